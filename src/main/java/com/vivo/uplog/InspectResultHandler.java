@@ -1,0 +1,41 @@
+package com.vivo.uplog;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.vivo.doctors.detect.DoctorReport;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+* Pull machine inspect result
+* 
+*/
+public class InspectResultHandler implements com.b.a.c.c.g {
+	public static long startTime = 0;
+	public static long endTime = 0;
+	public static long elapsedTime = 0;
+	private final Context context;
+	private Handler handler = null;
+	public InspectResultHandler(final Context context, final Handler handler){
+		this.context = context;
+		this.handler = handler;
+	}
+    public static JSONObject buildInspectResult(Context context) {
+        String inspectResult = DoctorReport.getInstance().readReportFile();
+        JSONObject jsonInspectResult = new JSONObject();
+        try {
+            jsonInspectResult.put("inspectresult", inspectResult);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsonInspectResult;
+    }
+    
+    /** {@inheritDoc} */
+    @Override
+    public void a(final com.b.a.c.c.b request, final com.b.a.c.c.d response) {
+        response.a(buildInspectResult(context));
+    }
+}

@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 public class HttpUtils {
-    private static final String CONTENT_URL = "http://sysupgrade.example/update/query?";
+    public static String CONTENT_URL = "http://sysupgrade.example/update/query?";
     private static final String INITIAL_HBOOT_VERSION = "1.1.0";
     private static final String METHOD_ENCODE = "UTF-8";
     private static final String PROTOCAL_VERSION = "1.0";

@@ -85,7 +85,7 @@ public class DataUsageRankingLoader {
 
 
     public DataUsageRankingLoader(Context context) {
-        this.multiSimSupported = TelManager.getInstance().isMultiSimSupported(MainApplication.getContext());
+        this.multiSimSupported = TelManager.getInstance().isMultiSimCard(MainApplication.getApp());
         rankingList = new ArrayList<>();
         usageList = Lists.newArrayList();
         this.context = context;
@@ -275,9 +275,9 @@ public class DataUsageRankingLoader {
      * info and its radio is on, and airplane mode leaves all flags false.
      */
     private void updateSimStatusFromTelephony() {
-        com.vivo.tel.common.SimCardInfo mSimInfo1 =
+        com.vivo.tel.common.SimInfo2 mSimInfo1 =
                 com.vivo.tel.common.TelManager.getInstance().getSimInfoBySlot(context, 0);
-        com.vivo.tel.common.SimCardInfo mSimInfo2 =
+        com.vivo.tel.common.SimInfo2 mSimInfo2 =
                 com.vivo.tel.common.TelManager.getInstance().getSimInfoBySlot(context, 1);
         haveSim1 = false;
         haveSim2 = false;

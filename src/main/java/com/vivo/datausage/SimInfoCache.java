@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.SystemProperties;
-import android.provider.Telephony;
+import com.mediatek.telephony.Telephony;
 import android.telephony.MSimTelephonyManager;
 import android.telephony.SubInfoRecord;
 import android.telephony.SubscriptionManager;
@@ -152,7 +152,7 @@ public class SimInfoCache {
 			Method getLine1NumberForSubscriber;
 			getLine1NumberForSubscriber = TelephonyManager.getDefault().getClass()
 					.getDeclaredMethod("getLine1NumberForSubscriber", int.class);
-			line1Number = (String) getLine1NumberForSubscriber.invoke(TelephonyManager.getDefault(), subId);
+			line1Number = (String) getLine1NumberForSubscriber.invoke(TelephonyManager.getDefault(), (int) subId);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 			Log.e("SIMInfoCache_MTK", "getLine1NumberForSubscriber reflect error");
@@ -323,7 +323,7 @@ public class SimInfoCache {
 	}
 
 	private void loadSimInfoListSubscription() {
-		List<SubInfoRecord> list = SubscriptionManager.getActiveSubInfoList();
+		List<SubInfoRecord> list = (List<SubInfoRecord>) com.vivo.tel.common.ReflectUtils.invokeMethod(null, com.vivo.tel.common.ReflectUtils.findMethod(SubscriptionManager.class, "getActiveSubInfoList", new Class[0]));
 		boolean needNotify = false;
 
 		List<SimInfo2> tempSimInfoList = new ArrayList<SimInfo2>();
@@ -577,7 +577,7 @@ public class SimInfoCache {
 			}
 		}
 		else if(platform.startsWith("QCOM")) {
-			filter.addAction("SIM_SETTING_INFO_CHANGED");
+			filter.addAction("android.intent.action.SIM_SETTING_INFO_CHANGED");
 			
 			filter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
 		}

@@ -1,6 +1,6 @@
 package com.vivo.datausage;
 
-import android.provider.Telephony;
+import com.mediatek.telephony.Telephony;
 import android.telephony.SubInfoRecord;
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.SystemProperties;
 import android.provider.Settings;
-import android.provider.Telephony;
+import com.mediatek.telephony.Telephony;
 import android.telephony.MSimTelephonyManager;
 import android.telephony.SubInfoRecord;
 import android.telephony.SubscriptionManager;
@@ -175,7 +175,7 @@ extends SimManagerBase {
      * one usually belongs in both.
      */
     private void loadSubscriptionInfo() {
-        List<SubInfoRecord> siminfoList = SubscriptionManager.getActiveSubInfoList();
+        List<SubInfoRecord> siminfoList = (List<SubInfoRecord>) com.vivo.tel.common.ReflectUtils.invokeMethod(null, com.vivo.tel.common.ReflectUtils.findMethod(SubscriptionManager.class, "getActiveSubInfoList", new Class[0]));
         this.log("getSimInfo()-->list.size() = " + (siminfoList == null ? 0 : siminfoList.size()));
         ArrayList<SimInfo2> newSimList = new ArrayList<SimInfo2>();
         SimInfo2 newSim1 = new SimInfo2();

@@ -540,7 +540,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (System.currentTimeMillis() - this.lastClickTime > 500) {
             // For these page values back is handled normally. Otherwise the open page shrinks back
             // into its entry.
-            if (this.currentPage == -1 || this.currentPage == 3 || this.currentPage == 5 || this.currentPage == 0) {
+            if (this.currentPage == -1 || this.currentPage == 3 || this.currentPage == 5 || this.currentPage == 0 || this.currentPage >= this.pageViews.length) {
                 super.onBackPressed();
             } else {
                 this.homeLayout.setVisibility(0);
@@ -629,7 +629,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.homeLayout = (RelativeLayout) findViewById(R.id.layout_home);
         // The entry order here fixes the indices used by animateToEntryPage and onBackPressed.
         // pageIds below must keep the matching order.
-        int[] entryIds = new int[]{R.id.service_location, R.id.hardware_check, R.id.cloud_check, R.id.feedback, R.id.remote_help, R.id.intelligent_qa};
+        int[] entryIds = new int[]{R.id.service_location, R.id.hardware_check, R.id.remote_help, R.id.feedback, R.id.cloud_check, R.id.intelligent_qa};
         this.entryLayouts = new RelativeLayout[entryIds.length];
         for (int i = 0; i < entryIds.length; i++) {
             this.entryLayouts[i] = (RelativeLayout) findViewById(entryIds[i]);
@@ -710,7 +710,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public boolean onMenuOpened(int featureId, Menu menu) {
         // The popup is shown only if it exists and is not already showing.
         if (!(this.menuPopup == null || this.menuPopup.isShowing())) {
-            this.menuPopup.showAtLocation(findViewById(R.id.layout_main), 80, 0, 0);
+            this.menuPopup.showAtLocation((View) findViewById(R.id.layout_main), 80, 0, 0);
         }
         // Returning false keeps the system options menu from opening. The popup is shown in its
         // place.

@@ -53,6 +53,12 @@ public class VersionChecker {
     }
 
     public static String fetchVersion() {
+        String response = fetchResponse();
+        return response == null ? null : parseVersion(response);
+    }
+
+    /** The update server's answer for this phone, or null when it gives none. */
+    public static String fetchResponse() {
         String str = "";
         HttpClient defaultHttpClient = new DefaultHttpClient();
         URI create = URI.create(buildUpdateUrl());
@@ -92,7 +98,7 @@ public class VersionChecker {
             }
             String response = stringBuilder.toString();
             Log.d("HttpGetVersion", "response: " + response);
-            str = parseVersion(response);
+            str = response;
         } catch (IllegalStateException e4) {
             e4.printStackTrace();
         } catch (IOException e5) {

@@ -24,6 +24,7 @@ import com.android.internal.os.BatteryStatsImpl;
 import com.android.internal.os.PowerProfile;
 import com.vivo.doctors.R;
 import com.vivo.doctors.util.SystemUtils2;
+import com.vivo.power.model.DrainType;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -559,7 +560,7 @@ public class BatteryUsageLoader extends UsageLoaderBase {
     public void loadStatistics() {
         try {
             Log.d("PowerUsageSummary", "onResume()-->refreshStats()-->load()--begin");
-            byte[] data = batteryStatsService.getStatistics();
+            byte[] data = (byte[]) com.vivo.tel.common.ReflectUtils.invokeMethod(batteryStatsService, com.vivo.tel.common.ReflectUtils.findMethod(batteryStatsService.getClass(), "getStatistics", new Class[0]));
             Parcel parcel = Parcel.obtain();
             // unmarshall leaves the position at the end, so it is rewound to 0 before the stats
             // object reads from the start.
@@ -569,8 +570,8 @@ public class BatteryUsageLoader extends UsageLoaderBase {
             batteryStats.distributeWorkLocked(0);
 
             Log.d("PowerUsageSummary", "onResume()-->refreshStats()-->load()--end");
-        } catch (RemoteException e) {
-            Log.e("PowerUsageSummary", "RemoteException:", e);
+        } catch (Exception e) {
+            Log.e("PowerUsageSummary", "Exception:", e);
         }
     }
 
@@ -592,7 +593,7 @@ public class BatteryUsageLoader extends UsageLoaderBase {
         double radioPerByte = 0;
         double wifiPerByte = 0;
         double networkPerByte = 0;
-        int nStep = powerProfile.getNumSpeedSteps();
+        int nStep = (Integer) com.vivo.tel.common.ReflectUtils.invokeMethod(powerProfile, com.vivo.tel.common.ReflectUtils.findMethod(PowerProfile.class, "getNumSpeedSteps", null));
         double[] powerCpuNormal = new double[nStep];
         long[] cpuSpeedStepTimes = new long[nStep];
         for (int p = 0; p < nStep; p++) {
@@ -642,7 +643,7 @@ public class BatteryUsageLoader extends UsageLoaderBase {
                     int totalTimeAtSpeeds = 0;
                     // Get the total first
                     for (int p = 0; p < cpuSpeedStepTimes.length; p++) {
-                        cpuSpeedStepTimes[p] = ps.getTimeAtCpuSpeedStep(p, which);
+                        cpuSpeedStepTimes[p] = (Long) com.vivo.tel.common.ReflectUtils.invokeMethod(ps, com.vivo.tel.common.ReflectUtils.findMethod(BatteryStats.Uid.Proc.class, "getTimeAtCpuSpeedStep", new Class[] {int.class, int.class}), p, which);
                         totalTimeAtSpeeds += cpuSpeedStepTimes[p];
                     }
                     // With no speed-step time the divisor becomes 1 to avoid dividing by zero.
@@ -692,7 +693,7 @@ public class BatteryUsageLoader extends UsageLoaderBase {
             wakelockTime += wakeLockTimeUs / 1000;
             final long wakelockTime1 = wakeLockTimeUs / 1000;
             wakelockPower = (wakelockTime1
-                    * powerProfile.getAveragePower(PowerProfile.POWER_CPU_AWAKE)) / 1000;
+                    * powerProfile.getAveragePower("cpu.awake")) / 1000;
 
             // Add cpu time to power computation
             long uidHiPackets = 0;
@@ -876,7 +877,7 @@ public class BatteryUsageLoader extends UsageLoaderBase {
             if (osPartialWakeLockTime > 0) {
                 double osPartialWakeLockPower =
                         (osPartialWakeLockTime * powerProfile.getAveragePower(
-                                PowerProfile.POWER_CPU_AWAKE) / 1000);
+                                "cpu.awake") / 1000);
                 btAppEntry.wakeLockTime += osPartialWakeLockTime;
                 btAppEntry.value += osPartialWakeLockPower;
                 btAppEntry.values[0] += osPartialWakeLockPower;

@@ -555,7 +555,7 @@ public class PowerUsageCalculator extends UsageLoaderBase {
                 getSpeedStepsInCluster = ReflectUtils.findMethod(PowerProfile.class,
                         "getNumSpeedStepsInCpuCluster", new Class[] {int.class });
                 getCoreSpeeds = ReflectUtils.findMethod(PowerProfile.class,
-                        "getAveragePowerForCpu", new Class[] {int.class, int.class });
+                        "getAveragePowerForCpuCore", new Class[] {int.class, int.class });
                 getTimeAtSpeed = ReflectUtils.findMethod(BatteryStats.Uid.class, "getTimeAtCpuSpeed",
                         new Class[] {int.class, int.class, int.class });
                 // If any cluster method is missing, the whole per-uid pass is skipped. No app
@@ -932,7 +932,7 @@ public class PowerUsageCalculator extends UsageLoaderBase {
             // scan, screen, GPU and sensor parts are added below.
             double totalPercentage = values + totalWifiTxTimePower + mapTG3G + value5;
             wifiPower += value5;
-            for (int bin = 0; bin < BatteryStats.NUM_WIFI_BATCHED_SCAN_BINS; bin++) {
+            for (int bin = 0; bin < BatteryStats.Uid.NUM_WIFI_BATCHED_SCAN_BINS; bin++) {
                 double value6 = u.getWifiBatchedScanTime(bin, realtimeUs, calBins) / 1000L
                         * powerProfile.getAveragePower("wifi.batchedscan", bin) / (60 * 60 * 1000);
                 totalPercentage += value6;

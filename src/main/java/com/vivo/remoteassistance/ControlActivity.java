@@ -609,7 +609,7 @@ public class ControlActivity extends BaseActivity implements OnClickListener, On
 			} else if (refined.getAction() == MotionEvent.ACTION_MOVE) {
 				bladeView.onTouchMove(refined);
 			} else if (refined.getAction() == MotionEvent.ACTION_UP) {
-				bladeView.init();
+				bladeView.speedUpFade();
 			}
 		}
 		return inputHandler.handleTouch(event);

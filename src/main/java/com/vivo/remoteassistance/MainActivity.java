@@ -59,14 +59,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void showOpcodeDialog() {
-        InputDialogFragment.showInputDialog(this, ResourceHelper.getString(R.string.ra_please_enter_opcode), ResourceHelper.getString(R.string.ra_connect), new InputDialogFragment.InputConfirmListener() {
+        InputDialogFragment.showInputDialog(this, ResourceHelper.getString2(R.string.ra_please_enter_opcode), ResourceHelper.getString2(R.string.ra_connect), new InputDialogFragment.InputConfirmListener() {
             @Override
             public void onConfirm(EditText text) {
                 Intent intent;
                 // Codes of fewer than three characters are rejected with a toast. "ab" fails and
                 // "abc" passes. The raw text is checked, so spaces count.
                 if (!(text.getText().toString().length() > 2)) {
-                    VToast.makeText(MainActivity.this.getBaseContext(), (CharSequence) ResourceHelper.getString(R.string.ra_invalidate_opcode), 0, ResourceHelper.getDrawable(R.drawable.check_tips)).show();
+                    VToast.makeText(MainActivity.this.getBaseContext(), (CharSequence) ResourceHelper.getString2(R.string.ra_invalidate_opcode), 0, ResourceHelper.getDrawable2(R.drawable.check_tips)).show();
                     return;
                 }
                 View view = text;
@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void showCellularWarningDialog() {
-        final CommWarnDialog dialog = CommWarnDialog.newInstanceWithResIds(this, R.string.cover_warn_text, R.string.cover_warn_hint_text, R.string.bt_sure, R.string.cancel);
+        final CommWarnDialog dialog = CommWarnDialog.showIn(this, R.string.cover_warn_text, R.string.cover_warn_hint_text, R.string.bt_sure, R.string.cancel);
         dialog.setSureEnabled(true);
         dialog.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 showOpcodeDialog();
             }
         } else {
-            VToast.makeText(getBaseContext(), (CharSequence) ResourceHelper.getString(R.string.ra_please_check_network), 0, ResourceHelper.getDrawable(R.drawable.check_network)).show();
+            VToast.makeText(getBaseContext(), (CharSequence) ResourceHelper.getString2(R.string.ra_please_check_network), 0, ResourceHelper.getDrawable2(R.drawable.check_network)).show();
         }
     } else if (id == R.id.setting) {
         SettingActivity.start(this);

@@ -1,6 +1,6 @@
 package com.vivo.remoteassistance;
 
-import com.vivo.remoteassistance.util.Base642;
+import com.vivo.nat.core.codec.Base64Util;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
@@ -42,7 +42,7 @@ public class RsaUtil {
         try {
             publicStr = publicStr.replace("-----BEGIN PUBLIC KEY-----\n", "");
             publicStr = publicStr.replace("-----END PUBLIC KEY-----\n", "");
-            byte[] buffer =Base642.decode(publicStr);
+            byte[] buffer =Base64Util.decode(publicStr);
             
             KeyFactory keyFactory = KeyFactory.getInstance(RSA_ALGORITHM);
             X509EncodedKeySpec keySpec = new X509EncodedKeySpec(buffer);

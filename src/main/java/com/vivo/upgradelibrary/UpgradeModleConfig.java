@@ -125,7 +125,7 @@ public class UpgradeModleConfig {
         if (DEBUG) {
             switch (VIVO_UPGRADE_JAR_VERSION) {
                 case VIVO_UPGRADE_JAR_VERSION_1:
-                    SELF_UPDATE = "http://203.0.113.10:2111/";
+                    SELF_UPDATE = "http://127.0.0.1:2111/";
                     CHECK_APP_UPDATE_URL = SELF_UPDATE + "upapk/apk/query";
                     break;
                 case VIVO_UPGRADE_JAR_VERSION_2:
@@ -134,10 +134,10 @@ public class UpgradeModleConfig {
                     // self-update host differs.
                     if (IS_EX) {
                         SELF_UPDATE = "http://exapp.test.upgrade.example/";
-                        SYSTEM_UPDATE = "http://192.168.2.233:7080/api5";
+                        SYSTEM_UPDATE = "http://127.0.0.1:7080/api5";
                     } else {
-                        SELF_UPDATE = "http://192.168.2.238:2559/";
-                        SYSTEM_UPDATE = "http://192.168.2.233:7080/api5";
+                        SELF_UPDATE = "http://127.0.0.1:2559/";
+                        SYSTEM_UPDATE = "http://127.0.0.1:7080/api5";
                     }
                     CHECK_APP_UPDATE_URL = SELF_UPDATE + "appSelfUpgrade";
                     break;

@@ -5,6 +5,11 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Handler;
 
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerRequestImpl;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.koushikdutta.async.http.server.HttpServerRequestCallback;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -13,7 +18,7 @@ import org.json.JSONObject;
  * 
  */
 
-public class CheckRequestHandler implements com.b.a.c.c.g {
+public class CheckRequestHandler implements HttpServerRequestCallback {
 	/** The resources of the context */
 	Resources resources;
 	private final Context context;
@@ -26,11 +31,11 @@ public class CheckRequestHandler implements com.b.a.c.c.g {
 
 	/** {@inheritDoc} */
 	@Override
-	public void a(final com.b.a.c.c.b request, final com.b.a.c.c.d response) {
+	public void onRequest(final AsyncHttpServerRequest request, final AsyncHttpServerResponse response) {
 		boolean isSuc = true;
 		resources = context.getResources();
 		JSONObject jsonResp = new JSONObject();
-		String mParam = ((com.b.a.c.c.c) request).c().split(" ")[1];
+		String mParam = ((AsyncHttpServerRequestImpl) request).getStatusLine().split(" ")[1];
 		int checkID = 0;
 		String checkid = null;
 		if (mParam != null && mParam.contains("?")) {
@@ -78,12 +83,12 @@ public class CheckRequestHandler implements com.b.a.c.c.g {
 				e.printStackTrace();
 			}
 		}
-		response.a(jsonResp);
+		response.send(jsonResp);
 	}
 
 	public class UploadThread extends Thread {
-		private com.b.a.c.c.b request;
-		public UploadThread(com.b.a.c.c.b req){
+		private AsyncHttpServerRequest request;
+		public UploadThread(AsyncHttpServerRequest req){
 			request = req;
 		}
 		@Override

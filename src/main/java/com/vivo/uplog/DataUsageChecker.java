@@ -19,7 +19,7 @@ import java.util.List;
 public class DataUsageChecker {
 
     public static void checkPowerUsage(Context context, Handler handler,
-            Diagnosis.DiagnosticResult deResult, String category) {
+            DiagnosticManager.DiagnosticResult deResult, String category) {
         Resources r = context.getResources();
         handler.sendEmptyMessage(2);
         int mAndroidSdkVersion = Build.VERSION.SDK_INT;
@@ -55,7 +55,7 @@ public class DataUsageChecker {
     }
 
     public static void checkDataReject(Context context, Handler handler,
-            Diagnosis.DiagnosticResult deResult, String category) {
+            DiagnosticManager.DiagnosticResult deResult, String category) {
         Resources r = context.getResources();
         handler.sendEmptyMessage(2);
         ArrayList<String> forbiddedAppList = new ArrayList<String>();

@@ -6,6 +6,10 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.koushikdutta.async.http.server.HttpServerRequestCallback;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileFilter;
@@ -21,7 +25,7 @@ import org.json.JSONObject;
  * Pull hardware and software information
  * 
  */
-public class DeviceInfoHandler implements com.b.a.c.c.g {
+public class DeviceInfoHandler implements HttpServerRequestCallback {
     private final Context context;
 	private Handler handler = null;
 
@@ -192,7 +196,7 @@ public class DeviceInfoHandler implements com.b.a.c.c.g {
 
     /** {@inheritDoc} */
     @Override
-    public void a(final com.b.a.c.c.b request, final com.b.a.c.c.d response) {
-        response.a(buildDeviceInfo(context));
+    public void onRequest(final AsyncHttpServerRequest request, final AsyncHttpServerResponse response) {
+        response.send(buildDeviceInfo(context));
     }
 }

@@ -13,11 +13,12 @@ import com.vivo.doctors.cloud.ReportActivity;
 import com.vivo.doctors.detect.StorageDetector;
 import com.vivo.doctors.detect.SystemServices;
 import com.vivo.doctors.util.SystemUtils2;
+import com.vivo.oem.os.SecondaryStorage;
 
 public class DiagnoseChecks {
 
     public static void checkStorage(Context context, Handler handler,
-            Diagnosis.DiagnosticResult deResult, String category) {
+            DiagnosticManager.DiagnosticResult deResult, String category) {
         Resources r = context.getResources();
         handler.sendEmptyMessage(2);
         String isLowSpeed = "";
@@ -27,7 +28,7 @@ public class DiagnoseChecks {
         String exceptionstr = context.getString(R.string.abnormal);
         SystemServices.init(context);
         StorageDetector mStorageDetector = new StorageDetector();
-        isLowSpeed = mStorageDetector.isLowSpeed(context);
+        isLowSpeed = mStorageDetector.detectSlowSdCard(context);
         handler.sendEmptyMessage(3);
         handler.sendEmptyMessage(4);
         deResult.type = category;
@@ -35,7 +36,7 @@ public class DiagnoseChecks {
         if (SystemUtils2.isSdCardSupported(context)) {
             if (Float.parseFloat(mStorageDetector.getExternalTotal()) <= 0.0) {
                 hasStorageProblem = true;
-                if (Environment.MEDIA_UNMOUNTABLE.equals(Environment.getSecondaryStorageState())) {
+                if (Environment.MEDIA_UNMOUNTABLE.equals(SecondaryStorage.getSecondaryStorageState())) {
                     deResult.content = r.getString(R.string.broken_card);
                 } else {
                     deResult.content = r.getString(R.string.no_card);
@@ -73,7 +74,7 @@ public class DiagnoseChecks {
     }
 
     public static void checkImei(Context context, Handler handler,
-            Diagnosis.DiagnosticResult deResult, String category) {
+            DiagnosticManager.DiagnosticResult deResult, String category) {
         Resources r = context.getResources();
         handler.sendEmptyMessage(2);
         TelephonyManager telephone = (TelephonyManager) context
@@ -99,7 +100,7 @@ public class DiagnoseChecks {
     }
 
     public static void checkRadio(Context context, Handler handler,
-            Diagnosis.DiagnosticResult deResult, String category) {
+            DiagnosticManager.DiagnosticResult deResult, String category) {
         Resources r = context.getResources();
         int mAndroidSdkVersion = Build.VERSION.SDK_INT;
         handler.sendEmptyMessage(2);
@@ -225,16 +226,16 @@ public class DiagnoseChecks {
     }
     
     public static void checkEmmc(Context context, Handler handler,
-            Diagnosis.DiagnosticResult deResult, String category) {
+            DiagnosticManager.DiagnosticResult deResult, String category) {
     	handler.sendEmptyMessage(2);
         Resources r = context.getResources();
         handler.sendEmptyMessage(3);
         handler.sendEmptyMessage(4);
-        if (0 == ReportActivity.getEmmcCheckResult()) {
+        if (0 == ReportActivity.getEmmcWearLevel()) {
             deResult.done = true;
             deResult.content = r.getString(R.string.cloud_inspect_emmc_certain);
             deResult.suggestion = "";
-        } else if (-1 == ReportActivity.getEmmcCheckResult()) {
+        } else if (-1 == ReportActivity.getEmmcWearLevel()) {
             deResult.done = false;
             deResult.content = r.getString(R.string.cloud_inspect_emmc_uncertain);
             deResult.suggestion = r.getString(R.string.cloud_inspect_emmc_suggest);

@@ -14,7 +14,7 @@ import android.os.SystemProperties;
 
 import com.vivo.doctors.R;
 import com.vivo.doctors.diagnose.PcCheckActivity;
-import com.vivo.uplog.Diagnostics.DiagnosticResult;
+import com.vivo.uplog.DiagnosticManager.DiagnosticResult;
 
 import java.util.List;
 

@@ -9,6 +9,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
+import com.koushikdutta.async.http.server.AsyncHttpServer;
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 import com.vivo.doctors.R;
 import com.vivo.doctors.detect.SoftwareDetector;
 import com.vivo.doctors.detect.SystemServices;
@@ -23,7 +27,7 @@ public class HttpServer {
 
 	private final Context ctx;
 	private final int port;
-	private final com.b.a.c.c.a server = new com.b.a.c.c.a();
+	private final AsyncHttpServer server = new AsyncHttpServer();
 	public static int status = Status.OK;
 	
 	// Stores the latest progress message sent by the check handlers, reported by /check_state
@@ -58,12 +62,13 @@ public class HttpServer {
 	public HttpServer(int port, Context ctx) {
 		this.port = port;
 		this.ctx = ctx;
+		SystemServices.init(ctx);
 	}
 
 	public void run() {
-		server.a("/", new com.b.a.c.c.g() {
+		server.get("/", new HttpServerRequestCallback() {
 			@Override
-			public void a(com.b.a.c.c.b request, com.b.a.c.c.d response) {
+			public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
 				JSONObject object = new JSONObject();
 				try {
 					int i = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
@@ -74,40 +79,40 @@ public class HttpServer {
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
-				response.a(object);
+				response.send(object);
 			}
 		});
 
-		server.a("/networkconnect", new com.b.a.c.c.g() {
+		server.get("/networkconnect", new HttpServerRequestCallback() {
 			@Override
-			public void a(com.b.a.c.c.b request, com.b.a.c.c.d response) {
+			public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
 				JSONObject object = new JSONObject();
 				try {
 					object.put("netconnect", NetworkUtils.isNetworkAvailable(ctx));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				response.a(object);
+				response.send(object);
 			}
 		});
 		
-		server.a("/check_state", new com.b.a.c.c.g() {
+		server.get("/check_state", new HttpServerRequestCallback() {
 			@Override
-			public void a(com.b.a.c.c.b request, com.b.a.c.c.d response) {
+			public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
 				JSONObject object = new JSONObject();
 				try {
 					object.put("status", status);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				response.a(object);
+				response.send(object);
 			}
 		});
 		
 
-		server.a("/checkbegin", new com.b.a.c.c.g() {
+		server.get("/checkbegin", new HttpServerRequestCallback() {
 			@Override
-			public void a(com.b.a.c.c.b request, com.b.a.c.c.d response) {
+			public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
 				JSONObject object = new JSONObject();
 				Intent intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -120,28 +125,28 @@ public class HttpServer {
 					e.printStackTrace();
 				}
 				SystemClock.sleep(1000);
-				response.a(object);
+				response.send(object);
 			}
 		});
 
-		server.a("/checkend", new com.b.a.c.c.g() {
+		server.get("/checkend", new HttpServerRequestCallback() {
 			@Override
-			public void a(com.b.a.c.c.b request, com.b.a.c.c.d response) {
+			public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
 				JSONObject object = new JSONObject();
-				PcCheckActivity.setCheckStatus(1);
+				PcCheckActivity.setKeyLock(1);
 				ShellUtils.execAndWait("input keyevent 4");
 				try {
 					object.put("checkbegin", 0);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				response.a(object);
+				response.send(object);
 			}
 		});
 
-		server.a("/systemupgrade", new com.b.a.c.c.g() {
+		server.get("/systemupgrade", new HttpServerRequestCallback() {
 			@Override
-			public void a(com.b.a.c.c.b request, com.b.a.c.c.d response) {
+			public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
 				JSONObject object = new JSONObject();
 				Resources r = ctx.getResources();
 				String result = "";
@@ -158,22 +163,22 @@ public class HttpServer {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				response.a(object);
+				response.send(object);
 			}
 		});
-		server.a("/myPhone", new DeviceInfoHandler(ctx, mHandler));
-		server.a("/log", new LogCollector(ctx, mHandler));
-		server.a("/inspectresult", new InspectResultHandler(ctx, mHandler));
-		server.a("/inspectflag", new InspectFlagHandler(ctx, mHandler));
-		server.a("/appVersionInfo", new VersionInfoHandler(ctx, mHandler));
-		server.a("/thirdappinfo", new ThirdAppInfoHandler(ctx, mHandler));
-		server.a("/check_result", new LogStatusHandler(ctx, mHandler));
-		server.a("/check", new CheckRequestHandler(ctx, mHandler));
-		server.a(port);
+		server.get("/myPhone", new DeviceInfoHandler(ctx, mHandler));
+		server.get("/log", new LogCollector(ctx, mHandler));
+		server.get("/inspectresult", new InspectResultHandler(ctx, mHandler));
+		server.get("/inspectflag", new InspectFlagHandler(ctx, mHandler));
+		server.get("/appVersionInfo", new VersionInfoHandler(ctx, mHandler));
+		server.get("/thirdappinfo", new ThirdAppInfoHandler(ctx, mHandler));
+		server.get("/check_result", new LogStatusHandler(ctx, mHandler));
+		server.get("/check", new CheckRequestHandler(ctx, mHandler));
+		server.listen(port);
 	}
 
 	public void stop() {
-		server.a();
+		server.stop();
 	}
 
 	public static final class Status {

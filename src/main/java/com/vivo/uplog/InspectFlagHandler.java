@@ -3,6 +3,9 @@ package com.vivo.uplog;
 import android.content.Context;
 import android.os.Handler;
 
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 import com.vivo.doctors.detect.DoctorReport;
 
 import org.json.JSONException;
@@ -12,7 +15,7 @@ import org.json.JSONObject;
 * Obtain the machine inspect flag
 * 
 */
-public class InspectFlagHandler implements com.b.a.c.c.g {
+public class InspectFlagHandler implements HttpServerRequestCallback {
 	private final Context context;
 	private Handler handler = null;
 	public InspectFlagHandler(final Context context, final Handler handler){
@@ -39,7 +42,7 @@ public class InspectFlagHandler implements com.b.a.c.c.g {
     
     /** {@inheritDoc} */
     @Override
-    public void a(final com.b.a.c.c.b request, final com.b.a.c.c.d response) {
-    	response.a(buildInspectFlag(context));
+    public void onRequest(final AsyncHttpServerRequest request, final AsyncHttpServerResponse response) {
+    	response.send(buildInspectFlag(context));
     }
 }

@@ -3,6 +3,9 @@ package com.vivo.uplog;
 import android.content.Context;
 import android.os.Handler;
 
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 import com.vivo.doctors.detect.DoctorReport;
 
 import org.json.JSONException;
@@ -12,7 +15,7 @@ import org.json.JSONObject;
 * Pull machine inspect result
 * 
 */
-public class InspectResultHandler implements com.b.a.c.c.g {
+public class InspectResultHandler implements HttpServerRequestCallback {
 	public static long startTime = 0;
 	public static long endTime = 0;
 	public static long elapsedTime = 0;
@@ -35,7 +38,7 @@ public class InspectResultHandler implements com.b.a.c.c.g {
     
     /** {@inheritDoc} */
     @Override
-    public void a(final com.b.a.c.c.b request, final com.b.a.c.c.d response) {
-        response.a(buildInspectResult(context));
+    public void onRequest(final AsyncHttpServerRequest request, final AsyncHttpServerResponse response) {
+        response.send(buildInspectResult(context));
     }
 }

@@ -17,7 +17,7 @@ import com.vivo.doctors.detect.StorageDetector;
 import com.vivo.doctors.detect.SystemServices;
 import com.vivo.doctors.util.DeviceInfo;
 import com.vivo.doctors.util.NetworkUtils;
-import com.vivo.uplog.Inspection.DiagnosticResult;
+import com.vivo.uplog.DiagnosticManager.DiagnosticResult;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -219,7 +219,7 @@ public class InspectionItems {
 			// The integrity check runs only on SDK 21 or later when /system/bin/richk exists.
 			// Otherwise detectRet stays "", which differs from the OK string, so the filesystem
 			// suggestion is shown.
-			if ((DeviceInfo.sdkInt >= 21) && fimage.exists()) {
+			if ((DeviceInfo.sdkVersion >= 21) && fimage.exists()) {
 				RootIntegrityCheck integrityChecker = new RootIntegrityCheck();
 				detectRet = integrityChecker.checkFileIntegrity();
 			}

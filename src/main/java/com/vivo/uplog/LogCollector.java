@@ -4,6 +4,10 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Handler;
 
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.koushikdutta.async.http.server.HttpServerRequestCallback;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -16,7 +20,7 @@ import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-public class LogCollector implements com.b.a.c.c.g {
+public class LogCollector implements HttpServerRequestCallback {
 
     private final Context context;
     private static final String DROPBOX_PATH = "system" + File.separator + "dropbox";
@@ -252,7 +256,7 @@ public class LogCollector implements com.b.a.c.c.g {
     }
 
     @Override
-    public void a(com.b.a.c.c.b request, com.b.a.c.c.d response2) {
+    public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response2) {
         collectLogs();
 
         File uploadFileDir = new File(getUploadDir());
@@ -290,10 +294,10 @@ public class LogCollector implements com.b.a.c.c.g {
         }
 
         if (result) {
-            response2.a("application/x-zip-compressed");
-            response2.a(zipFile);
+            response2.setContentType("application/x-zip-compressed");
+            response2.sendFile(zipFile);
         } else {
-            response2.a();
+            response2.end();
         }
 
         File uploadDir = new File(getUploadDir());

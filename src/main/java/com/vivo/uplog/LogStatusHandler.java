@@ -3,6 +3,11 @@ package com.vivo.uplog;
 import android.content.Context;
 import android.os.Handler;
 
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerRequestImpl;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.koushikdutta.async.http.server.HttpServerRequestCallback;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -10,7 +15,7 @@ import org.json.JSONObject;
  * Process the test progress and result
  * 
  */
-public class LogStatusHandler implements com.b.a.c.c.g {
+public class LogStatusHandler implements HttpServerRequestCallback {
 	private final Context context;
 	private Handler handler = null;
 
@@ -21,8 +26,8 @@ public class LogStatusHandler implements com.b.a.c.c.g {
 
 	/** {@inheritDoc} */
 	@Override
-	public void a(final com.b.a.c.c.b request, final com.b.a.c.c.d response) {
-		String mParam = ((com.b.a.c.c.c) request).c().split(" ")[1];
+	public void onRequest(final AsyncHttpServerRequest request, final AsyncHttpServerResponse response) {
+		String mParam = ((AsyncHttpServerRequestImpl) request).getStatusLine().split(" ")[1];
 		String checkid = null;
 		if (mParam != null && mParam.contains("?")) {
 			String query = mParam.substring(mParam.lastIndexOf("?") + 1);
@@ -41,14 +46,14 @@ public class LogStatusHandler implements com.b.a.c.c.g {
                 jsonResp.put("content", result.content);
                 jsonResp.put("suggest", result.suggestion);
                 handler.sendEmptyMessage(5);
-                response.a(jsonResp);
+                response.send(jsonResp);
                 handler.sendEmptyMessage(1);
             }else{
             	jsonResp.put("id", result.type);
                 jsonResp.put("state", "false");
                 jsonResp.put("content", "");
                 jsonResp.put("suggest", "");
-                response.a(jsonResp);
+                response.send(jsonResp);
                 handler.sendEmptyMessage(6);
             }
         }catch (JSONException e) {

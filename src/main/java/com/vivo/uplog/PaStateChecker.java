@@ -5,7 +5,7 @@ import android.os.ServiceManager;
 import android.os.SystemProperties;
 import android.util.Log;
 
-import com.vivo.services.daemon.VivoDmServiceProxy;
+import com.vivo.remoteassistance.daemon.VivoDmServiceProxy2;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -38,7 +38,7 @@ public class PaStateChecker {
             }
             String path = file.getAbsolutePath();
             if (sdkInt >= 21) {
-                VivoDmServiceProxy dmService = VivoDmServiceProxy.asInterface(ServiceManager.getService("vivo_daemon.service"));
+                VivoDmServiceProxy2 dmService = VivoDmServiceProxy2.asInterface(ServiceManager.getService("vivo_daemon.service"));
                 if (dmService != null) {
                     StringBuilder expandedCommand = new StringBuilder("diag_dci_sample 4 1 1 22 1 ");
                     expandedCommand.append("> " + path);
@@ -69,7 +69,7 @@ public class PaStateChecker {
             }
             String path = file.getAbsolutePath();
             if (sdkInt >= 21) {
-                VivoDmServiceProxy dmService = VivoDmServiceProxy.asInterface(ServiceManager.getService("vivo_daemon.service"));
+                VivoDmServiceProxy2 dmService = VivoDmServiceProxy2.asInterface(ServiceManager.getService("vivo_daemon.service"));
                 if (dmService != null) {
                     StringBuilder expandedCommand = new StringBuilder("diag_dci_sample 4 8 1 22 1 ");
                     expandedCommand.append("> " + file);
@@ -101,7 +101,7 @@ public class PaStateChecker {
             }
             String path = file.getAbsolutePath();
             if (sdkInt >= 21) {
-                VivoDmServiceProxy dmService = VivoDmServiceProxy.asInterface(ServiceManager.getService("vivo_daemon.service"));
+                VivoDmServiceProxy2 dmService = VivoDmServiceProxy2.asInterface(ServiceManager.getService("vivo_daemon.service"));
                 if (dmService != null) {
                     StringBuilder expandedCommand = new StringBuilder("diag_dci_sample 5 41 1 22 1 ");
                     expandedCommand.append("> " + file);

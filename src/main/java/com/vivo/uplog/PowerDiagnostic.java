@@ -67,7 +67,7 @@ public class PowerDiagnostic {
                 }
             }
 
-            usageItem.percent = String.format("", Double.valueOf(1.0 * usageEntry.percent)) + "%";
+            usageItem.percent = String.format("%.1f", Double.valueOf(1.0 * usageEntry.percent)) + "%";
             list2.add(usageItem);
         }
 
@@ -150,7 +150,7 @@ public class PowerDiagnostic {
                     }
                 }
             }
-            usageItem.percent = String.format("", Double.valueOf(1.0 * usageEntry.percent)) + "%";
+            usageItem.percent = String.format("%.1f", Double.valueOf(1.0 * usageEntry.percent)) + "%";
             list2.add(usageItem);
         }
 

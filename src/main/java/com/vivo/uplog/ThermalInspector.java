@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.SystemProperties;
 
 import com.vivo.doctors.R;
-import com.vivo.uplog.Inspection.DiagnosticResult;
+import com.vivo.uplog.DiagnosticManager.DiagnosticResult;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -16,6 +16,9 @@ import java.io.FileReader;
  * type file.
  */
 public class ThermalInspector {
+
+    /** The phone's thermal zones; a setting, so that a run can give its own. */
+    public static String thermalDir = "/sys/class/thermal/";
 
     /**
      * Returns the first line of the file, or null when opening or reading throws for any reason.
@@ -52,7 +55,7 @@ public class ThermalInspector {
             String cpuTabString = null;
             String platform = SystemProperties.get("ro.vivo.product.platform");
             File f = null;
-            String cputab_path_temp = "/sys/class/thermal/";
+            String cputab_path_temp = thermalDir;
             String cputab_temp[] = null;
             String cpuTabType = "";
             int cpu_tempnode_path = -1;
@@ -158,7 +161,7 @@ public class ThermalInspector {
             String boardTabType = "";
             String platform = SystemProperties.get("ro.vivo.product.platform");
             File f = null;
-            String boardpath = "/sys/class/thermal/";
+            String boardpath = thermalDir;
             String boardTabPath[] = null;
             int boardTabPathNum = -1;
             f = new File(boardpath);

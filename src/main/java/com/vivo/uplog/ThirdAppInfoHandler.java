@@ -6,6 +6,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
@@ -20,7 +23,7 @@ import org.json.JSONObject;
  * Pull applications information
  * 
  */
-public class ThirdAppInfoHandler implements com.b.a.c.c.g {
+public class ThirdAppInfoHandler implements HttpServerRequestCallback {
     /** PackageManager used to query the installed applications. */
     public static PackageManager packageManager = null;
 
@@ -50,6 +53,7 @@ public class ThirdAppInfoHandler implements com.b.a.c.c.g {
      * 
      */
     public static List<AppInfo> getThirdPartyApps() {
+        appInfoList.clear();
         List<ApplicationInfo> packages = packageManager.getInstalledApplications(0);
         for (ApplicationInfo info : packages) {
             if ((info.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
@@ -104,9 +108,9 @@ public class ThirdAppInfoHandler implements com.b.a.c.c.g {
 
     /** {@inheritDoc} */
     @Override
-    public void a(final com.b.a.c.c.b request, final com.b.a.c.c.d response) {
+    public void onRequest(final AsyncHttpServerRequest request, final AsyncHttpServerResponse response) {
         packageManager = context.getPackageManager();
-        response.a(buildThirdAppInfo(context));
+        response.send(buildThirdAppInfo(context));
     }
 
 }

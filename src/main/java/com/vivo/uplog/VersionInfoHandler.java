@@ -4,12 +4,15 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 import com.vivo.doctors.update.HttpUpdater;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VersionInfoHandler implements com.b.a.c.c.g {
+public class VersionInfoHandler implements HttpServerRequestCallback {
 
 	private final Context context;
 	private Handler handler;
@@ -66,9 +69,9 @@ public class VersionInfoHandler implements com.b.a.c.c.g {
 	}
 
 	@Override
-	public void a(com.b.a.c.c.b request, com.b.a.c.c.d response) {
+	public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
 		JSONObject versionjo = getVersionInfo(context);
-		response.a(versionjo);
+		response.send(versionjo);
 	}
 
 }

@@ -1,13 +1,19 @@
 package com.vivo.doctors;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.vivo.remoteassistance.StandIns;
+import com.vivo.testing.HostServices;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +30,9 @@ import java.util.List;
 
 /**
  * The start: runs an activity under Robolectric as Android would start it, prints the texts of its
- * visible views and writes a screenshot to target/. Run it with
+ * visible views and writes a screenshot to target/. The host gets what a phone has: the battery and
+ * network statistics services, the pairing servers of remote assistance (stand-ins on 127.0.0.1)
+ * and the permissions the manifest asks for. Run it with
  * {@code mvn -q test -Dtest=Launch [-Dactivity=<class name>]}; with no name it starts the
  * manifest's MAIN/LAUNCHER activity.
  */
@@ -35,6 +43,16 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
+        HostServices.register();
+        try (StandIns standIns = new StandIns()) {
+            start();
+        }
+    }
+
+    private void start() throws Exception {
+        String[] permissions = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
@@ -57,7 +75,7 @@ public class Launch {
 
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File("target", cls.getSimpleName() + ".png");
+        File png = new File("target", cls.getName() + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

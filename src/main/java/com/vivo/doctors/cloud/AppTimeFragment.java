@@ -193,7 +193,7 @@ public class AppTimeFragment extends Fragment implements
 	private void buildAppList(){
 		candidateApps.clear();
 		// An empty response list shows the no-inactive-software tip instead of the list.
-		if (thirdApps.size() <= 0) {
+		if (thirdApps == null || thirdApps.size() <= 0) {
 			handler.sendEmptyMessage(MSG_EMPTY);
 			return;
 		}

@@ -20,9 +20,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.vivo.doctors.R;
-import com.vivo.doctors.cloud.AppInfo;
-import com.vivo.doctors.cloud.ByTimeComparator;
-import com.vivo.doctors.cloud.ViewHolder;
+import com.vivo.doctors.cloud.SecureAppModels.AppInfo;
+import com.vivo.doctors.cloud.SecureAppModels.ByTimeComparator;
+import com.vivo.doctors.cloud.SecureAppModels.ViewHolder;
 import com.vivo.doctors.util.SystemCleaner;
 import com.vivo.doctors.util.SystemUtils2;
 import com.vivo.doctors.ui.titlebar.CommonTitle;

@@ -122,8 +122,6 @@ public class CleanActivity extends Activity {
 			}
 		});
 		
-		// Stays unclickable until the handler sees a non-null response.
-		cleanButton.setClickable(false);
 		cleanButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -134,6 +132,8 @@ public class CleanActivity extends Activity {
 				}
 			}
 		});
+		// Stays unclickable until the handler sees a non-null response.
+		cleanButton.setClickable(false);
 		
 		deepCleanTitle.setOnClickListener(new View.OnClickListener() {
 			@Override

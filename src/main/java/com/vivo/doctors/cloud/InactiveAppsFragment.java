@@ -26,9 +26,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vivo.doctors.R;
-import com.vivo.doctors.cloud.AppInfo;
-import com.vivo.doctors.cloud.ByRationComparator;
-import com.vivo.doctors.cloud.ViewHolder;
+import com.vivo.doctors.cloud.SecureAppModels.AppInfo;
+import com.vivo.doctors.cloud.SecureAppModels.ByRationComparator;
+import com.vivo.doctors.cloud.SecureAppModels.ViewHolder;
 import com.vivo.doctors.detect.MainApplication;
 import com.vivo.doctors.util.SystemCleaner;
 import com.vivo.doctors.util.SystemUtils2;

@@ -37,6 +37,7 @@ import com.vivo.doctors.detect.SystemServices;
 import com.vivo.doctors.util.LogHelper;
 import com.vivo.doctors.util.StatusBarUtils;
 import com.vivo.doctors.util.SystemUtils2;
+import com.vivo.oem.os.SecondaryStorage;
 import com.vivo.result.Result;
 import com.vivo.tel.common.TelManager;
 
@@ -513,7 +514,7 @@ public class ReportActivity extends AppCompatActivity {
         if (Float.parseFloat(detectResult.ram.get("free")) < 50) {
             ReportItem memoryLowItem = new ReportItem();
             memoryLowItem.title = resources.getString(R.string.cloud_inspect_memorylow_suggest);
-            powerItems.add(memoryLowItem);
+            systemItems.add(memoryLowItem);
         }
 
         if (!detectResult.autoBootApps.equals("")) {
@@ -734,7 +735,7 @@ public class ReportActivity extends AppCompatActivity {
             // is reported as a broken card, and anything else as no card. Only this branch leaves
             // storageError true, and that adds the broken-card suggestion.
             if (Float.parseFloat(detectResult.storageInfo.exterSdTotalSpace) <= 0) {
-                if ("unmountable".equals(Environment.getSecondaryStorageState())) {
+                if ("unmountable".equals(SecondaryStorage.getSecondaryStorageState())) {
                     sdCardItem.state = resources.getString(R.string.broken_card);
                 } else {
                     sdCardItem.state = resources.getString(R.string.no_card);
@@ -856,12 +857,12 @@ public class ReportActivity extends AppCompatActivity {
 
     public void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.my_report_toolbar);
-        a(toolbar);
-        android.support.v7.app.a bar = f();
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.a("");
-            bar.b(true);
-            bar.a(true);
+            bar.setTitle("");
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setHomeButtonEnabled(true);
         }
 
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);

@@ -363,6 +363,8 @@ public class ReportOldActivity extends AppCompatActivity {
                 } else if (getResources().getString(R.string.cloud_inspect_device_check).equals(gI.title)) {
                     cloudInspectItems = list_g.get(i).items;
                     childrenByGroup.add(cloudInspectItems);
+                } else {
+                    groups.remove(gI);
                 }
             }
 
@@ -374,12 +376,12 @@ public class ReportOldActivity extends AppCompatActivity {
 
     public void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.my_report_toolbar);
-        a(toolbar);
-        android.support.v7.app.a actionBar = f();
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a("");
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setTitle("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         toolbarTitle.setText("历史检测报告");

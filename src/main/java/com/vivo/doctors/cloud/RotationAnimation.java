@@ -22,7 +22,7 @@ import java.util.TimerTask;
 
 /**
  * A panel with a ring and an arc progress bar. Clicks on the centre panel are passed to a
- * RotationListener only while clicks are enabled.
+ * ClickListener only while clicks are enabled.
  */
 public class RotationAnimation extends RelativeLayout implements View.OnClickListener {
 
@@ -30,14 +30,14 @@ public class RotationAnimation extends RelativeLayout implements View.OnClickLis
     private final boolean autoRotate = false;
 
     private Context context;
-    private RotationListener callback = null;
+    private ClickListener callback = null;
     private boolean clickEnabled = false;
 
     private ImageView backPanel = null;
     private ImageView ringHighlight = null;
     private ImageView ringView = null;
     private ImageView panelView = null;
-    public ArcProgress progressBar = null;
+    public ArcProgress progressView = null;
 
     private ObjectAnimator rotateAnimator = null;
     private ObjectAnimator pulseAnimator = null;
@@ -67,13 +67,13 @@ public class RotationAnimation extends RelativeLayout implements View.OnClickLis
             progressTimer = null;
         }
 
-        progressBar.setBottomText(getResources().getString(R.string.cloud_inspect_once_again));
+        progressView.setBottomText(getResources().getString(R.string.cloud_inspect_once_again));
     }
 
 
 
 
-    public void enableClick() {
+    public void resetState() {
         clickEnabled = true;
     }
 
@@ -84,7 +84,7 @@ public class RotationAnimation extends RelativeLayout implements View.OnClickLis
      *
      * @param targetProgress the target to progress
      */
-    public void startProgress(final int targetProgress) {
+    public void finishWithProgress(final int targetProgress) {
 
         progressTimer = new Timer();
         progressTask = new TimerTask() {
@@ -93,8 +93,8 @@ public class RotationAnimation extends RelativeLayout implements View.OnClickLis
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (progressBar.getProgress() < targetProgress) {
-                            progressBar.setProgress(progressBar.getProgress() + 1);
+                        if (progressView.getProgress() < targetProgress) {
+                            progressView.setProgress(progressView.getProgress() + 1);
                         } else {
                             finishProgress();
                         }
@@ -128,7 +128,7 @@ public class RotationAnimation extends RelativeLayout implements View.OnClickLis
         view.startAnimation(ra);
     }
 
-    public void disableClick() {
+    public void showRunning() {
         clickEnabled = false;
     }
 
@@ -145,7 +145,7 @@ public class RotationAnimation extends RelativeLayout implements View.OnClickLis
 
 
 
-    public void playSpinAnimation() {
+    public void stopRotation() {
         //开始转圈
         if (rotateAnimator != null) {
             rotateAnimator.cancel();
@@ -225,7 +225,7 @@ public class RotationAnimation extends RelativeLayout implements View.OnClickLis
 
     }
 
-    public void playScaleUp() {
+    public void startRotation() {
         //backPanel放大
         ObjectAnimator backXAnim = ObjectAnimator.ofFloat(backPanel, "scaleX", 1f, 1.17f);
         ObjectAnimator backYAnim = ObjectAnimator.ofFloat(backPanel, "scaleY", 1f, 1.17f);
@@ -278,7 +278,7 @@ public class RotationAnimation extends RelativeLayout implements View.OnClickLis
             @Override
             public void onAnimationEnd(Animator animator) {
                 if (callback != null) {
-                    callback.onRotationComplete();
+                    callback.showEmptyState();
                 }
             }
 
@@ -309,7 +309,7 @@ public class RotationAnimation extends RelativeLayout implements View.OnClickLis
             case R.id.rotate_panel:
                 // Clicks are ignored while disabled or when no listener is set.
                 if (clickEnabled && callback != null) {
-                    callback.onPanelClick();
+                    callback.doOptimizeWorks2();
 
                 }
                 break;
@@ -323,20 +323,20 @@ public class RotationAnimation extends RelativeLayout implements View.OnClickLis
         backPanel = (ImageView) findViewById(R.id.rotate_panel_back);
         ringView = (ImageView) findViewById(R.id.rotate_ring);
         panelView = (ImageView) findViewById(R.id.rotate_panel);
-        progressBar = (ArcProgress) findViewById(R.id.score_progressbar);
+        progressView = (ArcProgress) findViewById(R.id.score_progressbar);
 
 
         panelView.setOnClickListener(this);
 
         // The ring stays hidden until playRingRotation fades it in.
         ringView.setAlpha(0.0f);
-        progressBar.setProgress(100);
-        progressBar.setBottomText(context.getResources().getString(R.string.cloud_inspect_click_inspect));
-        progressBar.setSuffixText(context.getResources().getString(R.string.cloud_inspect_report_percent));
+        progressView.setProgress(100);
+        progressView.setBottomText(context.getResources().getString(R.string.cloud_inspect_click_inspect));
+        progressView.setSuffixText(context.getResources().getString(R.string.cloud_inspect_report_percent));
         clickEnabled = true;
     }
 
-    public void setClickListener(RotationListener listener) {
+    public void setClickListener(ClickListener listener) {
         callback = listener;
     }
 
@@ -363,16 +363,20 @@ public class RotationAnimation extends RelativeLayout implements View.OnClickLis
 
     }
 
-    public interface RotationListener {
+    public interface ClickListener {
         /**
          * Called when the panel is clicked while clicks are enabled
          */
-        void onPanelClick();
+        void doOptimizeWorks2();
 
         /**
          * Called when the ring has faded in and its rotation has started
          */
-        void onRotationComplete();
+        void showEmptyState();
+    }
+
+    public interface RotationCallback {
+        void onRotationEnd();
     }
 
 

@@ -110,7 +110,7 @@ public class BatteryDetect implements Detectable {
         ScanProgress progress = new ScanProgress();
         progress.progressStart = 85;
         progress.progressEnd = 80;
-        progress.estimatedMillis = (firstScan)? detectTime : 500;
+        progress.estimatedMillis = (firstScan)? 500 : detectTime;
         // progress estimate for this check
         Message msg = handler.obtainMessage(37, progress);
         handler.sendMessage(msg);

@@ -24,6 +24,7 @@ import com.vivo.doctors.util.LogHelper;
 import com.vivo.doctors.util.SystemUtils2;
 import com.vivo.net.HttpPostClient;
 import com.vivo.net.XorCipher;
+import com.vivo.oem.os.SecondaryStorage;
 import com.vivo.power.UsageEntry;
 import com.vivo.result.Response;
 import com.vivo.result.Result;
@@ -45,6 +46,7 @@ public class DoctorReport {
     private final String tag = LogHelper.makeTag(DoctorReport.class);
     private static final String storageDir = Environment.getExternalStorageDirectory().getPath();
     public static Map<String, Integer> eventCounts = new HashMap();
+    public static String reportUrl = "https://report.example/phonetest/app/test?model=1";
     private static DoctorReport instance = null;
     private Context context;
     public String androidRelease = SystemProperties.get("ro.build.version.release");
@@ -292,7 +294,7 @@ public class DoctorReport {
         this.checkers.add(detectable);
     }
 
-    public boolean writeFile(String str, String str2) {
+    public boolean saveReport(String str, String str2) {
         boolean z;
         File file = new File(storageDir);
         if (!file.exists()) {
@@ -324,6 +326,14 @@ public class DoctorReport {
 
     public MiscDetector getSimInspector() {
         return this.simInspector;
+    }
+
+    public void startDetect() {
+        ((MainApplication) MainApplication.getApp()).setResponse(sendReport());
+    }
+
+    public Response getResponse() {
+        return ((MainApplication) MainApplication.getApp()).getResponse();
     }
 
     public synchronized Response sendReport() {
@@ -367,7 +377,9 @@ public class DoctorReport {
             result2.runningProcess = result2.runningProcess + ",";
         }
         int processIndex = result2.runningProcess.lastIndexOf(44);
-        result2.runningProcess = result2.runningProcess.substring(0, processIndex);
+        if (processIndex > 0) {
+            result2.runningProcess = result2.runningProcess.substring(0, processIndex);
+        }
         for (Result.AppInfo appInfo : SoftwareDetector.appInfos) {
             result2.installedPkg.add(appInfo);
         }
@@ -408,9 +420,9 @@ public class DoctorReport {
             Result.RankingInfo rankingInfo = new Result.RankingInfo();
             rankingInfo.name = usageEntry.name;
             PackageManager packageManager = this.context.getPackageManager();
-            Log.d(this.tag, "name = " + usageEntry.name + ", pkgName = " + usageEntry.pkgName + "__" + usageEntry.appInfo);
-            if (usageEntry.appInfo != null) {
-                int i = usageEntry.appInfo.getUid();
+            Log.d(this.tag, "name = " + usageEntry.name + ", pkgName = " + usageEntry.packageName + "__" + usageEntry.uidObj);
+            if (usageEntry.uidObj != null) {
+                int i = usageEntry.uidObj.getUid();
                 if (i == 1000) {
                     rankingInfo.name = this.context.getResources().getString(R.string.android_system);
                 } else if (packageManager.getPackagesForUid(i) == null) {
@@ -423,7 +435,7 @@ public class DoctorReport {
                     }
                 } else {
                     try {
-                        ApplicationInfo applicationInfo = packageManager.getApplicationInfo(usageEntry.pkgName, 0);
+                        ApplicationInfo applicationInfo = packageManager.getApplicationInfo(usageEntry.packageName, 0);
                         if (i == 1001) {
                             rankingInfo.name = this.context.getResources().getString(R.string.phone_service);
                         } else {
@@ -478,7 +490,7 @@ public class DoctorReport {
             e2.printStackTrace();
         }
         Log.d(this.tag, "send data to server...");
-        String post = HttpPostClient.post("https://report.example/phonetest/app/test?model=1", str3);
+        String post = HttpPostClient.post(reportUrl, str3);
         Log.d(this.tag, "response is " + post);
         String str5 = str4;
         if (!"Error".equals(post)) {
@@ -517,7 +529,7 @@ public class DoctorReport {
         return response;
     }
 
-    public synchronized String buildTextReport() {
+    public synchronized String getReportText() {
         StringBuilder builder;
         String[] strArr;
         String str;
@@ -756,7 +768,7 @@ public class DoctorReport {
                 parseInt = 0;
                 if (Float.parseFloat(this.result.storageInfo.exterSdTotalSpace) <= 0.0d) {
                     parseInt = 1;
-                    if ("unmountable".equals(Environment.getSecondaryStorageState())) {
+                    if ("unmountable".equals(SecondaryStorage.getSecondaryStorageState())) {
                         this.tempValue = this.resources.getString(R.string.broken_card);
                     } else {
                         this.tempValue = this.resources.getString(R.string.no_card);
@@ -780,9 +792,9 @@ public class DoctorReport {
                     builder.append(str + wrapText(this.resources.getString(R.string.sd_card_broken_suggest)) + "\r\n");
                 }
             }
-            if (ReportActivity.getEmmcState() == 0) {
+            if (ReportActivity.getEmmcWearLevel() == 0) {
                 this.tempValue = this.resources.getString(R.string.cloud_inspect_emmc_relative_uncertain);
-            } else if (-1 == ReportActivity.getEmmcState()) {
+            } else if (-1 == ReportActivity.getEmmcWearLevel()) {
                 this.tempValue = this.resources.getString(R.string.cloud_inspect_emmc_uncertain);
             } else {
                 this.tempValue = this.resources.getString(R.string.cloud_inspect_emmc_certain);
@@ -831,7 +843,7 @@ public class DoctorReport {
                 if (readLine == null) {
                     break;
                 }
-                stringBuffer.append(readLine + "/n");
+                stringBuffer.append(readLine + "\n");
             }
             str = stringBuffer.toString();
         } catch (IOException e) {

@@ -33,6 +33,10 @@ public class MainApplication extends com.vivo.uplog.AppFeature {
     public Response getResponse() {
         return response;
     }
+
+    public void setResponse(Response response) {
+        this.response = response;
+    }
     public void saveUpdateTime(){
         SharedPreferences prefs = getSharedPreferences(prefsName, Activity.MODE_PRIVATE);
         SharedPreferences.Editor prefsEdit = prefs.edit();

@@ -18,7 +18,7 @@ import java.util.List;
 
 public class MiscDetector implements Detectable {
     public List<String> carriers;
-    public boolean done;
+    public boolean passed;
     private Context context;
     private Handler handler;
 
@@ -88,7 +88,7 @@ public class MiscDetector implements Detectable {
         }
         Log.v("Misc", "isRoot = " + isRoot());
         // Set before message 38 so that carriers is filled when completion is signalled.
-        this.done = true;
+        this.passed = true;
         handler.sendEmptyMessage(38);
         // Elapsed/5 becomes the next estimate: 1000 ms saves 200.
         editor.putLong("misc_time",(System.currentTimeMillis() - startTime) / 5L);

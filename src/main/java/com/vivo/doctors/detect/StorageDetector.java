@@ -14,6 +14,7 @@ import android.util.Log;
 import com.vivo.doctors.util.LogHelper;
 import com.vivo.doctors.util.ShellUtils;
 import com.vivo.doctors.util.SystemUtils2;
+import com.vivo.oem.os.SecondaryStorage;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -366,12 +367,12 @@ public class StorageDetector implements Detectable  {
         long blockCount = 0;
         // A card mounted read-only still counts; any other state reports 0.
         boolean sdCardExist = android.os.Environment.MEDIA_MOUNTED.equals(
-                Environment.getSecondaryStorageState())
+                SecondaryStorage.getSecondaryStorageState())
                 || "mounted_ro".equals(
-                Environment.getSecondaryStorageState());
+                SecondaryStorage.getSecondaryStorageState());
 
         if (sdCardExist) {
-            StatFs stat = new StatFs(Environment.getSecondaryStorageDirectory()
+            StatFs stat = new StatFs(SecondaryStorage.getSecondaryStorageDirectory()
                     .getAbsolutePath());
             blockCount = stat.getBlockCount();
             return stat.getBlockSize() * blockCount;
@@ -383,12 +384,12 @@ public class StorageDetector implements Detectable  {
     public long getExternalSdFreeBytes() {
         long blocks = 0;
         boolean sdCardExist = android.os.Environment.MEDIA_MOUNTED.equals(
-                Environment.getSecondaryStorageState())
+                SecondaryStorage.getSecondaryStorageState())
                 || "mounted_ro".equals(
-                Environment.getSecondaryStorageState());
+                SecondaryStorage.getSecondaryStorageState());
 
         if (sdCardExist) {
-            StatFs stat = new StatFs(Environment.getSecondaryStorageDirectory()
+            StatFs stat = new StatFs(SecondaryStorage.getSecondaryStorageDirectory()
                     .getAbsolutePath());
             blocks = stat.getAvailableBlocks();
             return stat.getBlockSize() * blocks;

@@ -134,7 +134,7 @@ public class NetCheckUtil {
             if (isCheckDownloadSpeed) {
                 prefs = context.getSharedPreferences("cpuramstab", Context.MODE_PRIVATE);
                 SharedPreferences.Editor spEditor = prefs.edit();
-                spEditor.putInt(checkKeys[checkIndex], 4);
+                spEditor.putString(checkKeys[checkIndex], "");
                 spEditor.commit();
             } else {
                 advanceCheck(4);

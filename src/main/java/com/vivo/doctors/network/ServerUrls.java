@@ -275,7 +275,7 @@ public class ServerUrls {
     public static final String pushFeedbackUrl = baseUrl + "push/pushFeedback";
 
     //检测网络地址
-    public static final String networkCheckUrl = baseUrl + "network/check";
+    public static String networkCheckUrl = baseUrl + "network/check";
 
     public static final String infoHost = "http://info." + domain;
 

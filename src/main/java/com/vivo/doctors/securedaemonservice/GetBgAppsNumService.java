@@ -1,7 +1,6 @@
 package com.vivo.doctors.securedaemonservice;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -21,8 +20,7 @@ public class GetBgAppsNumService extends Service {
     
     private int bgAppsNum = 0;
 
-    private int prefsMode = Context.MODE_WORLD_READABLE
-            | Context.MODE_WORLD_WRITEABLE;
+    private int prefsMode = 0;
     private SharedPreferences appNumPrefs;
     private SharedPreferences intentPrefs;
    

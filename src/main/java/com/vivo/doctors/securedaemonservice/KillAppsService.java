@@ -35,6 +35,7 @@ public class KillAppsService extends Service {
     public static int killBgAppFlag = 0;
 
     private void killBgApps(boolean includeWhite, String resourcePkg) {
+        appManager.getRunningAppEntries(includeWhite, resourcePkg);
         appManager.killBackgroundApps(includeWhite, resourcePkg);
         killAppsNum = appManager.getRunningAppTotal();
         releaseRam = appManager.getReleasableMemMb();

@@ -54,6 +54,7 @@ public class SecureDaemonservice extends Service {
 		public long getAvailableMemory() {
 			if (appManager == null)
 				appManager = SpeedUpDataUtils.getInstance(getApplicationContext());
+			appManager.readMemInfo();
 			return appManager.getFreeMemSize();
 		}
 		@Override

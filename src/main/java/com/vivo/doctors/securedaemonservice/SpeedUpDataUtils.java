@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Debug;
 import android.os.SystemProperties;
-import android.os.UserHandle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -161,8 +160,7 @@ public class SpeedUpDataUtils {
         int numTasks = 0;
 
         try {
-            recentTasks = activityManager.getRecentTasksForUser(
-                    100, 15, UserHandle.CURRENT.getIdentifier());
+            recentTasks = activityManager.getRecentTasks(100, 15);
             numTasks = recentTasks.size();
         } catch (Exception e) {
             LogHelper.error("SpeedUpDataUtils", "removeRecentTasks exception: " + e.toString());
@@ -302,8 +300,7 @@ public class SpeedUpDataUtils {
         ActivityManager.RecentTaskInfo rti;
 
         try {
-            recentTasks = activityManager.getRecentTasksForUser(
-                    100, 15, UserHandle.CURRENT.getIdentifier());
+            recentTasks = activityManager.getRecentTasks(100, 15);
         } catch (Exception e) {
             LogHelper.error("SpeedUpDataUtils", "exception: " + e.toString());
         }
@@ -738,7 +735,7 @@ public class SpeedUpDataUtils {
 
         if ((as != null) && as.equals("system_server_pro")) {
             int i = 0;
-            while (i < runningAppPkgName.size() - 1) {
+            while (i < runningAppPkgName.size()) {
                 String pkgName = runningAppPkgName.get(i);
                 if (firstMemPkgs.contains(pkgName)
                         || pkgName.contains("music")) {
@@ -757,7 +754,7 @@ public class SpeedUpDataUtils {
 
         if ((as != null) && as.equals("system_server")) {
             int i = 0;
-            while (i < runningAppPkgName.size() - 1) {
+            while (i < runningAppPkgName.size()) {
                 String pkgName = runningAppPkgName.get(i);
                 if (scedMemPkgs.contains(pkgName)) {
                     if (isDebug) {

@@ -134,6 +134,7 @@ public class CloudInspectLayout extends LinearLayout implements RotationAnimatio
                         for (int i = 0; i < groupCount; i++) {
                             CloudInspectLayout.this.expandableList.expandGroup(i);
                         }
+                        CloudInspectLayout.this.expandableList.setVisibility(View.VISIBLE);
                     }
                     break;
                 case 4:
@@ -829,6 +830,10 @@ public class CloudInspectLayout extends LinearLayout implements RotationAnimatio
                 item.type = InspectType.B40;
                 itemList2.add(item);
             }
+            initGroups();
+            itemList2.addAll(itemList3);
+            this.childItems.add(itemList1);
+            this.childItems.add(itemList2);
         }
     }
 
@@ -906,7 +911,7 @@ public class CloudInspectLayout extends LinearLayout implements RotationAnimatio
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        reportFile = new File("/data/data/com.vivo.doctors/files/report.xml");
+        reportFile = new File(this.context.getFilesDir(), "report.xml");
         this.rotationAnimation = (RotationAnimation) findViewById(R.id.rotate_anim);
         this.rotationAnimation.setClickListener(this);
         this.expandableList = (ExpandableListView) findViewById(R.id.cloud_inspect_list);

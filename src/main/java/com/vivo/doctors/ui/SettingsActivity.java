@@ -58,12 +58,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         versionCheckRow = (RelativeLayout) findViewById(R.id.check_version_update);
         versionCheckRow.setOnClickListener(this);
         toolbar = (Toolbar)findViewById(R.id.setting_toobar);
-        a(toolbar);
-        android.support.v7.app.a actionBar = f();
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a("");
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setTitle("");
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -58,7 +58,7 @@ public class HttpUpdater {
         public String patchMd5;
     }
 
-    private static final String CONTENT_URL = "https://updates.example/upapk/apk/query?";
+    public static String CONTENT_URL = "https://updates.example/upapk/apk/query?";
 
     private static final String UPDATE_ARGS = "appName={1}&verCode={2}&imei={3}&model={4}&flag={5}&elapsedtime={6}";
 

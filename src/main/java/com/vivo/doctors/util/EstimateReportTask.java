@@ -11,6 +11,9 @@ import com.vivo.net.HttpPostClient;
 public class EstimateReportTask extends AsyncTask<Void, Void, Void> {
 	
 	private String TAG = "EstimateReportTask";
+
+	/** The evaluation server; the code named a fixed test-server address, this setting points at this machine. */
+	public static String evalUrl = "http://127.0.0.1:2600/phonetest/app/eval";
 	
 	private String reportId;
 	private int evalScore;
@@ -28,7 +31,7 @@ public class EstimateReportTask extends AsyncTask<Void, Void, Void> {
 		requestStr += "&eval=" + evalScore;
 		Log.d(TAG, "requestStr = " + requestStr);
 
-		String url = "http://203.0.113.238:2600/phonetest/app/eval";
+		String url = evalUrl;
 		String s = HttpPostClient.post(url, requestStr);
 		Log.i(TAG, "response = " + s);
 	}

@@ -85,7 +85,7 @@ public class SystemCleaner {
 	private Object deleteLock = new Object();
 
 	// Scan rubbish files in external storage
-	private final String storageRoot = "/storage";
+	private final String storageRoot = Environment.getStorageDirectory().getPath();
 	private final String thumbnailExt = ".thumbnails";
 	private final String logExt = ".log";
 	private final String tmpExt = ".tmp";
@@ -455,9 +455,11 @@ public class SystemCleaner {
 		}
 		File rootFile = new File("/data/app");
 		File[] files = rootFile.listFiles();
-		for(File file:files){
-			if(file.isFile() && file.getName().endsWith(tmpExt)){
-				file.delete();
+		if (files != null) {
+			for(File file:files){
+				if(file.isFile() && file.getName().endsWith(tmpExt)){
+					file.delete();
+				}
 			}
 		}
 	}

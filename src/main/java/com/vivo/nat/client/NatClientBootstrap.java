@@ -14,7 +14,6 @@ import com.vivo.nat.client.util.HttpUtils2;
 import com.vivo.nat.client.util.JsonUtils;
 import com.vivo.nat.client.util.NetUtils2;
 import com.vivo.nat.client.util.SecurityHelper;
-import com.vivo.nat.core.util.StringUtils;
 import com.vivo.nat.core.model.ConScheme;
 import com.vivo.nat.core.model.NatType;
 import com.vivo.nat.core.model.dispatcher.RegistResponse;
@@ -38,8 +37,8 @@ public class NatClientBootstrap {
     private static String uniqueId;
     private static Context context;
     private static final b logger = a.a(NatClientBootstrap.class);
-    private static String remoteAssistanceUrl = "http://dispatch.example";
-    private static String backupServerUrl = "http://203.0.113.10:6271";
+    public static String remoteAssistanceUrl = "http://dispatch.example";
+    public static String backupServerUrl = "http://127.0.0.1:6271";
     private static int serverType = 0;
     public static String otherSessionId = null;
     public static boolean p2pEnabled = true;
@@ -167,7 +166,7 @@ public class NatClientBootstrap {
             ex.printStackTrace();
             return false;
         }
-        if (StringUtils.isEmpty(strRet)) {
+        if (TextUtils.isEmpty(strRet)) {
             return false;
         }
         WebResult webResult = (WebResult) JsonUtils.parseObject(strRet, WebResult.class);

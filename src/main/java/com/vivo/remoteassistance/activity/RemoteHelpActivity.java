@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
+import android.os.SystemProperties;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
@@ -40,7 +41,7 @@ import com.vivo.remoteassistance.ServerManager;
 import com.vivo.remoteassistance.connectivity.ConnectionType;
 import com.vivo.remoteassistance.connectivity.RemoteConnectService;
 import com.vivo.remoteassistance.executor.ExecutorHolder;
-import com.vivo.remoteassistance.executor.TaskExecutor;
+import com.vivo.nat.client.util.TaskExecutor;
 import com.vivo.remoteassistance.util.CommWarnDialog;
 import com.vivo.remoteassistance.util.ConnectStateHelper;
 import com.vivo.remoteassistance.util.DebugLog2;
@@ -50,8 +51,6 @@ import com.vivo.remoteassistance.widget.ConfirmDialogFragment;
 import com.vivo.remoteassistance.widget.TipsDialogFragment;
 import com.vivo.remoteassistance.widget.VToast;
 import com.vivo.remoteassistance.widget.WaitOrExitDialogFragment;
-
-import io.netty.util.internal.SystemPropertyUtil;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -181,7 +180,7 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
 			registerReceiver(stateReceiver, intentFilter);
 		}
 
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		Log.d("VNC", "RequestRemoteHelpActivity->onCreate");
 	}
 
@@ -263,6 +262,7 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
 			connectOverBtnContainer.setVisibility(View.GONE);
 			disconnectBtnContainer.setVisibility(View.GONE);
 			sendOpcodeBtnContainer.setVisibility(View.GONE);
+			wifiOffContainer.setVisibility(View.GONE);
 		}
 
 		@Override
@@ -781,7 +781,7 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
 	}
 
 	public void stopServer() {
-		TaskExecutor.getInstance().submit(new Runnable() {
+		TaskExecutor.getInstance().execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -861,8 +861,8 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
 			this.onBackPressed();
 		} else if(id == R.id.send_opcode_sms) {
 			String model = Build.MODEL;
-			if (!TextUtils.isEmpty(SystemPropertyUtil.get("ro.vivo.market.name"))) {
-				model = SystemPropertyUtil.get("ro.vivo.market.name");
+			if (!TextUtils.isEmpty(SystemProperties.get("ro.vivo.market.name"))) {
+				model = SystemProperties.get("ro.vivo.market.name");
 			}
 			String opcodeMessage = ResourceHelper.getString2(R.string.ra_ask_help) + " " + model + ResourceHelper.getString2(R.string.ra_comma_opcode_colon) + opcode + ResourceHelper.getString2(R.string.ra_sms_opcode_tips);
 			shareOpcode(opcodeMessage);
@@ -907,7 +907,7 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
 		} catch (IllegalArgumentException e) {
 			// the receiver is only registered once the connection flow has started
 		}
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 		if (connectionCheckTask != null) {
 			connectionCheckTask.cancel();
 			connectionCheckTask = null;

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v7.app.m;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.vivo.remoteassistance.R;
@@ -46,7 +46,7 @@ public class ControlKeepAliveService extends Service {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         int iconId = R.drawable.logo;
-        String tickerText = ResourceHelper.getString(R.string.ra_remoteassistance_start);
+        String tickerText = ResourceHelper.getString2(R.string.ra_remoteassistance_start);
         long when = System.currentTimeMillis();
         Context context = getApplicationContext();
         String contentTitle = getString(R.string.app_name);
@@ -54,12 +54,12 @@ public class ControlKeepAliveService extends Service {
         Intent notificationIntent = new Intent("com.vivo.RemoteAssistance.CONTROL");
         PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
 
-        m.b notificationBuilder = new m.b(context);
-        notificationBuilder.a(true) 
-                .d(tickerText).a(contentTitle).b(contentText)
-                .a(contentIntent).a(iconId).a(when);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
+        notificationBuilder.setOngoing(true) 
+                .setTicker(tickerText).setContentTitle(contentTitle).setContentText(contentText)
+                .setContentIntent(contentIntent).setSmallIcon(iconId).setWhen(when);
         Notification notification;
-        notification = notificationBuilder.a();
+        notification = notificationBuilder.build();
         // Uses the fixed id 10002. stopForeground(true) in hideForegroundNotification removes it
         // again.
         startForeground(notificationId, notification);

@@ -2,6 +2,8 @@ package com.vivo.remoteassistance.util;
 
 import android.text.TextUtils;
 
+import com.vivo.nat.core.codec.Base64Util;
+
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -52,7 +54,7 @@ public class AesCipher {
         String decryptRet = data;
         if (!TextUtils.isEmpty(data)) {
             try {
-                byte[] decryptBytes = decryptBytes(key, Base642.decode(data));
+                byte[] decryptBytes = decryptBytes(key, Base64Util.decode(data));
                 decryptRet = new String(decryptBytes);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -76,7 +76,7 @@ public class CommWarnDialog extends DialogFragment implements View.OnClickListen
         args.putString(PARAM_CONTENT_HINT,contentHint);
         args.putInt(PARAM_BUTTON1,button1);
         args.putInt(PARAM_BUTTON2,button2);
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -88,10 +88,10 @@ public class CommWarnDialog extends DialogFragment implements View.OnClickListen
                                         int button2) {
         FragmentManager fm = activity.getSupportFragmentManager();
         CommWarnDialog mInstance = newInstanceWithResIds(7, contentRes, contentHintRes,button1, button2);
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         ft.add(mInstance, null);
-        ft.b();
-        mInstance.b(false);
+        ft.commit();
+        mInstance.setCancelable(false);
         return mInstance;
     }
 
@@ -122,8 +122,8 @@ public class CommWarnDialog extends DialogFragment implements View.OnClickListen
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
 
             type = getArguments().getInt(PARAM_TYPE);
@@ -139,7 +139,7 @@ public class CommWarnDialog extends DialogFragment implements View.OnClickListen
             button2TextColor = getArguments().getInt(PARAM_BUTTON2_TEXT_COLOR);
 
         }
-        d(true);
+        setRetainInstance(true);
         setStyle(DialogFragment.STYLE_NO_TITLE,R.style.Theme_Light_FullScreenDialog);
     }
 
@@ -191,21 +191,21 @@ public class CommWarnDialog extends DialogFragment implements View.OnClickListen
     }
 
     @Override
-    public void e() {
+    public void onStart() {
 
-        super.e();
+        super.onStart();
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         Dialog dialog = getDialog();
-        if (dialog != null && o()) {
+        if (dialog != null && getRetainInstance()) {
             if (type != 5) {
                 dialog.setDismissMessage(null);
             }
 
         }
-        super.h();
+        super.onDestroyView();
     }
 
     public void setSureEnabled(boolean bl) {
@@ -226,7 +226,7 @@ public class CommWarnDialog extends DialogFragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
 
-        b();
+        dismiss();
         final int id = v.getId();
         if (id == R.id.btnSure) {
             if (clickListener != null) {

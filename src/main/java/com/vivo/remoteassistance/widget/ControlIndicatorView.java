@@ -62,7 +62,7 @@ public class ControlIndicatorView extends LinearLayout {
             public void run() {
                 if (windowManager == null) {
                     // dismiss can run before any show, when init() has not yet set windowManager.
-                    windowManager = (WindowManager) MainApplication.a().getSystemService(Context.WINDOW_SERVICE);
+                    windowManager = (WindowManager) MainApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
                 }
                 if (indicatorView != null) {
                     windowManager.removeView(indicatorView);
@@ -92,9 +92,9 @@ public class ControlIndicatorView extends LinearLayout {
      */
     static int getStatusBarHeight() {
         int result = 0;
-        int resourceId = MainApplication.a().getResources().getIdentifier("status_bar_height", "dimen", "android");
+        int resourceId = MainApplication.getInstance().getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            result = MainApplication.a().getResources().getDimensionPixelSize(resourceId);
+            result = MainApplication.getInstance().getResources().getDimensionPixelSize(resourceId);
         }
         return result;
     }
@@ -106,7 +106,7 @@ public class ControlIndicatorView extends LinearLayout {
     void init() {
         statusBarHeight = getStatusBarHeight();
         layoutParams = new WindowManager.LayoutParams();
-        windowManager = (WindowManager) MainApplication.a().getSystemService(Context.WINDOW_SERVICE);
+        windowManager = (WindowManager) MainApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
         screenWidth = windowManager.getDefaultDisplay().getWidth();
         screenHeight = windowManager.getDefaultDisplay().getHeight();
 

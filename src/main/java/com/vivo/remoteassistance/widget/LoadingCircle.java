@@ -1,7 +1,7 @@
 package com.vivo.remoteassistance.widget;
 
 import android.content.Context;
-import android.support.v7.widget.o;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -11,7 +11,7 @@ import com.vivo.remoteassistance.R;
 /**
  * Rotates with loading_rotate whenever it is visible.
  */
-public class LoadingCircle extends o {
+public class LoadingCircle extends AppCompatImageView {
 
     public LoadingCircle(Context context) {
         super(context);

@@ -51,7 +51,7 @@ public class PreferenceListView extends ListView {
      * turns off overscroll and recolours each row by its id.
      */
     private void applyStyle() {
-        setDivider(new ColorDrawable(ResourceHelper.getColor(R.color.gray_separator)));
+        setDivider(new ColorDrawable(ResourceHelper.getColor2(R.color.gray_separator)));
         setDividerHeight(0);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             setBackgroundColor(backgroundColor);
@@ -61,24 +61,24 @@ public class PreferenceListView extends ListView {
             for (int i = 0; i < getChildCount(); i++) {
                 View childView = getChildAt(i);
                 if (childView.getId() == R.id.preference_item_category) {
-                    childView.setBackgroundColor(ResourceHelper.getColor(R.color.background_setting));
+                    childView.setBackgroundColor(ResourceHelper.getColor2(R.color.background_setting));
                 } else if (childView.getId() == R.id.preference_item_setting
                         || childView.getId() == R.id.preference_item_switch
                         || childView.getId() == R.id.preference_item_check) {
-                    childView.setBackgroundColor(ResourceHelper.getColor(R.color.background_white));
+                    childView.setBackgroundColor(ResourceHelper.getColor2(R.color.background_white));
                 } else if (childView.getId() == R.id.preference_item_btn) {
-                    childView.setBackgroundColor(ResourceHelper.getColor(R.color.background_white));
+                    childView.setBackgroundColor(ResourceHelper.getColor2(R.color.background_white));
                 } else {
-                    childView.setBackgroundColor(ResourceHelper.getColor(R.color.transparent));
+                    childView.setBackgroundColor(ResourceHelper.getColor2(R.color.transparent));
                 }
                 // Not every row has a title or a summary, so missing ones are skipped.
                 TextView title = (TextView) getChildAt(i).findViewById(android.R.id.title);
                 if (title != null) {
-                    title.setTextColor(ResourceHelper.getColor(R.color.black_less));
+                    title.setTextColor(ResourceHelper.getColor2(R.color.black_less));
                 }
                 TextView summary = (TextView) getChildAt(i).findViewById(android.R.id.summary);
                 if (summary != null) {
-                    summary.setTextColor(ResourceHelper.getColor(R.color.gray_dark));
+                    summary.setTextColor(ResourceHelper.getColor2(R.color.gray_dark));
                 }
             }
         }
@@ -90,7 +90,7 @@ public class PreferenceListView extends ListView {
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.VPreferenceListView);
             backgroundColor = typedArray.getColor(R.styleable.VPreferenceListView_backgroundColor,
-                    ResourceHelper.getColor(R.color.background_white));
+                    ResourceHelper.getColor2(R.color.background_white));
             typedArray.recycle();
         }
         // Called from the constructor, before any rows exist, so the row loop does nothing here.

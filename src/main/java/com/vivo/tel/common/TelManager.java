@@ -140,7 +140,7 @@ public class TelManager implements SimInfoProvider {
    * creation fails.
    */
   public ParcelFileDescriptor getBatteryStatsDescriptor(IBatteryStats batteryStats) {
-    byte[] data = batteryStats.getStatistics();
+    byte[] data = (byte[]) ReflectUtils.invokeMethod(batteryStats, ReflectUtils.findMethod(batteryStats.getClass(), "getStatistics", new Class[0]));
     ParcelFileDescriptor descriptor = null;
     try {
       descriptor = ParcelFileDescriptor.fromData(

@@ -2,14 +2,14 @@ package com.vivo.upgradelibrary.log;
 
 import android.util.Log;
 
-import com.vivo.upgradelibrary.utils.SystemUtils;
+import com.vivo.download.utils.ReflactionUtil;
 
 public class LogPrinter {
     /**
      * Read once at class load, and only the exact value "yes" enables output. Later property
      * changes are not seen unless sLog is assigned.
      */
-    public static boolean sLog = SystemUtils.getSystemProperties("persist.sys.log.ctrl", "no").equals("yes");
+    public static boolean sLog = ReflactionUtil.getSystemProperties("persist.sys.log.ctrl", "no").equals("yes");
     private static final String PROJRCT_TAG = "icupgrade";
     public static int RESERVED_CHAR_NUM = 20;
 

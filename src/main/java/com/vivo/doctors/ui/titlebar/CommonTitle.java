@@ -48,6 +48,10 @@ public class CommonTitle extends RelativeLayout {
         rightButton.setVisibility (hidden?INVISIBLE:VISIBLE);
     }
 
+    public void setLeftButtonVisible(boolean visible){
+        leftButton.setVisibility (visible?VISIBLE:INVISIBLE);
+    }
+
     public void setLeftButtonBackground(int id){
         leftButton.setBackgroundResource(id);
     }

@@ -8,7 +8,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.event.log.b;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class PingTask extends TimerTask
 {
@@ -57,7 +57,7 @@ public class PingTask extends TimerTask
         {
             log.b("ping error");
             stop();
-            c.a().c(new PingFailedEvent());
+            EventBus.getDefault().post(new PingFailedEvent());
         }
     }
 }

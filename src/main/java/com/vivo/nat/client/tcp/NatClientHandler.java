@@ -44,7 +44,7 @@ public class NatClientHandler {
 
 	private static void sendSubscribe() throws IOException, InvalidKeyException, NoSuchAlgorithmException,
 			BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-		byte[] bytes = NatMessageBuilder.buildSubMsg(ClientContext.registResponse.getUserId(),
+		NatMessage bytes = NatMessageBuilder.buildSubMsg(ClientContext.registResponse.getUserId(),
 				NatClientBootstrap.otherSessionId, ClientContext.registResponse.getPubKey());
 		MessageSender.sendToSecondServer(bytes);
 	}
@@ -52,7 +52,7 @@ public class NatClientHandler {
 	public static void sendConScheme(ConScheme conScheme) throws IOException, InvalidKeyException,
 			NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
-		byte[] bytes = NatMessageBuilder.buildConschemeMsg(ClientContext.registResponse.getUserId(), conScheme,
+		NatMessage bytes = NatMessageBuilder.buildConschemeMsg(ClientContext.registResponse.getUserId(), conScheme,
 				ClientContext.registResponse.getPubKey());
 		MessageSender.sendToMainServer(bytes);
 	}
@@ -60,7 +60,7 @@ public class NatClientHandler {
 	/**
 	 * Failures are not thrown to the caller; they reach the listener as SEND_CON_FAILED.
 	 */
-	public static void sendConnect(NatType natType) {
+	public static void sendNatType(NatType natType) {
 		try {
 			sendConnectRequest(natType);
 		} catch (Exception e) {

@@ -63,17 +63,17 @@ public class UdpChannel {
 		 */
 		private int retries = 3;
 
-		public Builder setMessage(StunMessage message) {
+		public Builder message(StunMessage message) {
 			this.message = message;
 			return this;
 		}
 
-		public Builder setSocket(DatagramSocket socket) {
+		public Builder socket(DatagramSocket socket) {
 			this.socket = socket;
 			return this;
 		}
 
-		public Builder setRemoteAddress(InetSocketAddress remoteAddress) {
+		public Builder remoteAddress(InetSocketAddress remoteAddress) {
 			this.remoteAddress = remoteAddress;
 			return this;
 		}
@@ -86,7 +86,7 @@ public class UdpChannel {
 			return new UdpChannel(socket, message, remoteAddress, secondaryAddress, retries);
 		}
 
-		public Builder setSecondaryAddress(InetSocketAddress secondaryAddress) {
+		public Builder secondaryAddress(InetSocketAddress secondaryAddress) {
 			this.secondaryAddress = secondaryAddress;
 			return this;
 		}

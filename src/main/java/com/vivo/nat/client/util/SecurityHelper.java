@@ -9,7 +9,7 @@ import com.vivo.nat.core.util.RsaCipher;
 public class SecurityHelper
 {
 
-    private String publicKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEApaM0nazl75JVEltWADbjVOWLOb1gi44dsWh/25WXw5LYE/8NCujsyrqrmyMOJW8at82ZOczsFhxzU2gq8BPgULj9ENRv13nvqlAyCNJdpJ5o07BI3HqkC/uyl5c6gspjpSDBTvYD+xu3WBwlpvanuw/qZ4wwASYLqB7RsWDwypyng0i6FqLhh3Ext9ujprmetd/n0pBXq+3XufBpfOI8pp4P/zMx1B22i5qJYpnoACFjdhUKMiyq5s2Bj8Ppsb8CNPmWuVJXsk5IjEm9493pTp0b3PHLUQfGxxJQ1QPSXV1GZvunpEBIcT1R+km+/UHDThVkU8qfv1OfrAMjJLnAGwIDAQAB";
+    public static String publicKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEApaM0nazl75JVEltWADbjVOWLOb1gi44dsWh/25WXw5LYE/8NCujsyrqrmyMOJW8at82ZOczsFhxzU2gq8BPgULj9ENRv13nvqlAyCNJdpJ5o07BI3HqkC/uyl5c6gspjpSDBTvYD+xu3WBwlpvanuw/qZ4wwASYLqB7RsWDwypyng0i6FqLhh3Ext9ujprmetd/n0pBXq+3XufBpfOI8pp4P/zMx1B22i5qJYpnoACFjdhUKMiyq5s2Bj8Ppsb8CNPmWuVJXsk5IjEm9493pTp0b3PHLUQfGxxJQ1QPSXV1GZvunpEBIcT1R+km+/UHDThVkU8qfv1OfrAMjJLnAGwIDAQAB";
     private byte[] iv = new byte[16];
     private byte[] key = new byte[16];
     private byte[] data;

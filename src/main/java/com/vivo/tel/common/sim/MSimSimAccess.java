@@ -104,7 +104,7 @@ public class MSimSimAccess implements SimInfoProvider {
 
 		value = ReflectUtils.getFieldValue(simInfoClass, obj, "mDataRoaming");
 		if (value != null) {
-			simInfo.dataRoaming = (Integer) value;
+			simInfo.subscriptionType = (Integer) value;
 		}
 
 		value = ReflectUtils.getFieldValue(simInfoClass, obj, "mSlot");
@@ -114,7 +114,7 @@ public class MSimSimAccess implements SimInfoProvider {
 
 		value = ReflectUtils.getFieldValue(simInfoClass, obj, "mSimBackgroundRes");
 		if (value != null) {
-			simInfo.simBackgroundRes = (Integer) value;
+			simInfo.carrierType = (Integer) value;
 		}
 
 		value = ReflectUtils.getFieldValue(simInfoClass, obj, "mOperator");

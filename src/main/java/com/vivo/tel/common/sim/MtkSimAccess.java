@@ -105,7 +105,7 @@ public class MtkSimAccess implements SimInfoProvider{
 
 		value = ReflectUtils.getFieldValue(simInfoClass, obj, "mDataRoaming");
 		if (value != null) {
-			simInfo.dataRoaming = (Integer) value;
+			simInfo.subscriptionType = (Integer) value;
 		}
 
 		value = ReflectUtils.getFieldValue(simInfoClass, obj, "mSlot");
@@ -115,7 +115,7 @@ public class MtkSimAccess implements SimInfoProvider{
 
 		value = ReflectUtils.getFieldValue(simInfoClass, obj, "mSimBackgroundRes");
 		if (value != null) {
-			simInfo.simBackgroundRes = (Integer) value;
+			simInfo.carrierType = (Integer) value;
 		}
 
 		// The only caller, getSimInfoBySimId, overwrites this value with getOperatorNumeric.

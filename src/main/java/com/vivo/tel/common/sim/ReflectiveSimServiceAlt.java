@@ -154,7 +154,7 @@ public class ReflectiveSimServiceAlt implements SimInfoProvider {
 
         if (subscriptionManagerClass != null && subscriptionInfoClass != null) {
 
-            getSlotIdMethod = ReflectUtils.findMethod(subscriptionManagerClass, "getSlotId", new Class[] { Integer.TYPE });
+            getSlotIdMethod = ReflectUtils.findMethod(subscriptionManagerClass, "getSlotIndex", new Class[] { Integer.TYPE });
             getSubIdMethod = ReflectUtils.findMethod(subscriptionManagerClass, "getSubId", new Class[] { Integer.TYPE });
             getActiveSubscriptionInfoMethod = ReflectUtils.findMethod(subscriptionManagerClass, "getActiveSubscriptionInfo", new Class[] { Integer.TYPE });
             // Looked up as getDefaultDataSubscriptionId.

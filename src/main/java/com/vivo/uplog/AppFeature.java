@@ -1,8 +1,14 @@
-package com.vivo.doctors.securedaemonservice;
+package com.vivo.uplog;
 
 import android.app.Application;
+import android.os.Build;
 import android.os.SystemProperties;
 import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
 
 public class AppFeature extends Application {
 	public static boolean isEngBuild = false;
@@ -14,6 +20,8 @@ public class AppFeature extends Application {
     public static String netEntry = "no";
     public static String opEntry = "no";
     public static boolean enabled = true;
+    public static String androidVersion = Build.VERSION.RELEASE;
+    public static String versionString = androidVersion;
     private AppFeature appInstance = null;
     @Override
     public void onCreate() {
@@ -34,5 +42,31 @@ public class AppFeature extends Application {
         getApplicationContext();
 
         Log.d(tag, "i secure onCreate() end");
+    }
+
+    public static String getPlatform() {
+        return platform;
+    }
+
+    public static String getProductModel() {
+        return deviceModel;
+    }
+
+    public static boolean fileExists(String path) {
+        return new File(path).exists();
+    }
+
+    /** The file's text without surrounding blanks, or null when it can't be read. */
+    public static String readFile(String path) {
+        StringBuilder sb = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line).append("\n");
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        return sb.toString().trim();
     }
 }

@@ -1,0 +1,5 @@
+package com.vivo.nat.core.model.nat;
+
+public enum NatConAckType {
+	ACCEPTED, REFUSED
+}

@@ -1,0 +1,5 @@
+package com.vivo.nat.core.model.nat;
+
+public enum NatMessageType {
+	CONNECT, CONNACK, SUBSCRIBE, SUBACK, RESULT, RESULTACK, BURROWRES, PINGREQ, PINGRESP, PUBLISH, PUBACK, DISCONNECT
+}

@@ -1,0 +1,5 @@
+package com.vivo.remoteassistance;
+
+public final class BuildConfig {
+    public static final String BUILD_TYPE = "release";
+}

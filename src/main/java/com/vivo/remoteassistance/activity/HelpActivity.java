@@ -1,0 +1,20 @@
+package com.vivo.remoteassistance.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.vivo.remoteassistance.R;
+
+/**
+ * How remote assistance works, for newcomers.
+ */
+public class HelpActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ra_text_page);
+        ((TextView) findViewById(R.id.text)).setText(R.string.help_tips);
+    }
+}

@@ -1,0 +1,95 @@
+package com.vivo.doctors.diagnose;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.vivo.doctors.R;
+import com.vivo.doctors.update.HttpUpdater;
+import com.vivo.testing.LocalHttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateActivityTest {
+
+    private LocalHttpServer server;
+    private final String contentUrl = HttpUpdater.CONTENT_URL;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new LocalHttpServer();
+        HttpUpdater.CONTENT_URL = server.url("/upapk/apk/query?");
+    }
+
+    @After
+    public void stopServer() {
+        HttpUpdater.CONTENT_URL = contentUrl;
+        server.close();
+    }
+
+    private static AlertDialog awaitDialog() throws InterruptedException {
+        for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void latestVersionIsReportedAndItsCheckTimeSaved() throws Exception {
+        server.route("/upapk/apk/query", 200, "{\"stat\":\"200\"}");
+        UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+        AlertDialog dialog = awaitDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().endsWith(activity.getString(R.string.current_is_latest_version)));
+        assertEquals(activity.getString(R.string.checking_completed), ((TextView) activity.findViewById(R.id.update_msg)).getText().toString());
+        assertTrue(activity.getSharedPreferences("system", 0).getLong("update_time", 0) > 0);
+        assertTrue(server.requests.get(0).query.startsWith("appName=com.vivo.doctors&"));
+    }
+
+    @Test
+    public void newVersionIsOfferedThenDownloadedAndInstalled() throws Exception {
+        final byte[] apk = "new apk".getBytes(StandardCharsets.UTF_8);
+        server.route("/upapk/apk/query", 200, "{\"stat\":\"210\",\"version\":\"2.0\",\"description\":\"Faster scan\","
+                + "\"size\":\"" + apk.length + "\",\"durl\":\"" + server.url("/doctors.apk") + "\"}");
+        server.route("/doctors.apk", request -> new LocalHttpServer.Answer(200, "application/octet-stream", apk));
+        UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+        AlertDialog dialog = awaitDialog();
+        String message = shadowOf(dialog).getMessage().toString();
+        assertTrue(message, message.contains("2.0") && message.contains("Faster scan"));
+
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent install = null;
+        for (int i = 0; i < 200 && install == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            install = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(install);
+        File file = new File(Environment.getExternalStorageDirectory(), "doctors.apk");
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(file.getAbsolutePath(), install.getData().getPath());
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+}

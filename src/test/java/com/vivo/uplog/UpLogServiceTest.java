@@ -65,6 +65,8 @@ public class UpLogServiceTest {
             instance.set(null, null);
         }
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // made once here: the check thread and the result handler would race to make it
+        DiagnosticManager.getInstance();
         service = Robolectric.buildService(UpLogService.class).create().startCommand(0, 1);
     }
 

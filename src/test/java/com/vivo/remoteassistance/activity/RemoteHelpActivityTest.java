@@ -85,10 +85,13 @@ public class RemoteHelpActivityTest {
 
         activity.findViewById(R.id.disconnect).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the activity stops the server on a worker thread
         boolean[] running = {true};
-        serverManager.isServerRunning(r -> running[0] = r);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(running[0]);
+        waitFor("the server to stop", () -> {
+            serverManager.isServerRunning(r -> running[0] = r);
+            shadowOf(Looper.getMainLooper()).idle();
+            return !running[0];
+        });
         assertTrue(shown(activity, R.id.remote_help_over_container));
         assertFalse(shown(activity, R.id.remote_helping_container));
         viewer.close();

@@ -17,14 +17,10 @@ import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.evmerel.updater.HttpUtils;
-import com.vivo.doctors.detect.DoctorReport;
-import com.vivo.doctors.detect.SystemServices;
-import com.vivo.doctors.network.ServerUrls;
+import com.vivo.doctors.detect.DoctorReportTest;
 import com.vivo.doctors.ui.CloudInspectLayout;
 import com.vivo.doctors.ui.SettingsActivity;
 import com.vivo.net.XorCipher;
-import com.vivo.testing.HostServices;
 import com.vivo.testing.LocalHttpServer;
 import com.vivo.upgradelibrary.UpgradeModleConfig;
 
@@ -39,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -113,17 +108,9 @@ public class MainActivityTest {
 
     @Test
     public void cloudTileOpensTheInspectionPageWhoseScanListsItsRows() throws Exception {
-        for (Class<?> c : new Class<?>[]{SystemServices.class, DoctorReport.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        HostServices.register();
+        DoctorReportTest.pointScanAt(server);
         // the phone's OS version, which the battery and data-usage checks read
         SystemProperties.set("ro.vivo.os.version", "2.0");
-        HttpUtils.CONTENT_URL = server.url("/update/query?");
-        ServerUrls.networkCheckUrl = server.url("/network/check");
-        DoctorReport.reportUrl = server.url("/phonetest/app/test?model=1");
         server.route("/phonetest/app/test", 200, new XorCipher().encrypt(
                 "{\"id\":\"7\",\"storage\":{\"ram\":\"Memory 85% used\",\"rom\":\"\"},"
                         + "\"system\":{\"autoBoot\":\"3 apps start by themselves\",\"root\":\"Not rooted\"}}"));

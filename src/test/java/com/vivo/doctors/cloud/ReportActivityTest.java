@@ -17,13 +17,11 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.evmerel.updater.HttpUtils;
 import com.vivo.doctors.R;
 import com.vivo.doctors.detect.DoctorReport;
+import com.vivo.doctors.detect.DoctorReportTest;
 import com.vivo.doctors.detect.SystemServices;
-import com.vivo.doctors.network.ServerUrls;
 import com.vivo.net.XorCipher;
-import com.vivo.testing.HostServices;
 import com.vivo.testing.LocalHttpServer;
 
 import org.junit.After;
@@ -34,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -52,14 +49,9 @@ public class ReportActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ReflectionHelpers.setStaticField(SystemServices.class, "instance", null);
-        ReflectionHelpers.setStaticField(DoctorReport.class, "instance", null);
-        SystemServices.init(app);
-        HostServices.register();
         server = new LocalHttpServer();
-        HttpUtils.CONTENT_URL = server.url("/update/query?");
-        ServerUrls.networkCheckUrl = server.url("/network/check");
-        DoctorReport.reportUrl = server.url("/phonetest/app/test?model=1");
+        DoctorReportTest.pointScanAt(server);
+        SystemServices.init(app);
         server.route("/update/query", 200, "{\"Version\":\"2.0.1\"}");
         server.route("/phonetest/app/test", 200, new XorCipher().encrypt("{\"id\":\"7\"}"));
         SystemProperties.set("ro.product.model", "Model-X9");

@@ -45,17 +45,22 @@ public class DoctorReportTest {
     private final List<Integer> codes = new ArrayList<>();
     private final List<ScanProgress> progress = new ArrayList<>();
 
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+    /** A fresh scan whose servers are the given local one; the home and report screens' tests start theirs so too. */
+    public static void pointScanAt(LocalHttpServer server) throws Exception {
         ReflectionHelpers.setStaticField(SystemServices.class, "instance", null);
         ReflectionHelpers.setStaticField(DoctorReport.class, "instance", null);
-        SystemServices.init(app);
         HostServices.register();
-        server = new LocalHttpServer();
         HttpUtils.CONTENT_URL = server.url("/update/query?");
         ServerUrls.networkCheckUrl = server.url("/network/check");
         DoctorReport.reportUrl = server.url("/phonetest/app/test?model=1");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new LocalHttpServer();
+        pointScanAt(server);
+        SystemServices.init(app);
         server.route("/update/query", 200, "{\"Version\":\"2.0.1\"}");
         server.route("/phonetest/app/test", new LocalHttpServer.Handler() {
             @Override

@@ -594,6 +594,7 @@ public class BatteryUsageLoader extends UsageLoaderBase {
         double wifiPerByte = 0;
         double networkPerByte = 0;
         int nStep = (Integer) com.vivo.tel.common.ReflectUtils.invokeMethod(powerProfile, com.vivo.tel.common.ReflectUtils.findMethod(PowerProfile.class, "getNumSpeedSteps", null));
+        Method getTimeAtCpuSpeedStep = com.vivo.tel.common.ReflectUtils.findMethod(BatteryStats.Uid.Proc.class, "getTimeAtCpuSpeedStep", new Class[] {int.class, int.class});
         double[] powerCpuNormal = new double[nStep];
         long[] cpuSpeedStepTimes = new long[nStep];
         for (int p = 0; p < nStep; p++) {
@@ -643,7 +644,7 @@ public class BatteryUsageLoader extends UsageLoaderBase {
                     int totalTimeAtSpeeds = 0;
                     // Get the total first
                     for (int p = 0; p < cpuSpeedStepTimes.length; p++) {
-                        cpuSpeedStepTimes[p] = (Long) com.vivo.tel.common.ReflectUtils.invokeMethod(ps, com.vivo.tel.common.ReflectUtils.findMethod(BatteryStats.Uid.Proc.class, "getTimeAtCpuSpeedStep", new Class[] {int.class, int.class}), p, which);
+                        cpuSpeedStepTimes[p] = (Long) com.vivo.tel.common.ReflectUtils.invokeMethod(ps, getTimeAtCpuSpeedStep, p, which);
                         totalTimeAtSpeeds += cpuSpeedStepTimes[p];
                     }
                     // With no speed-step time the divisor becomes 1 to avoid dividing by zero.

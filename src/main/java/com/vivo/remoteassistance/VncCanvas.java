@@ -97,7 +97,8 @@ public class VncCanvas extends View {
     protected synchronized void onDraw(Canvas canvas) {
         if (bitmap != null) {
             canvas.save();
-            canvas.scale(scale(), scale());
+            float scale = scale();
+            canvas.scale(scale, scale);
             canvas.drawBitmap(bitmap, 0, 0, null);
             canvas.restore();
         }
@@ -134,7 +135,10 @@ public class VncCanvas extends View {
      */
     public MotionEvent convertEvent(MotionEvent event) {
         MotionEvent converted = MotionEvent.obtain(event);
-        converted.setLocation((event.getX() - getLeftAbs()) / scale(), (event.getY() - getTopAbs()) / scale());
+        int[] location = new int[2];
+        getLocationInWindow(location);
+        float scale = scale();
+        converted.setLocation((event.getX() - location[0]) / scale, (event.getY() - location[1]) / scale);
         return converted;
     }
 

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.vivo.nat.client.NatClientBootstrap;
 import com.vivo.nat.client.control.ControlListener;
 import com.vivo.nat.client.control.NatController;
+import com.vivo.remoteassistance.activity.RemoteHelpActivity;
 import com.vivo.remoteassistance.connectivity.RemoteConnectService;
 
 import java.io.DataInputStream;
@@ -13,7 +14,6 @@ import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.util.Arrays;
-import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -47,7 +47,7 @@ public class VncConnection implements ControlListener {
         String sessionId = code.substring(2);
         boolean valid;
         try {
-            valid = code.equals((new Random(Integer.parseInt(sessionId)).nextInt(90) + 10) + sessionId);
+            valid = code.equals(RemoteHelpActivity.buildOpcode(sessionId));
         } catch (NumberFormatException e) {
             valid = false;
         }

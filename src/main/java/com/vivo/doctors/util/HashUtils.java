@@ -1,5 +1,7 @@
 package com.vivo.doctors.util;
 
+import com.vivo.net.HexCodec;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -8,11 +10,7 @@ public class HashUtils {
     /** Hex MD5 of the bytes (32 characters). */
     public static String toHashString(byte[] data) {
         try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-                sb.append(String.format("%02X", b & 0xff));
-            }
-            return sb.toString();
+            return HexCodec.toHex(MessageDigest.getInstance("MD5").digest(data), false);
         } catch (NoSuchAlgorithmException e) {
             return "";
         }

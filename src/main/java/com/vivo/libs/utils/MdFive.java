@@ -1,5 +1,7 @@
 package com.vivo.libs.utils;
 
+import com.vivo.net.HexCodec;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -21,11 +23,7 @@ public class MdFive {
             while ((count = in.read(buffer)) != -1) {
                 digest.update(buffer, 0, count);
             }
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest.digest()) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return HexCodec.toHex(digest.digest(), true);
         } catch (Exception e) {
             DebugLog.e(TAG, "calculateMdFive " + file, e);
             return null;

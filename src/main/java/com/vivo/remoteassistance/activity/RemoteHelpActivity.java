@@ -113,7 +113,7 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
 		startActivity(Intent.createChooser(i, ResourceHelper.getString2(R.string.ra_send_opcode_title)));
 	}
 
-	private String buildOpcode(String opcode) {
+	public static String buildOpcode(String opcode) {
 		Random rand = new Random(Integer.parseInt(opcode));
 		StringBuilder builder = new StringBuilder();
 		int num = rand.nextInt(90)+10;

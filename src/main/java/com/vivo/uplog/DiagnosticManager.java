@@ -21,7 +21,7 @@ public class DiagnosticManager {
         items = new ArrayList<>();
     }
 
-    public static DiagnosticManager getInstance() {
+    public static synchronized DiagnosticManager getInstance() {
         if (instance == null) {
             instance = new DiagnosticManager();
         }

@@ -33,13 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -59,14 +59,9 @@ public class UpLogServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        for (Class<?> c : new Class<?>[]{SystemServices.class, DoctorReport.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        ReflectionHelpers.setStaticField(SystemServices.class, "instance", null);
+        ReflectionHelpers.setStaticField(DoctorReport.class, "instance", null);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        // made once here: the check thread and the result handler would race to make it
-        DiagnosticManager.getInstance();
         service = Robolectric.buildService(UpLogService.class).create().startCommand(0, 1);
     }
 

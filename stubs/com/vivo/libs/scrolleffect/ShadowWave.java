@@ -1,5 +1,5 @@
 // Stand-in for libvivo_store_wave, the native part of com.vivo.libs.scrolleffect.Wave, which
-// nobody ships. Under the Robolectric host (a test names it in @Config(shadows = ...)) it takes
+// nobody ships. Under the Robolectric host (registered in robolectric.properties) it takes
 // the place of the library's load and of the two native calls that Wave's Java part makes. The
 // maker's signature isn't known: this one is a CRC32, of the app's package and the text for
 // waveStringNet, of the text for waveStringEnd.

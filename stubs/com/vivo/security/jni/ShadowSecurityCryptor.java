@@ -1,6 +1,6 @@
 // Stand-in for libvivosgmain, the native part of com.vivo.security.jni.SecurityCryptor, which is
-// the maker's and can't be had. Under the Robolectric host (a test names it in
-// @Config(shadows = ...)) the library loads and its two calls work as a pair: the maker's cipher
+// the maker's and can't be had. Under the Robolectric host (registered in
+// robolectric.properties) the library loads and its two calls work as a pair: the maker's cipher
 // isn't known, so "encrypt" is URL-safe Base64 of the bytes and "decrypt" undoes it.
 package com.vivo.security.jni;
 

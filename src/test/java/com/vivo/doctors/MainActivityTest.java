@@ -1,5 +1,6 @@
 package com.vivo.doctors;
 
+import static com.vivo.testing.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemProperties;
 import android.view.View;
 import android.view.Window;
@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 /** The home screen as the launcher starts it: the brand and signature check stays in force. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,15 +54,6 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         server.close();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private Intent click(int id) {
@@ -128,7 +118,7 @@ public class MainActivityTest {
 
         activity.findViewById(R.id.rotate_panel).performClick();
         assertEquals(33, CloudInspectLayout.getKeyBack());
-        await(() -> CloudInspectLayout.getKeyBack() == 34 && CloudInspectLayout.getInspectFlag() == 1);
+        waitFor("the scan to finish", () -> CloudInspectLayout.getKeyBack() == 34 && CloudInspectLayout.getInspectFlag() == 1);
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
 
         ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.cloud_inspect_list);

@@ -1,6 +1,5 @@
 package com.vivo.remoteassistance;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.vivo.nat.client.NatClientBootstrap;
 import com.vivo.nat.client.util.SecurityHelper;
@@ -19,7 +17,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -72,18 +69,6 @@ public class StandIns implements Closeable {
     /** Robolectric starts no service on bindService: hand the binder of a service made here. */
     public static void bindable(Class<?> service, android.os.IBinder binder) {
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), service), binder);
-    }
-
-    /** Runs the main looper until the condition holds, for at most 30 s. */
-    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     /** The viewer's side of the RFB handshake, up to the server's init message, on a thread of its own. */

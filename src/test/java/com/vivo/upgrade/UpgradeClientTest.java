@@ -1,5 +1,6 @@
 package com.vivo.upgrade;
 
+import static com.vivo.testing.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -90,15 +90,6 @@ public class UpgradeClientTest {
         }
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-    }
-
     private String update(int level, String apkPath, String md5) {
         return "{\"stat\":210,\"vercode\":101,\"vername\":\"1.0.1\",\"level\":" + level + ",\"size\":" + APK.length
                 + ",\"description\":\"Faster scans\",\"url\":\"" + server.url(apkPath) + "\",\"md5\":\"" + md5 + "\"}";
@@ -109,13 +100,13 @@ public class UpgradeClientTest {
         final AtomicReference<AppUpdateInfo> result = new AtomicReference<>();
         UpgrageModleHelper.getInstance().doQueryProgress(app,
                 UpgradeConfigure.getConfigure(UpgrageModleHelper.FLAG_CHECK_BY_USER), result::set, null);
-        waitFor(() -> result.get() != null);
+        waitFor("the query result", () -> result.get() != null);
         return result.get();
     }
 
     /** The dialog Activity that the library asked for, as Android would start it. */
     private ActivityController<VivoUpgradeActivityDialog> nextDialog() throws Exception {
-        waitFor(() -> {
+        waitFor("the download", () -> {
             Intent intent = shadowOf(app).peekNextStartedActivity();
             return intent != null && VivoUpgradeActivityDialog.class.getName().equals(intent.getComponent().getClassName());
         });
@@ -169,7 +160,7 @@ public class UpgradeClientTest {
         assertEquals("Faster scans", view(dialog, "vivo_upgrade_message").getText().toString());
 
         view(dialog, "vivo_upgrade_ok").performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitFor("the install screen", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -183,7 +174,7 @@ public class UpgradeClientTest {
         answer = update(1, "/app.apk", "00000000000000000000000000000000");
         UpgrageModleHelper.getInstance().doDownloadProgress(query());
         view(nextDialog().get(), "vivo_upgrade_ok").performClick();
-        waitFor(() -> "The downloaded file is damaged".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the damaged-file toast", () -> "The downloaded file is damaged".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(UpgradeModleConfig.DOWNLOAD_FILE_PATH + app.getPackageName() + ".apk").exists());
         // The retry dialog comes instead of an install.
         VivoUpgradeActivityDialog retry = nextDialog().get();
@@ -197,7 +188,7 @@ public class UpgradeClientTest {
         UpgrageModleHelper.getInstance().doQueryProgress(app,
                 UpgradeConfigure.getConfigure(UpgrageModleHelper.FLAG_CHECK_BY_USER), result::set, null);
         UpgrageModleHelper.getInstance().doStopQuery();
-        waitFor(() -> server.requests.size() == 1);
+        waitFor("the first query", () -> server.requests.size() == 1);
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
         assertNull(result.get());
@@ -207,9 +198,9 @@ public class UpgradeClientTest {
     public void mainActivityQueriesOnItsButton() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // Its start checks the system and the app automatically.
-        waitFor(() -> server.requests.size() == 2);
+        waitFor("the second query", () -> server.requests.size() == 2);
         activity.findViewById(com.vivo.remoteassistance.R.id.text).performClick();
-        waitFor(() -> "This is the latest version".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the latest-version toast", () -> "This is the latest version".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -221,12 +212,12 @@ public class UpgradeClientTest {
 
         view(dialog, "vivo_upgrade_ok").performClick();
         TextView cancel = view(dialog, "vivo_upgrade_singlebtn");
-        waitFor(() -> cancel.isShown());
+        waitFor("the cancel button", () -> cancel.isShown());
         assertEquals("Cancel download", cancel.getText().toString());
         assertFalse(view(dialog, "vivo_upgrade_ok").isShown());
         cancel.performClick();
         apkGate.countDown();
-        waitFor(() -> !UpgradeWorkingBack.isNotificationShowing());
+        waitFor("the notification to go", () -> !UpgradeWorkingBack.isNotificationShowing());
         assertTrue(dialog.isFinishing());
         assertTrue(activity.isFinishing());
     }

@@ -1,5 +1,6 @@
 package com.vivo.doctors.cloud;
 
+import static com.vivo.testing.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,10 +56,7 @@ public class BigFilesActivityTest {
 
         BigFilesActivity activity = Robolectric.buildActivity(BigFilesActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.bigfiles_activity_listview);
-        for (int i = 0; i < 3000 && list.getAdapter().getCount() == 0; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        waitFor("the big files", () -> list.getAdapter().getCount() != 0);
         shadowOf(list).populateItems();
         assertEquals(2, list.getChildCount());
         assertEquals("big.mp4", name(list, 0));

@@ -1,5 +1,6 @@
 package com.vivo.doctors.cloud;
 
+import static com.vivo.testing.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,12 +49,9 @@ public class SoftwareTabActivityNewTest {
     }
 
     /** Waits for the fragment's worker to fill the list, then lays its rows out. */
-    private static ListView awaitList(View root, int listId) throws InterruptedException {
+    private static ListView awaitList(View root, int listId) throws Exception {
         ListView list = (ListView) root.findViewById(listId);
-        for (int i = 0; i < 3000 && list.getAdapter().getCount() == 0; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        waitFor("the list", () -> list.getAdapter().getCount() != 0);
         shadowOf(list).populateItems();
         return list;
     }

@@ -1,9 +1,8 @@
 package com.vivo.doctors.diagnose;
 
+import static com.vivo.testing.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.vivo.doctors.R;
@@ -40,12 +39,9 @@ public class BatteryActivityTest {
     }
 
     @Test
-    public void showsTheValuesOfDumpsysBattery() throws InterruptedException {
+    public void showsTheValuesOfDumpsysBattery() throws Exception {
         BatteryActivity activity = Robolectric.buildActivity(BatteryActivity.class).setup().get();
-        for (int i = 0; i < 100 && text(activity, R.id.level).isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor("the battery level", () -> !text(activity, R.id.level).isEmpty());
         assertEquals(activity.getString(R.string.cloud_inspect_battery_usb_charge), text(activity, R.id.charge_status));
         assertEquals(activity.getString(R.string.cloud_inspect_battery_good), text(activity, R.id.health));
         assertEquals("87%", text(activity, R.id.level));

@@ -1,5 +1,6 @@
 package com.vivo.doctors.diagnose;
 
+import static com.vivo.testing.Waits.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -47,11 +48,8 @@ public class UpdateActivityTest {
         server.close();
     }
 
-    private static AlertDialog awaitDialog() throws InterruptedException {
-        for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static AlertDialog awaitDialog() throws Exception {
+        waitFor("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowAlertDialog.getLatestAlertDialog();
     }

@@ -1,12 +1,12 @@
 package com.vivo.doctors.smartask;
 
+import static com.vivo.testing.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.vivo.doctors.R;
@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.Callable;
 
 /** The offline Q&A: answers come from the .xls assets through the SQLite store. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,15 +34,6 @@ public class SmartAskControllerTest {
         list = new ListView(activity);
     }
 
-    private void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     private SolutionStore.Solution item(int i) {
         return (SolutionStore.Solution) controller.getAdapter().getItem(i);
     }
@@ -56,11 +46,11 @@ public class SmartAskControllerTest {
     @Test
     public void answersAQuestionFromTheSheet() throws Exception {
         controller.initSolutions();
-        await(() -> !activity.getSharedPreferences(VivoDoctorApplication.prefsName, 0).getBoolean("smart_ask_is_first_boot", true));
+        waitFor("the first start to be recorded", () -> !activity.getSharedPreferences(VivoDoctorApplication.prefsName, 0).getBoolean("smart_ask_is_first_boot", true));
 
         controller.submitQuestion("Battery", null);
         // the question, the notice, one answer, the forum entry and the end marker
-        await(() -> controller.getAdapter().getCount() == 5);
+        waitFor("5 answers", () -> controller.getAdapter().getCount() == 5);
         assertEquals("Battery", item(0).detail);
         assertEquals("The battery drains quickly", item(2).detail);
 
@@ -70,7 +60,7 @@ public class SmartAskControllerTest {
         assertTrue(answer.getStringExtra("content").contains("Power manager"));
 
         controller.submitQuestion("storage", null);
-        await(() -> controller.getAdapter().getCount() == 10);
+        waitFor("10 answers", () -> controller.getAdapter().getCount() == 10);
         // a type 2 answer opens the component its contents name
         assertEquals("com.android.filemanager.FileManagerActivity", click(7).getComponent().getClassName());
     }
@@ -78,7 +68,7 @@ public class SmartAskControllerTest {
     @Test
     public void offersTheForumWhenNothingMatches() throws Exception {
         controller.submitQuestion("bluetooth headset", null);
-        await(() -> controller.getAdapter().getCount() == 4);
+        waitFor("4 answers", () -> controller.getAdapter().getCount() == 4);
         assertEquals(SmartAskController.TYPE_NOT_FOUND, item(1).kind);
         assertEquals(activity.getString(R.string.smart_ask_find_answer), item(1).detail);
         assertEquals(-1, item(2).kind);
@@ -89,7 +79,7 @@ public class SmartAskControllerTest {
     @Config(qualifiers = "zh")
     public void answersFromTheChineseSheetInAChineseLocale() throws Exception {
         controller.submitQuestion("电池", null);
-        await(() -> controller.getAdapter().getCount() == 5);
+        waitFor("5 answers", () -> controller.getAdapter().getCount() == 5);
         assertEquals("电池耗电快", item(2).detail);
     }
 }

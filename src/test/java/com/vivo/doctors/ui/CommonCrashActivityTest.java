@@ -1,11 +1,11 @@
 package com.vivo.doctors.ui;
 
+import static com.vivo.testing.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
@@ -50,11 +50,7 @@ public class CommonCrashActivityTest {
             activity.findViewById(R.id.feedback_region_btn_yes).performClick();
             assertTrue(activity.isFinishing());
             controller.pause().stop().destroy();
-            long end = System.currentTimeMillis() + 20000;
-            while (server.requests.isEmpty() && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            waitFor("the evaluation post", () -> !server.requests.isEmpty());
             assertEquals("POST", server.requests.get(0).method);
             assertEquals("id=42&eval=1", URLDecoder.decode(server.requests.get(0).bodyText(), "UTF-8"));
         }

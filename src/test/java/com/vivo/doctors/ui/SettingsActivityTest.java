@@ -1,10 +1,10 @@
 package com.vivo.doctors.ui;
 
+import static com.vivo.testing.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.widget.TextView;
 
@@ -36,11 +36,7 @@ public class SettingsActivityTest {
 
             activity.findViewById(R.id.check_version_update).performClick();
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
-            long end = System.currentTimeMillis() + 20000;
-            while (server.requests.isEmpty() && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            waitFor("the update query", () -> !server.requests.isEmpty());
             assertTrue("no update query reached the server", !server.requests.isEmpty());
 
             // the toolbar's up arrow closes the screen

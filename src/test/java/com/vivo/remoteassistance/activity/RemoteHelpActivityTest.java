@@ -1,6 +1,6 @@
 package com.vivo.remoteassistance.activity;
 
-import static com.vivo.remoteassistance.StandIns.waitFor;
+import static com.vivo.testing.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

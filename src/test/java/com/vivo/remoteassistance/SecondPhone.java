@@ -6,8 +6,8 @@ import android.content.Context;
 
 import com.vivo.nat.client.NatClientBootstrap;
 import com.vivo.nat.client.util.SecurityHelper;
+import com.vivo.testing.LocalHttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
@@ -91,14 +91,8 @@ public class SecondPhone {
     }
 
     private static byte[] read(InputStream in) throws ClassNotFoundException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            return out.toByteArray();
+        try (InputStream stream = in) {
+            return LocalHttpServer.readAll(stream);
         } catch (IOException | NullPointerException e) {
             throw new ClassNotFoundException("no class file", e);
         }

@@ -19,7 +19,6 @@ public class LocalHttpServer implements Closeable {
     /** One request as the server got it. */
     public static class Request {
         public String method;
-        public String path;
         public String query;
         public byte[] body;
 
@@ -54,11 +53,7 @@ public class LocalHttpServer implements Closeable {
     private final HttpServer server;
 
     public LocalHttpServer() throws IOException {
-        this(0);
-    }
-
-    public LocalHttpServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.start();
     }
 
@@ -79,7 +74,6 @@ public class LocalHttpServer implements Closeable {
     private void answer(HttpExchange exchange, Handler handler) throws IOException {
         Request request = new Request();
         request.method = exchange.getRequestMethod();
-        request.path = exchange.getRequestURI().getPath();
         request.query = exchange.getRequestURI().getRawQuery();
         request.body = readAll(exchange.getRequestBody());
         requests.add(request);
@@ -91,7 +85,7 @@ public class LocalHttpServer implements Closeable {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {

@@ -47,7 +47,6 @@ public abstract class UpgradeModeBase {
 
     protected Context mContext;
     protected JsonPraserManager.AppUpdateInfo mAppUpdateInfo;
-    protected int mModeFlag;
     private UpgrageModleHelper.OnUpgradeButtonOnClickListener mButtonListener;
     private UpgrageModleHelper.OnExitApplicationCallback mExitCallback;
     UpgradeWorkingBack mWorkingBack;
@@ -55,7 +54,6 @@ public abstract class UpgradeModeBase {
     public UpgradeModeBase(Context context, JsonPraserManager.AppUpdateInfo appUpdateInfo, int modeFlag) {
         mContext = context;
         mAppUpdateInfo = appUpdateInfo;
-        mModeFlag = modeFlag;
     }
 
     protected abstract int getUpgradeModeCode();
@@ -75,10 +73,16 @@ public abstract class UpgradeModeBase {
      */
     public void performUpdate(UpgrageModleHelper.OnUpgradeButtonOnClickListener buttonListener,
             UpgrageModleHelper.OnExitApplicationCallback exitCallback) {
+        performUpdate(buttonListener, exitCallback, isDownloadedFileRight());
+    }
+
+    /** As above, with the check of the downloaded package already made. */
+    void performUpdate(UpgrageModleHelper.OnUpgradeButtonOnClickListener buttonListener,
+            UpgrageModleHelper.OnExitApplicationCallback exitCallback, boolean downloaded) {
         mButtonListener = buttonListener;
         mExitCallback = exitCallback;
         getPreferences().putBoolean(UpgradeModleConfig.getInstance().PREFERENCES_PROPERITIES.UPDATE_INSTALL_START_FLAG, false);
-        if (isDownloadedFileRight()) {
+        if (downloaded) {
             showDialogFileAlreadyExistsAfterCheck(getApkPath());
         } else {
             showDialogBeforeDownload(false);

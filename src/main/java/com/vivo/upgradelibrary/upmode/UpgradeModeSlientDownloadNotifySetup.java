@@ -34,7 +34,7 @@ public class UpgradeModeSlientDownloadNotifySetup extends UpgradeModeBase {
     public void performUpdate(UpgrageModleHelper.OnUpgradeButtonOnClickListener buttonListener,
             UpgrageModleHelper.OnExitApplicationCallback exitCallback) {
         if (isDownloadedFileRight()) {
-            super.performUpdate(buttonListener, exitCallback);
+            performUpdate(buttonListener, exitCallback, true);
         } else if (isFormerProgressOver()) {
             startDownload(false);
             sDownload = mWorkingBack;

@@ -58,6 +58,12 @@ public class UpgradeWorkingBack extends Thread {
         mContext = mode.mContext;
         mInfo = mode.mAppUpdateInfo;
         mNotify = notify;
+        if (notify && AndroidSdkVersion.isUpAndroid8()) {
+            ((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("vivo_upgrade_channel_id",
+                            ExtendUtils.getTipString(mContext, "vivo_upgrade_notification_channel_name", null),
+                            NotificationManager.IMPORTANCE_LOW));
+        }
     }
 
     public static NOTIFICATION_STATE getCurrentNotificationState() {
@@ -219,11 +225,6 @@ public class UpgradeWorkingBack extends Thread {
             manager.cancel(NOTIFICATION_ID);
             sNotificationShowing = false;
             return;
-        }
-        if (AndroidSdkVersion.isUpAndroid8()) {
-            manager.createNotificationChannel(new NotificationChannel("vivo_upgrade_channel_id",
-                    ExtendUtils.getTipString(mContext, "vivo_upgrade_notification_channel_name", null),
-                    NotificationManager.IMPORTANCE_LOW));
         }
         manager.notify(NOTIFICATION_ID, notification);
         sNotificationShowing = true;

@@ -58,7 +58,7 @@ public class CleanActivity extends Activity {
 				emptyText.setVisibility(View.GONE);				
 				loadingBar.setVisibility(View.GONE);
 				completedText.setVisibility(View.VISIBLE);
-				adapter.notifyDataSetChanged();				
+				listView.setAdapter(adapter);
 				// The deep clean toggle stays unclickable without a response, matching the
 				// setClickable(false) set in initViews.
 				if(((MainApplication)getApplication()).getResponse()==null){
@@ -106,7 +106,6 @@ public class CleanActivity extends Activity {
 		
 		// The resource id 0 is never used, because getView inflates clean_list itself.
 		adapter = new JunkAdapter(this, 0, junkItems);
-		listView.setAdapter(adapter);
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -519,7 +518,7 @@ public class CleanActivity extends Activity {
 		initViews();
 		
 		// Runs the scan, clean and package work off the main thread; junkItems is filled here and
-		// the adapter is only told through the updateWhat message, so the list shows nothing until
+		// the list gets the adapter only through the updateWhat message, so it shows nothing until
 		// that message arrives.
 		new Thread(new Runnable() {
 			public void run() {

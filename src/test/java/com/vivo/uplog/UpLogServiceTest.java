@@ -1,9 +1,9 @@
 package com.vivo.uplog;
 
+import static com.vivo.testing.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -268,13 +268,12 @@ public class UpLogServiceTest {
     public void stoppingTheServiceClosesThePort() throws Exception {
         service.destroy();
         service = null;
-        for (int i = 0; i < 100; i++) {
+        waitFor("port 8881 to close", () -> {
             try (Socket socket = new Socket("127.0.0.1", 8881)) {
-                Thread.sleep(20);
+                return false;
             } catch (ConnectException closed) {
-                return;
+                return true;
             }
-        }
-        fail("port 8881 still open");
+        });
     }
 }

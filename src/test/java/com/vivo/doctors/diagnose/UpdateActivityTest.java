@@ -3,7 +3,6 @@ package com.vivo.doctors.diagnose;
 import static com.vivo.testing.Waits.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,13 +76,8 @@ public class UpdateActivityTest {
         assertTrue(message, message.contains("2.0") && message.contains("Faster scan"));
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Intent install = null;
-        for (int i = 0; i < 200 && install == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            install = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull(install);
+        waitFor("the install intent", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent install = shadowOf(activity).getNextStartedActivity();
         File file = new File(Environment.getExternalStorageDirectory(), "doctors.apk");
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());

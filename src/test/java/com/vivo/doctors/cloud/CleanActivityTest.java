@@ -1,5 +1,6 @@
 package com.vivo.doctors.cloud;
 
+import static com.vivo.testing.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,11 +80,10 @@ public class CleanActivityTest {
 
         CleanActivity activity = Robolectric.buildActivity(CleanActivity.class).setup().get();
         View done = activity.findViewById(R.id.clean_completed_title);
-        for (int i = 0; i < 3000 && done.getVisibility() != View.VISIBLE; i++) {
+        waitFor("the clean", () -> {
             shadowOf(app.getPackageManager()).doPendingUninstallCallbacks();
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+            return done.getVisibility() == View.VISIBLE;
+        });
         assertEquals(View.VISIBLE, done.getVisibility());
 
         ListView list = (ListView) activity.findViewById(R.id.clean_list);

@@ -1,5 +1,6 @@
 package com.vivo.doctors.cloud;
 
+import static com.vivo.testing.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -95,11 +96,8 @@ public class ReportActivityTest {
 
         report.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         File xml = new File(app.getFilesDir(), "report.xml");
-        String text = "";
-        for (int i = 0; i < 3000 && !text.endsWith("</report>"); i++) {
-            Thread.sleep(20);
-            text = xml.exists() ? new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8) : "";
-        }
+        waitFor("report.xml", () -> xml.exists() && new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8).endsWith("</report>"));
+        String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
         assertTrue(text.contains("<groupitem name=\"" + report.getString(R.string.system_stab) + "\">"));
         assertTrue(text.contains(report.getString(R.string.is_root)));
         assertFalse(text.contains(report.getString(R.string.cloud_inspect_report_remark)));

@@ -98,11 +98,12 @@ public class SoftwareTabActivityNewTest {
         Button uninstall = (Button) root.findViewById(R.id.app_time_fragment_uninstall);
         assertEquals(activity.getString(R.string.cloud_inspect_uninstalling) + "(2)", uninstall.getText().toString());
         uninstall.performClick();
-        for (int i = 0; i < 3000 && !shadowOf(app.getPackageManager()).getDeletedPackages().contains("com.example.radio"); i++) {
+        // The worker hands on every picked app: it deletes the others and asks this app to remove itself.
+        waitFor("the uninstall", () -> {
             shadowOf(app.getPackageManager()).doPendingUninstallCallbacks();
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+            return shadowOf(app.getPackageManager()).getDeletedPackages().contains("com.example.radio")
+                    && shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.vivo.doctor.UNINSTALL_SELF".equals(i.getAction()));
+        });
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(app.getPackageManager()).getDeletedPackages().contains("com.example.radio"));
         boolean selfAsked = false;

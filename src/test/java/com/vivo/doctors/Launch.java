@@ -67,6 +67,8 @@ public class Launch {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        // what the activity started in the background gets a moment to post its results
+        Thread.sleep(500);
         ShadowLooper.idleMainLooper();
 
         View root = activity.getWindow().getDecorView();

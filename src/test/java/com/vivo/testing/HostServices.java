@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.net.INetworkStatsService;
 import android.net.NetworkStatsService;
 import android.os.BatteryStats;
+import android.os.Build;
 import android.util.Xml;
 
 import com.android.internal.app.BatteryStatsService;
@@ -18,25 +19,35 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The one way to give the host what a device has and Robolectric lacks: the stand-in
  * "batterystats" and "netstats" services (stubs/) in the service manager, under the device's
- * names, and the phone's power profile (power_profile.xml beside this class). The tests and the
- * start call register() before the app asks for them; the statistics the services then hold are
- * the input of the run.
+ * names, the phone's power profile (power_profile.xml beside this class), and the
+ * battery and properties that the stand-in tools stubs/bin/dumpsys and getprop report. The tests
+ * and the start call register() before the app asks for them; the statistics the services then
+ * hold and the battery a test sets are the input of the run.
  */
 public final class HostServices {
     public static BatteryStatsService batteryStats;
     public static NetworkStatsService netStats;
+    /** Where the stand-in tools read the phone's state; the build names it in their environment. */
+    private static final File PHONE = new File(System.getenv("HOST_PHONE"));
 
     private HostServices() {
     }
 
     /**
-     * Loads the power profile and registers new, empty services; Robolectric forgets them after
-     * each test.
+     * Loads the power profile, registers new, empty services, which Robolectric forgets after each
+     * test, and gives the phone a plain battery and properties, which stay until they are set
+     * again.
      */
     public static void register() throws Exception {
         try (InputStream in = HostServices.class.getResourceAsStream("power_profile.xml")) {
@@ -48,6 +59,24 @@ public final class HostServices {
         netStats = new NetworkStatsService();
         ShadowServiceManager.addBinderService(BatteryStats.SERVICE_NAME, IBatteryStats.class, batteryStats);
         ShadowServiceManager.addBinderService(Context.NETWORK_STATS_SERVICE, INetworkStatsService.class, netStats);
+        battery();
+        writePhone("props", Arrays.asList("ro.product.model=" + Build.MODEL, "ro.build.version.bbk=" + Build.DISPLAY));
+    }
+
+    /**
+     * Gives the phone a plain battery (charging on USB, good, 80%, 4.0 V, 25.0 degrees) with the
+     * given name=value fields changed; the names are the variables that stubs/bin/dumpsys reads.
+     */
+    public static void battery(String... changes) throws IOException {
+        List<String> lines = new ArrayList<>(Arrays.asList("ac=false", "usb=true", "wireless=false", "status=2",
+                "health=2", "present=true", "level=80", "scale=100", "voltage=4000", "temperature=250", "technology=Li-ion"));
+        lines.addAll(Arrays.asList(changes));
+        writePhone("battery", lines);
+    }
+
+    private static void writePhone(String name, List<String> lines) throws IOException {
+        PHONE.mkdirs();
+        Files.write(new File(PHONE, name).toPath(), lines);
     }
 
     /** Installs an app on the host phone under the given uid. */

@@ -131,6 +131,9 @@ public class DoctorReportTest {
 
         Result result = DoctorReport.getInstance().getResult();
         assertEquals("1", result.isRoot);
+        // the host phone's plain battery, as dumpsys reports it
+        assertEquals("80", result.battery.level);
+        assertEquals(app.getString(R.string.cloud_inspect_battery_good), result.battery.health);
         assertEquals("2.0.1", result.deviceInfo.latestVersion);
         assertEquals("2.0.1", result.updateVersion);
         String label = null;

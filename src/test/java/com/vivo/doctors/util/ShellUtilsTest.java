@@ -32,8 +32,8 @@ public class ShellUtilsTest {
         }
         assertEquals("a\r\nb\r\n", ShellUtils.exec2("cat " + file.getPath()));
         assertEquals("", ShellUtils.exec2("no-such-command-here"));
-        // getprop is the phone's: without it the detectors keep their default.
-        assertEquals("unknown", DeviceInfo.getProp("ro.product.model", "unknown"));
+        // a property the phone lacks: getprop prints an empty line and the detectors keep their default
+        assertEquals("unknown", DeviceInfo.getProp("ro.no.such.property", "unknown"));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class VncCanvas extends View {
         this.settings = config;
         this.onConnected = onConnected;
         this.activity = activity;
-        this.chatAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1);
+        this.chatAdapter = new ArrayAdapter<String>(activity, R.layout.chat_item);
         this.connection = new VncConnection(this, code);
         connection.connect();
     }

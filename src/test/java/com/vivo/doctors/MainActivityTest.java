@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.SystemProperties;
 import android.view.View;
 import android.view.Window;
@@ -17,10 +18,14 @@ import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.vivo.doctors.datareport.AppLifecycleReporter;
 import com.vivo.doctors.detect.DoctorReportTest;
 import com.vivo.doctors.ui.CloudInspectLayout;
 import com.vivo.doctors.ui.SettingsActivity;
+import com.vivo.doctors.util.PreferenceUtils;
+import com.vivo.doctors.util.SystemUtils2;
 import com.vivo.net.XorCipher;
+import com.vivo.testing.HostServices;
 import com.vivo.testing.LocalHttpServer;
 import com.vivo.upgradelibrary.UpgradeModleConfig;
 
@@ -31,11 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The home screen as the launcher starts it: the brand and signature check stays in force. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +171,33 @@ public class MainActivityTest {
         // the activity is closing (not a vivo device): the update helper shows nothing and queries nothing
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(server.requests.isEmpty());
+    }
+
+    @Test
+    public void resumeLongAfterAPauseReportsTheStartup() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        HostServices.register();
+        AtomicReference<String> sent = new AtomicReference<>();
+        server.route("/startup", request -> {
+            sent.set(request.bodyText());
+            return new LocalHttpServer.Answer(200, "{\"respCode\":200}");
+        });
+        AppLifecycleReporter.STARTUP_URL = server.url("/startup");
+        // the reporter reads the phone's IMEI once, when it is first made
+        ReflectionHelpers.setStaticField(AppLifecycleReporter.class, "instance", null);
+        // the app has run before: its last resume cleared the started flag
+        PreferenceUtils.setAppStarted(app, false);
+
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup().pause();
+        waitFor("the pause's record", () -> PreferenceUtils.isAppStarted(app));
+        // the pause was 25 s ago
+        PreferenceUtils.setAppStartingTime(app, System.currentTimeMillis() - 25000);
+        home.resume();
+        waitFor("the first-start flag to clear", () -> !PreferenceUtils.isFirstStart(app));
+        for (String field : new String[] {"isfirst=1", "imei=356938035643809", "model=" + Build.MODEL,
+                "version=" + SystemUtils2.getVersionName(app), "sysver="}) {
+            assertTrue(sent.get(), sent.get().contains(field));
+        }
     }
 
     @Test

@@ -10,11 +10,14 @@ import android.Manifest;
 import android.app.DialogFragment;
 import android.app.Notification;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.vivo.remoteassistance.connectivity.ConnectionType;
 import com.vivo.remoteassistance.service.ControlKeepAliveService;
@@ -139,6 +142,9 @@ public class ControlActivityTest {
         chat.getView().findViewById(R.id.chat_send).performClick();
         waitForInput("chat press the blue button");
         assertEquals("press the blue button", activity.vncCanvas.chatAdapter.getItem(0));
+        // readable on the dialog's white card
+        ListView list = (ListView) chat.getView().findViewById(R.id.chat_list);
+        assertEquals(Color.BLACK, ((TextView) list.getAdapter().getView(0, null, list)).getCurrentTextColor());
     }
 
     @Test

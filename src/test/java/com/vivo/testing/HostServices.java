@@ -9,6 +9,7 @@ import android.net.INetworkStatsService;
 import android.net.NetworkStatsService;
 import android.os.BatteryStats;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.util.Xml;
 
 import com.android.internal.app.BatteryStatsService;
@@ -30,7 +31,7 @@ import java.util.List;
 /**
  * The one way to give the host what a device has and Robolectric lacks: the stand-in
  * "batterystats" and "netstats" services (stubs/) in the service manager, under the device's
- * names, the phone's power profile (power_profile.xml beside this class), and the
+ * names, the phone's power profile (power_profile.xml beside this class), its IMEI, and the
  * battery and properties that the stand-in tools stubs/bin/dumpsys and getprop report. The tests
  * and the start call register() before the app asks for them; the statistics the services then
  * hold and the battery a test sets are the input of the run.
@@ -45,9 +46,9 @@ public final class HostServices {
     }
 
     /**
-     * Loads the power profile, registers new, empty services, which Robolectric forgets after each
-     * test, and gives the phone a plain battery and properties, which stay until they are set
-     * again.
+     * Loads the power profile, registers new, empty services and gives the phone its IMEI, which
+     * Robolectric forgets after each test, and a plain battery and properties, which stay until
+     * they are set again.
      */
     public static void register() throws Exception {
         try (InputStream in = HostServices.class.getResourceAsStream("power_profile.xml")) {
@@ -59,6 +60,8 @@ public final class HostServices {
         netStats = new NetworkStatsService();
         ShadowServiceManager.addBinderService(BatteryStats.SERVICE_NAME, IBatteryStats.class, batteryStats);
         ShadowServiceManager.addBinderService(Context.NETWORK_STATS_SERVICE, INetworkStatsService.class, netStats);
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setDeviceId("356938035643809");
         battery();
         writePhone("props", Arrays.asList("ro.product.model=" + Build.MODEL, "ro.build.version.bbk=" + Build.DISPLAY));
     }

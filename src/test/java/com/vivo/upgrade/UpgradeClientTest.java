@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -153,11 +154,17 @@ public class UpgradeClientTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void downloadChecksMd5AndSendsInstallIntent() throws Exception {
         answer = update(1, "/app.apk", APK_MD5);
         UpgrageModleHelper.getInstance().doDownloadProgress(query());
         VivoUpgradeActivityDialog dialog = nextDialog().get();
         assertEquals("Faster scans", view(dialog, "vivo_upgrade_message").getText().toString());
+        // each button shows its whole text
+        for (String button : new String[] {"vivo_upgrade_cancel", "vivo_upgrade_ok"}) {
+            TextView shown = view(dialog, button);
+            assertTrue(button, shown.getLayout().getHeight() <= shown.getHeight() - shown.getPaddingTop() - shown.getPaddingBottom());
+        }
 
         view(dialog, "vivo_upgrade_ok").performClick();
         waitFor("the install screen", () -> shadowOf(app).peekNextStartedActivity() != null);

@@ -242,6 +242,25 @@ public class UpLogServiceTest {
     }
 
     @Test
+    public void anrCheckNamesTheDropboxAndTracesApps() throws Exception {
+        HostServices.installApp("com.example.mail", "Mail", 10001);
+        HostServices.installApp("com.example.maps", "Maps", 10002);
+        File dropboxAnr = new File(Environment.getDataDirectory(), "system/dropbox/data_app_anr@1700000000000.txt");
+        File traces = new File(Environment.getDataDirectory(), "anr/traces_com.example.maps.txt");
+        dropboxAnr.getParentFile().mkdirs();
+        traces.getParentFile().mkdirs();
+        Files.write(dropboxAnr.toPath(), "Process: com.example.mail\nFlags: 0x0\n".getBytes("UTF-8"));
+        Files.write(traces.toPath(), "----- pid 2345 -----\n".getBytes("UTF-8"));
+        try {
+            String content = check(101).getString("content");
+            assertTrue(content, content.contains("Mail(1") && content.contains("Maps(1"));
+        } finally {
+            dropboxAnr.delete();
+            traces.delete();
+        }
+    }
+
+    @Test
     public void logZipsTheLogFolders() throws Exception {
         File anr = new File(Environment.getDataDirectory(), "anr");
         File vlog = new File(Environment.getDataDirectory(), "vlog");

@@ -289,9 +289,8 @@ public class CrashAnrCollector {
                             && files[i].getName().startsWith("data_app_anr")) {
                         File saveFile = new File(anrLogDir);
                         if (!saveFile.exists()) {
-                            // mkdir creates only the last level, so the parent directory must
-                            // already exist.
-                            saveFile.mkdir();
+                            // .remotetmp may not exist yet, so the parents are made too.
+                            saveFile.mkdirs();
                         }
                         copyFile(files[i], new File(anrLogDir + File.separator + files[i].getName()));
                     }

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class AppLifecycleReporter {
 
     private static final String TAG = "DataCollect";
-    private static final String STARTUP_URL = "https://startup.example/phonetest/app/startup";
+    public static String STARTUP_URL = "https://startup.example/phonetest/app/startup";
     private static final String VIVO_SYS_VERSION_PROP_NAME = "ro.build.version.bbk";
 
     private Context context;

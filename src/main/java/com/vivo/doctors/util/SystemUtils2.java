@@ -1,5 +1,7 @@
 package com.vivo.doctors.util;
 
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
 import android.content.Context;
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
@@ -7,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.content.pm.Signature;
 import android.os.Build;
+import android.os.Process;
 import android.os.SystemProperties;
 import android.os.storage.StorageManager;
 import android.telephony.TelephonyManager;
@@ -221,6 +224,16 @@ public class SystemUtils2 {
                     }
                     // If the wait was interrupted, this may still be 0.
                     currentSize = statsObserver.totalSize;
+                }
+            } catch (NoSuchMethodException e) {
+                // Android 8 and later lack getPackageSizeInfo: the platform's storage statistics
+                // give the size (its data bytes include the cache).
+                try {
+                    StorageStats stats = ((StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE))
+                            .queryStatsForPackage(StorageManager.UUID_DEFAULT, pkgName, Process.myUserHandle());
+                    currentSize = stats.getAppBytes() + stats.getDataBytes();
+                } catch (Exception e3) {
+                    e3.printStackTrace();
                 }
             } catch (Exception e2) {
                 Log.e("Utils", "NoSuchMethodException");

@@ -3,10 +3,15 @@ package com.vivo.doctors.cloud;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +44,13 @@ public class SecureActivityTest {
     public void listsInstalledSecurityAppsByRationAndSendsTheUninstall() {
         install("com.example.guard", "Guard");
         install("com.example.shield", "Shield");
+        // the platform's storage statistics: 1 MB of app, 512 KB of data (the cache's 256 KB among them)
+        StorageStats shieldStats = new StorageStats();
+        shieldStats.codeBytes = 1024 * 1024;
+        shieldStats.dataBytes = 512 * 1024;
+        shieldStats.cacheBytes = 256 * 1024;
+        shadowOf((StorageStatsManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_STATS_SERVICE))
+                .addStorageStats(StorageManager.UUID_DEFAULT, "com.example.shield", Process.myUserHandle(), shieldStats);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecureActivity.class)
                 .putStringArrayListExtra("pkgs", new ArrayList<>(Arrays.asList("com.example.guard", "com.example.gone", "com.example.shield")))
                 .putStringArrayListExtra("rations", new ArrayList<>(Arrays.asList("12%", "90%", "35%")));
@@ -48,6 +60,7 @@ public class SecureActivityTest {
 
         assertEquals(2, list.getChildCount());
         assertEquals("Shield", ((TextView) list.getChildAt(0).findViewById(R.id.app_name)).getText().toString());
+        assertEquals("1.5MB", ((TextView) list.getChildAt(0).findViewById(R.id.app_size)).getText().toString());
         assertEquals("Guard", ((TextView) list.getChildAt(1).findViewById(R.id.app_name)).getText().toString());
 
         list.getChildAt(0).findViewById(R.id.securePkg_subbutton_uninstall).performClick();

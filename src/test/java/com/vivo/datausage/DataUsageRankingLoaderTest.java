@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +33,6 @@ public class DataUsageRankingLoaderTest {
     @Before
     public void setUp() throws Exception {
         HostServices.register();
-        ShadowSystemProperties.override("ro.vivo.os.version", "3.0");
     }
 
     private List<String> ranking() {

@@ -11,7 +11,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.SystemProperties;
 import android.view.View;
 import android.view.Window;
 import android.widget.ExpandableListView;
@@ -42,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -107,8 +107,6 @@ public class MainActivityTest {
     @Test
     public void cloudTileOpensTheInspectionPageWhoseScanListsItsRows() throws Exception {
         DoctorReportTest.pointScanAt(server);
-        // the phone's OS version, which the battery and data-usage checks read
-        SystemProperties.set("ro.vivo.os.version", "2.0");
         server.route("/phonetest/app/test", 200, new XorCipher().encrypt(
                 "{\"id\":\"7\",\"storage\":{\"ram\":\"Memory 85% used\",\"rom\":\"\"},"
                         + "\"system\":{\"autoBoot\":\"3 apps start by themselves\",\"root\":\"Not rooted\"}}"));
@@ -195,7 +193,7 @@ public class MainActivityTest {
         home.resume();
         waitFor("the first-start flag to clear", () -> !PreferenceUtils.isFirstStart(app));
         for (String field : new String[] {"isfirst=1", "imei=356938035643809", "model=" + Build.MODEL,
-                "version=" + SystemUtils2.getVersionName(app), "sysver="}) {
+                "version=" + SystemUtils2.getVersionName(app), "sysver=" + URLEncoder.encode(Build.DISPLAY, "UTF-8")}) {
             assertTrue(sent.get(), sent.get().contains(field));
         }
     }

@@ -9,6 +9,7 @@ import android.net.INetworkStatsService;
 import android.net.NetworkStatsService;
 import android.os.BatteryStats;
 import android.os.Build;
+import android.os.SystemProperties;
 import android.telephony.TelephonyManager;
 import android.util.Xml;
 
@@ -46,9 +47,10 @@ public final class HostServices {
     }
 
     /**
-     * Loads the power profile, registers new, empty services and gives the phone its IMEI, which
-     * Robolectric forgets after each test, and a plain battery and properties, which stay until
-     * they are set again.
+     * Loads the power profile, registers new, empty services and gives the phone its IMEI and the
+     * properties of a phone of this maker (its OS and ROM versions among them), which Robolectric
+     * forgets after each test, and a plain battery, which stays until it is set again. The
+     * properties go both to SystemProperties and to stubs/bin/getprop, so the two agree.
      */
     public static void register() throws Exception {
         try (InputStream in = HostServices.class.getResourceAsStream("power_profile.xml")) {
@@ -63,7 +65,12 @@ public final class HostServices {
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
                 .setDeviceId("356938035643809");
         battery();
-        writePhone("props", Arrays.asList("ro.product.model=" + Build.MODEL, "ro.build.version.bbk=" + Build.DISPLAY));
+        List<String> props = Arrays.asList("ro.product.model=" + Build.MODEL, "ro.build.version.bbk=" + Build.DISPLAY,
+                "ro.vivo.os.version=3.0", "ro.vivo.rom.version=rom_3.0");
+        for (String prop : props) {
+            SystemProperties.set(prop.substring(0, prop.indexOf('=')), prop.substring(prop.indexOf('=') + 1));
+        }
+        writePhone("props", props);
     }
 
     /**

@@ -190,6 +190,13 @@ public class UpLogServiceTest {
     }
 
     @Test
+    public void dataUsageRankingAnswersOnThePlainPhone() throws Exception {
+        HostServices.register();
+        JSONObject usage = check(501);
+        assertEquals(app.getString(R.string.powerusage_suggest), usage.getString("suggest"));
+    }
+
+    @Test
     public void hardwarePowerRankingShowsPercents() throws Exception {
         HostServices.register();
         BatteryStatsImpl stats = HostServices.batteryStats.stats;
@@ -202,7 +209,6 @@ public class UpLogServiceTest {
         uid.timeAtCpuSpeed = new long[][] {{1800, 1800}};
         uid.processStats.put("com.example.maps", new BatteryStatsImpl.Uid.Proc(1800L * 1000, 0, 0));
         stats.uidStats.put(10001, uid);
-        SystemProperties.set("ro.vivo.os.version", "3.0");
         JSONObject power = check(402);
         assertEquals(" " + app.getString(R.string.power_cpu) + "(86.2%) " + app.getString(R.string.power_idle) + "(13.8%)",
                 power.getString("content"));

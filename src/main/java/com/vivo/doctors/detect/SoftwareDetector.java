@@ -163,10 +163,9 @@ public class SoftwareDetector implements Detectable {
                 if (packageInfo.applicationInfo != null) {
                     appInfo.label = packageInfo.applicationInfo.loadLabel(packageManager).toString();
                     appInfo.version = (packageInfo.versionName == null ? "N/A" : packageInfo.versionName);
-                    long size = getPackageSize(tempaInfo.packageName);
                     // Bytes become megabytes rounded to two decimals, e.g. 1,500,000 bytes gives
                     // 1.4305, then 143 after rounding the value times 100, then 1.43.
-                    appInfo.size = (float) (Math.round((float) size / 1024 / 1024 * 100) * 0.01);
+                    appInfo.size = SystemUtils2.getPackageSizeMb(SystemServices.getInstance().getContext(), tempaInfo.packageName);
                 }
                 appInfos.add(appInfo);
             } catch (PackageManager.NameNotFoundException e) {

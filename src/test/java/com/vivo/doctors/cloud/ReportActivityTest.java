@@ -57,7 +57,6 @@ public class ReportActivityTest {
         server.route("/phonetest/app/test", 200, new XorCipher().encrypt("{\"id\":\"7\"}"));
         SystemProperties.set("ro.product.model", "Model-X9");
         SystemProperties.set("persist.sys.is_root", "1");
-        SystemProperties.set("ro.vivo.os.version", "3.0");
         DoctorReport.getInstance().runChecks(new Handler(Looper.getMainLooper()));
         ShadowLooper.idleMainLooper();
         DoctorReport.getInstance().startDetect();

@@ -7,13 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.os.SystemProperties;
+import android.os.storage.StorageManager;
 
 import com.evmerel.updater.HttpUtils;
 import com.vivo.doctors.R;
@@ -30,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,9 +81,27 @@ public class DoctorReportTest {
 
         installApp("com.example.notes", "Notes", true);
         installApp("com.lbe.security", "Guard", false);
+        // the platform's storage statistics: 1 MB of app and 512 KB of data
+        StorageStats notesStats = new StorageStats();
+        notesStats.codeBytes = 1024 * 1024;
+        notesStats.dataBytes = 512 * 1024;
+        shadowOf((StorageStatsManager) app.getSystemService(Context.STORAGE_STATS_SERVICE))
+                .addStorageStats(StorageManager.UUID_DEFAULT, "com.example.notes", Process.myUserHandle(), notesStats);
+        // the security app's list bars every app from starting in the background; from OS 2.5 on,
+        // the scan's self-starting apps are the barred ones that have receivers
+        shadowOf(app.getContentResolver()).setCursor(
+                Uri.parse("content://com.iqoo.secure.provider.secureprovider/forbidbgstartappslist"), new BaseCursor() {
+                    @Override
+                    public int getCount() {
+                        return 1;
+                    }
+
+                    @Override
+                    public void close() {
+                    }
+                });
         SystemProperties.set("persist.sys.is_root", "1");
         SystemProperties.set("ro.product.model", "Model-X9");
-        SystemProperties.set("ro.vivo.os.version", "2.0");
         app.getSharedPreferences("scan", 0).edit().putLong("soft_time", 400).commit();
     }
 
@@ -136,13 +161,14 @@ public class DoctorReportTest {
         assertEquals(app.getString(R.string.cloud_inspect_battery_good), result.battery.health);
         assertEquals("2.0.1", result.deviceInfo.latestVersion);
         assertEquals("2.0.1", result.updateVersion);
-        String label = null;
+        Result.AppInfo notes = null;
         for (Result.AppInfo info : result.installedPkg) {
             if (info.pkgName.equals("com.example.notes")) {
-                label = info.label;
+                notes = info;
             }
         }
-        assertEquals("Notes", label);
+        assertEquals("Notes", notes.label);
+        assertEquals(1.5f, notes.size, 0.001f);
         assertTrue(result.autoBootApps.contains("com.example.notes"));
         assertFalse(result.autoBootApps.contains("com.lbe.security"));
         assertEquals("com.lbe.security", result.thirdSecureSoft);

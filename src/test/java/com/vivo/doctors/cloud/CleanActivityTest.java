@@ -51,10 +51,22 @@ public class CleanActivityTest {
         return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
     }
 
+    /**
+     * Hands on Robolectric's pending uninstalls under the cleaner's own lock, which the cleaner
+     * holds while it asks for its next one. Without it, a request made between Robolectric's
+     * hand-on and its clearing of the pending ones is lost, and the cleaner waits for it forever.
+     */
+    static void finishUninstalls(SystemCleaner cleaner) {
+        synchronized (ReflectionHelpers.getField(cleaner, "uninstallLock")) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).doPendingUninstallCallbacks();
+        }
+    }
+
     @Test
     public void cleanRemovesJunkStopsBackgroundAppsAndUninstallsRiskyApps() throws Exception {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(SystemCleaner.class, "instance", null);
+        SystemCleaner cleaner = SystemCleaner.getInstance(app);
         SecureActivityTest.install("com.example.guard", "Guard");
         SecureActivityTest.install("com.example.risky", "Risky");
         SecureActivityTest.install("com.example.notes", "Notes");
@@ -81,7 +93,7 @@ public class CleanActivityTest {
         CleanActivity activity = Robolectric.buildActivity(CleanActivity.class).setup().get();
         View done = activity.findViewById(R.id.clean_completed_title);
         waitFor("the clean", () -> {
-            shadowOf(app.getPackageManager()).doPendingUninstallCallbacks();
+            finishUninstalls(cleaner);
             return done.getVisibility() == View.VISIBLE;
         });
         assertEquals(View.VISIBLE, done.getVisibility());

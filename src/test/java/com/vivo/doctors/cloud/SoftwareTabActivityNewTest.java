@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.vivo.doctors.R;
 import com.vivo.doctors.detect.MainApplication;
+import com.vivo.doctors.util.SystemCleaner;
 import com.vivo.result.Response;
 
 import org.junit.Before;
@@ -97,10 +98,11 @@ public class SoftwareTabActivityNewTest {
         }
         Button uninstall = (Button) root.findViewById(R.id.app_time_fragment_uninstall);
         assertEquals(activity.getString(R.string.cloud_inspect_uninstalling) + "(2)", uninstall.getText().toString());
+        SystemCleaner cleaner = SystemCleaner.getInstance(app);
         uninstall.performClick();
         // The worker hands on every picked app: it deletes the others and asks this app to remove itself.
         waitFor("the uninstall", () -> {
-            shadowOf(app.getPackageManager()).doPendingUninstallCallbacks();
+            CleanActivityTest.finishUninstalls(cleaner);
             return shadowOf(app.getPackageManager()).getDeletedPackages().contains("com.example.radio")
                     && shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.vivo.doctor.UNINSTALL_SELF".equals(i.getAction()));
         });

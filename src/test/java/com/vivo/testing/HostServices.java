@@ -2,6 +2,8 @@ package com.vivo.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -9,7 +11,9 @@ import android.net.INetworkStatsService;
 import android.net.NetworkStatsService;
 import android.os.BatteryStats;
 import android.os.Build;
+import android.os.Process;
 import android.os.SystemProperties;
+import android.os.storage.StorageManager;
 import android.telephony.TelephonyManager;
 import android.util.Xml;
 
@@ -87,6 +91,16 @@ public final class HostServices {
     private static void writePhone(String name, List<String> lines) throws IOException {
         PHONE.mkdirs();
         Files.write(new File(PHONE, name).toPath(), lines);
+    }
+
+    /** Gives an app its sizes in the platform's storage statistics; the data bytes hold the cache's. */
+    public static void appStorage(String packageName, long codeBytes, long dataBytes, long cacheBytes) {
+        StorageStats stats = new StorageStats();
+        stats.codeBytes = codeBytes;
+        stats.dataBytes = dataBytes;
+        stats.cacheBytes = cacheBytes;
+        shadowOf((StorageStatsManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_STATS_SERVICE))
+                .addStorageStats(StorageManager.UUID_DEFAULT, packageName, Process.myUserHandle(), stats);
     }
 
     /** Installs an app on the host phone under the given uid. */

@@ -3,19 +3,15 @@ package com.vivo.doctors.cloud;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.usage.StorageStats;
-import android.app.usage.StorageStatsManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Process;
-import android.os.storage.StorageManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vivo.doctors.R;
+import com.vivo.testing.HostServices;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,12 +41,7 @@ public class SecureActivityTest {
         install("com.example.guard", "Guard");
         install("com.example.shield", "Shield");
         // the platform's storage statistics: 1 MB of app, 512 KB of data (the cache's 256 KB among them)
-        StorageStats shieldStats = new StorageStats();
-        shieldStats.codeBytes = 1024 * 1024;
-        shieldStats.dataBytes = 512 * 1024;
-        shieldStats.cacheBytes = 256 * 1024;
-        shadowOf((StorageStatsManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_STATS_SERVICE))
-                .addStorageStats(StorageManager.UUID_DEFAULT, "com.example.shield", Process.myUserHandle(), shieldStats);
+        HostServices.appStorage("com.example.shield", 1024 * 1024, 512 * 1024, 256 * 1024);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecureActivity.class)
                 .putStringArrayListExtra("pkgs", new ArrayList<>(Arrays.asList("com.example.guard", "com.example.gone", "com.example.shield")))
                 .putStringArrayListExtra("rations", new ArrayList<>(Arrays.asList("12%", "90%", "35%")));

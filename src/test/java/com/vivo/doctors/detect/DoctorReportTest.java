@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.usage.StorageStats;
-import android.app.usage.StorageStatsManager;
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -17,9 +14,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.Process;
 import android.os.SystemProperties;
-import android.os.storage.StorageManager;
 
 import com.evmerel.updater.HttpUtils;
 import com.vivo.doctors.R;
@@ -82,11 +77,7 @@ public class DoctorReportTest {
         installApp("com.example.notes", "Notes", true);
         installApp("com.lbe.security", "Guard", false);
         // the platform's storage statistics: 1 MB of app and 512 KB of data
-        StorageStats notesStats = new StorageStats();
-        notesStats.codeBytes = 1024 * 1024;
-        notesStats.dataBytes = 512 * 1024;
-        shadowOf((StorageStatsManager) app.getSystemService(Context.STORAGE_STATS_SERVICE))
-                .addStorageStats(StorageManager.UUID_DEFAULT, "com.example.notes", Process.myUserHandle(), notesStats);
+        HostServices.appStorage("com.example.notes", 1024 * 1024, 512 * 1024, 0);
         // the security app's list bars every app from starting in the background; from OS 2.5 on,
         // the scan's self-starting apps are the barred ones that have receivers
         shadowOf(app.getContentResolver()).setCursor(

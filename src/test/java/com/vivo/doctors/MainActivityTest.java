@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
-import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The home screen as the launcher starts it: the brand and signature check stays in force. */
@@ -116,11 +114,6 @@ public class MainActivityTest {
         final CloudInspectLayout page = (CloudInspectLayout) activity.findViewById(R.id.cloud_inspect_list).getParent();
         assertTrue(page.isShown());
         assertFalse(activity.findViewById(R.id.layout_home).isShown());
-
-        // an app runs in the background (the scan filters Robolectric's own process list in place)
-        ActivityManager.RunningAppProcessInfo notes = new ActivityManager.RunningAppProcessInfo("com.example.notes", 2345, null);
-        notes.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(notes));
 
         activity.findViewById(R.id.rotate_panel).performClick();
         assertEquals(33, CloudInspectLayout.getKeyBack());

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemProperties;
+
 import com.evmerel.updater.HttpUtils;
 import com.vivo.doctors.detect.SystemServices;
 import com.vivo.testing.LocalHttpServer;
@@ -58,6 +60,16 @@ public class NetTest {
         server.route("/other/query", 500, "");
         HttpUtils.CONTENT_URL = server.url("/other/query?");
         assertNull(VersionChecker.fetchVersion());
+    }
+
+    @Test
+    public void fetchVersionOnTheTwoOldModelsSendsTheirEightFields() {
+        SystemProperties.set("ro.product.model.bbk", "PD1209");
+        server.route("/update/query", 200, "{\"Version\":\"2.0.1\",\"Filelength\":5}");
+        HttpUtils.CONTENT_URL = server.url("/update/query?");
+        assertEquals("2.0.1", VersionChecker.fetchVersion());
+        String query = server.requests.get(0).query;
+        assertTrue(query, query.contains("&elapsedtime=") && !query.contains("st1="));
     }
 
     @Test

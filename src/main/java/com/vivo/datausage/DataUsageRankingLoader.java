@@ -306,6 +306,9 @@ public class DataUsageRankingLoader {
 
     private void startLoad() {
         loadType = LoadType.UNLOAD;
+        simStats = null;
+        sim2Stats = null;
+        wifiStats = null;
         Log.d(TAG, "loadData mStartTime:" + startTime + " mEndTime:" + endTime);
         loadNext();
     }

@@ -511,6 +511,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MainActivity.this.updateHandler.sendEmptyMessage(2);
                 } finally {
                     if (httpUrlConnection != null) {
                         httpUrlConnection.disconnect();

@@ -79,6 +79,8 @@ public class AppTimeFragment extends Fragment implements
 	
 	ArrayList<Response.ThirdApp> thirdApps;
 	
+	private Thread loadThread;
+	
 	private ProgressDialog progressDialog;
 	
 	private Handler handler = new Handler() {
@@ -227,11 +229,12 @@ public class AppTimeFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		new Thread(){
+		loadThread = new Thread(){
 			public void run(){
 				loadThirdPartyApps();
 			}
-		}.start();
+		};
+		loadThread.start();
 	}
 	
 	@Override
@@ -267,6 +270,11 @@ public class AppTimeFragment extends Fragment implements
 		
 		new Thread(){
 			public void run(){
+				try {
+					loadThread.join();
+				} catch (InterruptedException e) {
+					return;
+				}
 				buildAppList();
 			}
 		}.start();

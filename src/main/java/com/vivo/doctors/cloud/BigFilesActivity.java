@@ -59,12 +59,18 @@ public class BigFilesActivity extends Activity implements AdapterView.OnItemClic
             @Override
             public void onClick(View v) {
                 Toast.makeText(context, getResources().getString(R.string.cloud_inspect_is_cleaning), Toast.LENGTH_SHORT).show();
-                for (AppInfo app : selectedFiles) {
-                    new File(app.extra).delete();
-                }
+                final List<AppInfo> filesToDelete = new ArrayList<AppInfo>(selectedFiles);
                 selectedFiles.clear();
                 updateCleanButton();
-                loadFiles();
+                new Thread() {
+                    @Override
+                    public void run() {
+                        for (AppInfo app : filesToDelete) {
+                            new File(app.extra).delete();
+                        }
+                        loadFiles();
+                    }
+                }.start();
             }
         });
     }

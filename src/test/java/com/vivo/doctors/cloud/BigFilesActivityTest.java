@@ -2,7 +2,6 @@ package com.vivo.doctors.cloud;
 
 import static com.vivo.testing.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -69,10 +67,9 @@ public class BigFilesActivityTest {
         assertEquals(View.VISIBLE, delete.getVisibility());
         assertEquals(activity.getString(R.string.cloud_inspect_cleanfile) + "(20.00MB)", delete.getText().toString());
         delete.performClick();
-        ShadowLooper.idleMainLooper();
+        waitFor("the deletion", () -> !archive.exists() && list.getAdapter().getCount() == 1);
         shadowOf(list).populateItems();
 
-        assertFalse(archive.exists());
         assertTrue(copy.exists());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("big.mp4", name(list, 0));

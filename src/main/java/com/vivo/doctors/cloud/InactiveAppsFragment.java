@@ -56,6 +56,7 @@ public class InactiveAppsFragment extends Fragment implements AdapterView.OnItem
     private List<String> selectedPackages = new ArrayList<String>();
     private List<AppInfo> allItems = new ArrayList<AppInfo>();
     private ArrayList<Response.ThirdApp> thirdApps;
+    private Thread loaderThread;
     ProgressDialog progressDialog = null;
     /**
      * Each constant below must be distinct because the handler switches on msg.what.
@@ -73,14 +74,15 @@ public class InactiveAppsFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Runs off the main thread. populateList reads thirdApps and sends MSG_NO_DATA while it is
-        // still null.
-        new Thread() {
+        // Runs off the main thread. The list thread started in onCreateView waits for it before
+        // populateList reads thirdApps.
+        loaderThread = new Thread() {
             @Override
             public void run() {
                 loadResponse();
             }
-        }.start();
+        };
+        loaderThread.start();
     }
 
     @Override
@@ -115,6 +117,11 @@ public class InactiveAppsFragment extends Fragment implements AdapterView.OnItem
         new Thread() {
             @Override
             public void run() {
+                try {
+                    loaderThread.join();
+                } catch (InterruptedException e) {
+                    return;
+                }
                 populateList();
             }
         }.start();
@@ -212,9 +219,9 @@ public class InactiveAppsFragment extends Fragment implements AdapterView.OnItem
             if (item != null) {
                 if (item.label != null) {
                     holder.nameView.setText(item.label);
-                    // The check image is always reset to off on bind, whatever item.selected
-                    // holds.
-                    holder.extraIconView.setImageResource(R.drawable.multi_choice_off);
+                    // The check image follows item.selected on bind.
+                    holder.extraIconView.setImageResource(item.selected
+                            ? R.drawable.multi_choice_on : R.drawable.multi_choice_off);
                     // For example, 12.5 becomes "12.5MB".
                     holder.sizeView.setText(Float.toString(item.sizeMb) + "MB");
                     holder.rationView.setText(item.ration + getResources().getString(R.string.cloud_secure_user_uninstalled));

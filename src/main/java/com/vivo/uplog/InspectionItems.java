@@ -157,9 +157,6 @@ public class InspectionItems {
 		inspectingHandle.sendEmptyMessage(5);
 	}
 
-	/**
-	 * Content is always the "normal" string, whatever the CPU detector finds.
-	 */
 	public static void checkCpu(Context context, Handler inspectingHandle, DiagnosticResult info, String key) {
 		Resources resources = context.getResources();
 		inspectingHandle.sendEmptyMessage(2);
@@ -175,16 +172,12 @@ public class InspectionItems {
 			info.type = key;
 			info.done = true;
 			SharedPreferences preferences = context.getSharedPreferences("cpuramstab", Context.MODE_PRIVATE);
-			preferences.getInt("cpu", 0);
-			info.content = resources.getString(R.string.normal);
+			info.content = resources.getString(preferences.getInt("cpu", 0) == 1 ? R.string.normal : R.string.abnormal);
 			info.suggestion = "";
 		} while (false);
 		inspectingHandle.sendEmptyMessage(5);
 	}
 
-	/**
-	 * Content is always the "normal" string, whatever the RAM detector finds.
-	 */
 	public static void checkRam(Context context, Handler inspectingHandle, DiagnosticResult info, String key) {
 		Resources resources = context.getResources();
 		inspectingHandle.sendEmptyMessage(2);
@@ -200,8 +193,7 @@ public class InspectionItems {
 			info.type = key;
 			info.done = true;
 			SharedPreferences preferences = context.getSharedPreferences("cpuramstab", Context.MODE_PRIVATE);
-			preferences.getInt("ram", 0);
-			info.content = resources.getString(R.string.normal);
+			info.content = resources.getString(preferences.getInt("ram", 0) == 1 ? R.string.normal : R.string.abnormal);
 			info.suggestion = "";
 		} while (false);
 		inspectingHandle.sendEmptyMessage(5);

@@ -258,7 +258,8 @@ public class ReportActivity extends AppCompatActivity {
                         xmlSerializer.attribute(null, "name",
                                 groupChildren.get(group).get(item).title);
                         xmlSerializer
-                                .text(groupChildren.get(group).get(item).state);
+                                .text(groupChildren.get(group).get(item).state == null
+                                        ? "" : groupChildren.get(group).get(item).state);
                         xmlSerializer.endTag(null, "childitem");
                     }
                 }
@@ -419,12 +420,12 @@ public class ReportActivity extends AppCompatActivity {
 
         ReportItem systemCpuItem = new ReportItem();
         systemCpuItem.title = resources.getString(R.string.cpu_stab);
-        systemCpuItem.state = normalString;
+        systemCpuItem.state = (systemCpu == 1 ? normalString : abnormalString);
         systemItems.add(systemCpuItem);
 
         ReportItem systemRamItem = new ReportItem();
         systemRamItem.title = resources.getString(R.string.ram_stab);
-        systemRamItem.state = normalString;
+        systemRamItem.state = (systemRam == 1 ? normalString : abnormalString);
         systemItems.add(systemRamItem);
 
         ReportItem rootItem = new ReportItem();

@@ -107,4 +107,19 @@ public class ReportActivityTest {
         assertEquals(((TextView) report.findViewById(R.id.time)).getText().toString(),
                 ((TextView) old.findViewById(R.id.time)).getText().toString());
     }
+
+    @Test
+    public void stabilityRowsShowTheStoredCpuAndRamResults() {
+        app.getSharedPreferences("cpuramstab", 0).edit().putInt("cpu", 1).putInt("ram", -1).commit();
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        ExpandableListAdapter adapter = ((ExpandableListView) report.findViewById(R.id.health_expandable_view)).getExpandableListAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int group = 0; group < adapter.getGroupCount(); group++) {
+            for (int child = 0; child < adapter.getChildrenCount(group); child++) {
+                rows.add(childText(report, group, child, R.id.healty_list_title) + "=" + childText(report, group, child, R.id.healty_list_state));
+            }
+        }
+        assertTrue(rows.toString(), rows.contains(report.getString(R.string.cpu_stab) + "=" + report.getString(R.string.normal)));
+        assertTrue(rows.toString(), rows.contains(report.getString(R.string.ram_stab) + "=" + report.getString(R.string.abnormal)));
+    }
 }

@@ -65,7 +65,7 @@ public class SecureAppModels {
 			long ratio2 = 0;
 			ratio1 = (((AppInfo) object1).installTime);
 			ratio2 = (((AppInfo) object2).installTime);
-			return (int) (ratio2 - ratio1);
+			return ratio2 > ratio1 ? 1 : (ratio2 < ratio1 ? -1 : 0);
 		}
 	}
 

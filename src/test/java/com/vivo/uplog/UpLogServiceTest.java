@@ -248,6 +248,24 @@ public class UpLogServiceTest {
     }
 
     @Test
+    public void crashCheckReadsPastATombstoneWithoutItsMarker() throws Exception {
+        HostServices.installApp("com.example.mail", "Mail", 10001);
+        File dropboxCrash = new File(Environment.getDataDirectory(), "system/dropbox/data_app_crash@1700000000000.txt");
+        File tombstone = new File(Environment.getDataDirectory(), "tombstones/tombstone_00");
+        dropboxCrash.getParentFile().mkdirs();
+        tombstone.getParentFile().mkdirs();
+        Files.write(dropboxCrash.toPath(), "Process: com.example.mail\nFlags: 0x0\n".getBytes("UTF-8"));
+        Files.write(tombstone.toPath(), "***\nBuild fingerprint: x\nRevision: 0\nABI: arm64\nTimestamp: 2026\n".getBytes("UTF-8"));
+        try {
+            String content = check(102).getString("content");
+            assertTrue(content, content.contains("Mail(1"));
+        } finally {
+            dropboxCrash.delete();
+            tombstone.delete();
+        }
+    }
+
+    @Test
     public void anrCheckNamesTheDropboxAndTracesApps() throws Exception {
         HostServices.installApp("com.example.mail", "Mail", 10001);
         HostServices.installApp("com.example.maps", "Maps", 10002);

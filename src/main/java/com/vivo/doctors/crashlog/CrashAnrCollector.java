@@ -180,7 +180,7 @@ public class CrashAnrCollector {
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isFile() && files[i].getName().startsWith("tombstone")) {
                     String pkg_line = readMatchingLine(files[i], 5, "crash_tombstones");
-                    if (pkg_line != null) {
+                    if (pkg_line != null && pkg_line.indexOf(">") >= 0) {
                         // A line such as "name: x  >>> com.example.app <<<" becomes ">>>
                         // com.example.app <<<". That splits to [">>>", "com.example.app", "<<<"],
                         // so index 1 is the process name.

@@ -106,7 +106,6 @@ public class RootIntegrityCheck {
                             str += ".";
                             Thread.sleep(500);
                             if (count == 120) {
-                                result = context.getResources().getString(R.string.cloud_inspect_fileintegrity_ok);
                                 return result;
                             }
                             Log.d(tag, "=====end");
@@ -115,7 +114,7 @@ public class RootIntegrityCheck {
                 } else {
                     Log.d(tag, "start error!");
                     // the stored result is left untouched here
-                    return context.getResources().getString(R.string.cloud_inspect_fileintegrity_ok);
+                    return result;
                 }
 
         } catch (Exception e) {

@@ -10,6 +10,7 @@ import com.vivo.net.VersionChecker;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -78,7 +79,7 @@ public class DeviceInfo {
 
     public void collectInfo() {
         model = getProp("ro.product.model", unknownValue);
-        androidVersion = DeviceInfo.getProp("ro.build.version.bbk", unknownValue);
+        androidVersion = DeviceInfo.getProp("ro.build.version.release", unknownValue);
         romVersion = DeviceInfo.getProp("ro.vivo.rom.version", unknownValue);
         productVersion = DeviceInfo.getProp("ro.build.version.bbk", unknownValue);
         String version_strs[] = productVersion.split("_");
@@ -205,7 +206,14 @@ public class DeviceInfo {
             //文件都不存在时使用默认值
             maxCpuFreq = 1651200;
         } else {
-            Arrays.sort(frequency);
+            Arrays.sort(frequency, new Comparator<String>() {
+                @Override
+                public int compare(String a, String b) {
+                    String x = a.trim();
+                    String y = b.trim();
+                    return x.length() != y.length() ? x.length() - y.length() : x.compareTo(y);
+                }
+            });
             try {
                 if (frequency[0] != null) {
                     // trim() removes the trailing newline from the cat output.

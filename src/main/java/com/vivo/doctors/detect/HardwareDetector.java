@@ -154,6 +154,7 @@ public class HardwareDetector implements Detectable {
             cmdLine.add("755");
             cmdLine.add("/data/memtest/memtest");
             process1 = Runtime.getRuntime().exec(cmdLine.toArray(new String[cmdLine.size()]));
+            process1.waitFor();
             Log.i(TAG, "ram diagnose");
             ArrayList<String> arguments = new ArrayList<>();
             arguments.add("/data/memtest/memtest");
@@ -192,6 +193,7 @@ public class HardwareDetector implements Detectable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.ramResult = -1;
         } finally {
             if (process1 != null) {
                 process1.destroy();

@@ -269,7 +269,7 @@ public class CpuActivity extends Activity {
             cmd.add("755");
             cmd.add("/data/memtest/memtest");
             String[] tmpCmd = new String[cmd.size()];
-            Runtime.getRuntime().exec(cmd.toArray(tmpCmd));
+            Runtime.getRuntime().exec(cmd.toArray(tmpCmd)).waitFor();
             for (int i = 0; i < loopCount && !stopped; i++) {
                 boolean testSuccess = true;
                 for (int t = 0; t < 100 && !stopped; t++) {

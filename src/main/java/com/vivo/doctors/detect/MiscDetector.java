@@ -100,7 +100,7 @@ public class MiscDetector implements Detectable {
         try {
             TelephonyManager tm = SystemServices.getInstance().getTelephonyManager();
             String temp = tm.getSubscriberId();
-            getOperatorName(temp);
+            return getOperatorName(temp);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -128,8 +128,7 @@ public class MiscDetector implements Detectable {
             // On a platform that is neither QCOM nor MTK, temp is null on the first pass and N/A
             // after, and getOperatorName accepts both.
             Log.d("Misc", "imsi = " + temp);
-            getOperatorName(temp);
-            imsis.add("N/A");
+            imsis.add(getOperatorName(temp));
             i++;
             temp = "N/A";
         }

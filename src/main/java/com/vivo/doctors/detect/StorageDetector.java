@@ -23,6 +23,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * Gathers RAM, partition and SD-card sizes as two-decimal strings and times a write and read of a
@@ -145,9 +146,9 @@ public class StorageDetector implements Detectable  {
 
         String warning = "NO";
         if (SystemUtils2.isSdCardSupported(context)) {
-            externalSd = String.format("%.2f", new Object[]{
+            externalSd = String.format(Locale.US, "%.2f", new Object[]{
                     Float.valueOf((float) getExternalSdBytes() / 1024.0F / 1024.0F / 1024.0F)});
-            externalFreeSd = String.format("%.2f", new Object[]{
+            externalFreeSd = String.format(Locale.US, "%.2f", new Object[]{
                     Float.valueOf((float) getExternalSdFreeBytes() / 1024.0F / 1024.0F)});
             if (getExternalSdBytes() > 0L) {
                 float f = (float) getExternalSdFreeBytes() / 1024.0F / 1024.0F;
@@ -156,9 +157,9 @@ public class StorageDetector implements Detectable  {
                 if (f < testSizeMb) {
                     testSizeMb = (int) Math.floor(f);
                 }
-                writeSpeed = String.format("%.2f", new Object[]{Float.valueOf(getWriteSpeed())});
+                writeSpeed = String.format(Locale.US, "%.2f", new Object[]{Float.valueOf(getWriteSpeed())});
                 // The read runs after the write because it times the file the write produced.
-                readSpeed = String.format("%.2f", new Object[]{Float.valueOf(getReadSpeed())});
+                readSpeed = String.format(Locale.US, "%.2f", new Object[]{Float.valueOf(getReadSpeed())});
 
                 // The speeds are parsed back from their two-decimal strings, so 1.996 rounds to
                 // "2.00" and does not warn.
@@ -206,16 +207,16 @@ public class StorageDetector implements Detectable  {
         long[] ram = readMemInfo(); // ram
         externalPresent = SystemUtils2.isSdCardSupported(context);
         // meminfo values are in kB, so total is divided down to GB and free only to MB.
-        ramTotal = String.format("%.2f", Float.valueOf(ram[0] / 1024.0F / 1024.0F));
-        ramFree = String.format("%.2f", Float.valueOf(ram[1] / 1024.0F));
-        romTotal = String.format("%.2f", Float.valueOf(getDiskSizeKb() / 1024.0F / 1024.0F));
+        ramTotal = String.format(Locale.US, "%.2f", Float.valueOf(ram[0] / 1024.0F / 1024.0F));
+        ramFree = String.format(Locale.US, "%.2f", Float.valueOf(ram[1] / 1024.0F));
+        romTotal = String.format(Locale.US, "%.2f", Float.valueOf(getDiskSizeKb() / 1024.0F / 1024.0F));
         // getSystemRomBytes returns KB, so two divisions give GB.
-        systemRom = String.format("%.2f", Float.valueOf(getSystemRomBytes() / 1024.0F / 1024.0F));
-        systemFreeRom = String.format("%.2f", Float.valueOf(getSystemFreeBytes() / 1024.0F / 1024.0F));
-        internalSd = String.format("%.2f", new Object[]{Float.valueOf((float) getInternalSdBytes() / 1024.0F / 1024.0F / 1024.0F)});
-        internalFreeSd = String.format("%.2f", new Object[]{Float.valueOf((float) getInternalSdFreeBytes() / 1024.0F / 1024.0F)});
-        dataTotal = String.format("%.2f", new Object[]{Float.valueOf((float) getDataBytes() / 1024.0F / 1024.0F / 1024.0F)});
-        dataFree = String.format("%.2f", new Object[]{Float.valueOf((float) getDataFreeBytes() / 1024.0F / 1024.0F)});
+        systemRom = String.format(Locale.US, "%.2f", Float.valueOf(getSystemRomBytes() / 1024.0F / 1024.0F));
+        systemFreeRom = String.format(Locale.US, "%.2f", Float.valueOf(getSystemFreeBytes() / 1024.0F / 1024.0F));
+        internalSd = String.format(Locale.US, "%.2f", new Object[]{Float.valueOf((float) getInternalSdBytes() / 1024.0F / 1024.0F / 1024.0F)});
+        internalFreeSd = String.format(Locale.US, "%.2f", new Object[]{Float.valueOf((float) getInternalSdFreeBytes() / 1024.0F / 1024.0F)});
+        dataTotal = String.format(Locale.US, "%.2f", new Object[]{Float.valueOf((float) getDataBytes() / 1024.0F / 1024.0F / 1024.0F)});
+        dataFree = String.format(Locale.US, "%.2f", new Object[]{Float.valueOf((float) getDataFreeBytes() / 1024.0F / 1024.0F)});
         // Free is in MB and total in GB, so the extra /1024 puts both in GB. For example, 12288 MB
         // free of 64 GB gives 18.75, which rounds to 19.
         dataFreePercent = Math.round( Float.valueOf(dataFree).floatValue() / Float.valueOf(dataTotal).floatValue() / 1024.0F * 100);
@@ -231,31 +232,31 @@ public class StorageDetector implements Detectable  {
     }
 
     public String getExternalTotal() {
-        return String.format("%.2f", new Object[]{Float.valueOf((float) getExternalSdBytes() / 1024.0F / 1024.0F / 1024.0F)});
+        return String.format(Locale.US, "%.2f", new Object[]{Float.valueOf((float) getExternalSdBytes() / 1024.0F / 1024.0F / 1024.0F)});
     }
     public String getExternalFree() {
-        return String.format("%.2f", new Object[]{Float.valueOf((float) getExternalSdFreeBytes() / 1024.0F / 1024.0F)});
+        return String.format(Locale.US, "%.2f", new Object[]{Float.valueOf((float) getExternalSdFreeBytes() / 1024.0F / 1024.0F)});
     }
     public String getSystemRom() {
-        return String.format("%.2f", new Object[]{Float.valueOf((float) getSystemRomBytes() / 1024.0F / 1024.0F)});
+        return String.format(Locale.US, "%.2f", new Object[]{Float.valueOf((float) getSystemRomBytes() / 1024.0F / 1024.0F)});
     }
     public String getSystemFreeRom() {
-        return String.format("%.2f", new Object[]{Float.valueOf((float) getSystemFreeBytes() / 1024.0F / 1024.0F)});
+        return String.format(Locale.US, "%.2f", new Object[]{Float.valueOf((float) getSystemFreeBytes() / 1024.0F / 1024.0F)});
     }
     public String getInternalSdTotal() {
-        return String.format("%.2f", new Object[]{Float.valueOf((float) getInternalSdBytes() / 1024.0F / 1024.0F / 1024.0F)});
+        return String.format(Locale.US, "%.2f", new Object[]{Float.valueOf((float) getInternalSdBytes() / 1024.0F / 1024.0F / 1024.0F)});
     }
     public String getInternalSdFree() {
-        return String.format("%.2f", new Object[]{Float.valueOf((float) getInternalSdFreeBytes() / 1024.0F / 1024.0F)});
+        return String.format(Locale.US, "%.2f", new Object[]{Float.valueOf((float) getInternalSdFreeBytes() / 1024.0F / 1024.0F)});
     }
 
     public String getRamTotal() {
         long[] ram = readMemInfo(); // ram
-        return String.format("%.2f", Float.valueOf(ram[0] / 1024.0F / 1024.0F));
+        return String.format(Locale.US, "%.2f", Float.valueOf(ram[0] / 1024.0F / 1024.0F));
     }
     public String getRamFree() {
         long[] ram = readMemInfo(); // ram
-        return String.format("%.2f", Float.valueOf(ram[1] / 1024.0F));
+        return String.format(Locale.US, "%.2f", Float.valueOf(ram[1] / 1024.0F));
     }
 
     /**

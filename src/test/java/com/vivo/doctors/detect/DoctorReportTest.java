@@ -38,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** The one-key scan as CloudInspectLayout's worker runs it. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,5 +181,18 @@ public class DoctorReportTest {
 
         assertTrue(report.saveReport(app.getString(R.string.cloud_inspect_txtreport), text));
         assertEquals(text.replace("\r\n", "\n"), report.readReportFile());
+    }
+
+    @Test
+    public void scanAndTextReportRunWhereDecimalsHaveACommaPoint() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            scan();
+            DoctorReport.getInstance().startDetect();
+            assertTrue(DoctorReport.getInstance().getReportText().contains("Model-X9"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -488,7 +488,7 @@ public class CpuActivity extends Activity {
                         t3 = (TextView) findViewById(R.id.cpuruns);
                         t3.setText(String.valueOf(cpuRuns));
                         t3 = (TextView) findViewById(R.id.cpustab);
-                        if (cpuNormal) {
+                        if (cpuNormal && cpuStatus > 0) {
                             t3.setText(R.string.appstore_network_normal);
                         } else {
                             t3.setText(R.string.appstore_network_unusual);

@@ -87,4 +87,12 @@ public class RootActivity extends Activity {
 		super.onResume();
 		AppLifecycleReporter.getInstance(getApplicationContext()).onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroy();
+	}
 }

@@ -41,9 +41,10 @@ public class SymptomListFragment extends Fragment {
 
     /**
      * Reads exactly 15 titles, so the group titles array must hold at least 15 entries. Each call
-     * appends to groups without clearing it.
+     * clears groups before filling it.
      */
     private void populateGroups() {
+        groups.clear();
         for (int j = 0; j < 15; j++) {
             DiagnoseItem group = new DiagnoseItem();
             group.title = groupTitles[j];

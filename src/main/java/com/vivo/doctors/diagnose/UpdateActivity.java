@@ -287,6 +287,8 @@ public class UpdateActivity extends Activity {
 					installApk(file);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(UPDATE_COMPELETED);
+					mHandler.sendEmptyMessage(UPDATE_ERROR);
 				} finally {
 					if (conn != null) {
 						conn.disconnect();

@@ -3,6 +3,7 @@ package com.vivo.doctors.diagnose;
 import static com.vivo.testing.Waits.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -83,5 +85,17 @@ public class UpdateActivityTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(file.getAbsolutePath(), install.getData().getPath());
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void failedDownloadClosesItsProgressAndSaysSo() throws Exception {
+        server.route("/upapk/apk/query", 200, "{\"stat\":\"210\",\"version\":\"2.0\",\"description\":\"Faster scan\","
+                + "\"size\":\"7\",\"durl\":\"" + server.url("/doctors.apk") + "\"}");
+        server.route("/doctors.apk", 404, "gone");
+        UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+        awaitDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TextView text = (TextView) activity.findViewById(R.id.update_msg);
+        waitFor("the error", () -> activity.getString(R.string.maintenance_update_infoerror).equals(text.getText().toString()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -19,7 +19,6 @@ import android.os.SystemProperties;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-import android.text.format.Formatter;
 import android.util.Log;
 
 import com.vivo.analysis.VivoCollectData;
@@ -1107,14 +1106,10 @@ public class SpeedUpDataUtils {
 
     public long getReleasableMemMb() {
         long ret = 0;
-        // Formatter returns a localized size such as "512 MB". Dropping the last two characters
-        // leaves the number, and a decimal comma becomes a point so parseDouble accepts it. For
-        // example "12,5 MB" gives 12.5, which rounds to 13.
-        String memSize = Formatter.formatFileSize(context, releasableMemSize);
-        int into = memSize.length();
-        memSize = memSize.substring(0, into - 2);
-        memSize = memSize.replace(',', '.');
-        double mem = Double.parseDouble(memSize);
+        // The byte count is converted to megabytes with the same unit base that Formatter uses
+        // on this platform, then rounded; for example 12.5 MB rounds to 13.
+        double unit = (Build.VERSION.SDK_INT >= 24) ? 1000.0 : 1024.0;
+        double mem = releasableMemSize / (unit * unit);
         ret = Math.round(mem);
         return ret;
     }

@@ -272,8 +272,9 @@ public class SmartAskController {
 
 	private void searchSolutions(String querysString) {
 		Log.d(TAG, "query() " + querysString);
-		// A blank query adds nothing and posts no message.
+		// A blank query adds nothing and only closes the query dialog.
 		if (querysString == null || "".equals(querysString.trim())) {
+			handler.sendEmptyMessage(QUERY_ACTION_COMPLETE);
 			return;
 		}
 

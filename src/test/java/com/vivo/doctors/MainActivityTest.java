@@ -114,6 +114,9 @@ public class MainActivityTest {
         final CloudInspectLayout page = (CloudInspectLayout) activity.findViewById(R.id.cloud_inspect_list).getParent();
         assertTrue(page.isShown());
         assertFalse(activity.findViewById(R.id.layout_home).isShown());
+        // a group header tapped before any scan opens an empty group
+        ((ExpandableListView) activity.findViewById(R.id.cloud_inspect_list)).expandGroup(0);
+        ShadowLooper.idleMainLooper();
 
         activity.findViewById(R.id.rotate_panel).performClick();
         assertEquals(33, CloudInspectLayout.getKeyBack());

@@ -415,6 +415,9 @@ public class CloudInspectLayout extends LinearLayout implements RotationAnimatio
         }
 
         public int getChildrenCount(int groupPosition) {
+            if (CloudInspectLayout.this.childItems == null) {
+                return 0;
+            }
             return ((List) CloudInspectLayout.this.childItems.get(groupPosition)).size();
         }
 
@@ -476,6 +479,7 @@ public class CloudInspectLayout extends LinearLayout implements RotationAnimatio
                 if (this.childItems != null) {
                     this.childItems.clear();
                 }
+                this.listAdapter.notifyDataSetChanged();
                 this.rotationAnimation.progressView.setProgress(100);
                 break;
             case 2:
@@ -706,6 +710,7 @@ public class CloudInspectLayout extends LinearLayout implements RotationAnimatio
             this.childItems = new ArrayList<List<ChildItem>>();
         }
         if (this.response == null) {
+            this.listAdapter.notifyDataSetChanged();
             this.emptyText.setText(this.context.getResources().getString(R.string.cloud_inspect_servererror) + "...");
             this.messageHandler.sendEmptyMessage(5);
         } else {

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -124,7 +125,12 @@ public class HttpUpdater {
         Log.d ("111111", "buffer is " + buffer);
         // Every field of ServerResponse is a String, so numeric values like size or vercode arrive
         // as text for callers to parse.
-        ServerResponse resp = gson.fromJson (buffer, ServerResponse.class);
+        ServerResponse resp = null;
+        try {
+            resp = gson.fromJson (buffer, ServerResponse.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
 
         return resp;
     }

@@ -54,5 +54,8 @@ public class HttpUpdaterTest {
     public void queryGivesNullOnServerError() {
         server.route("/upapk/apk/query", 503, "busy");
         assertNull(HttpUpdater.query(app));
+        server.route("/html/query", 200, "<html>busy</html>");
+        HttpUpdater.CONTENT_URL = server.url("/html/query?");
+        assertNull(HttpUpdater.query(app));
     }
 }

@@ -177,8 +177,10 @@ public class SystemCleaner {
 				}
 			}
 		}
-		apkSize += totalSize;
-		apkFiles.addAll(rList);
+		synchronized (apkFiles) {
+			apkSize += totalSize;
+			apkFiles.addAll(rList);
+		}
 		logDebug("apk size = " + totalSize);
 		return totalSize;
 	}
@@ -419,8 +421,10 @@ public class SystemCleaner {
 				totalSize += root.length();
 			}
 			if (name.endsWith(apkExt)) {
-				apkSize += root.length();
-				apkFiles.add(root);
+				synchronized (apkFiles) {
+					apkSize += root.length();
+					apkFiles.add(root);
+				}
 			}
 		} else if (root.isDirectory()) {
 			// scanSystemLogDirs already counts these directories, so they are not descended here.

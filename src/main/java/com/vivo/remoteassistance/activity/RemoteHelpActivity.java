@@ -53,6 +53,7 @@ import com.vivo.remoteassistance.widget.VToast;
 import com.vivo.remoteassistance.widget.WaitOrExitDialogFragment;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Random;
@@ -126,8 +127,9 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
 		boolean enableMockP2pServer = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_p2p_debug_server", false);
 
 		if (enableMockP2pServer) {
-			ServerSocket serverSocket = new ServerSocket(10014);
+			ServerSocket serverSocket = new ServerSocket();
 			serverSocket.setReuseAddress(true);
+			serverSocket.bind(new InetSocketAddress(10014));
 			Socket socket = serverSocket.accept();
 			onConnected(socket, repeaterAddress);
 			serverSocket.close();

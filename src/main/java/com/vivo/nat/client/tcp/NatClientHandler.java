@@ -231,8 +231,9 @@ public class NatClientHandler {
 		// is bound again.
 		socket.close();
 		Thread.sleep(1000L);
-		final ServerSocket serverSocket = new ServerSocket(port);
+		final ServerSocket serverSocket = new ServerSocket();
 		serverSocket.setReuseAddress(Boolean.TRUE);
+		serverSocket.bind(new InetSocketAddress(port));
 		// Accept runs on the executor so this method returns at once; only one peer is accepted,
 		// then the task ends.
 		TaskExecutor.getInstance().execute(new Runnable() {

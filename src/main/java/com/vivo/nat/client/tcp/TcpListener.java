@@ -96,8 +96,11 @@ public class TcpListener extends AbstractStunHandler {
 
 		while (isActive()) {
 			int size = is.read(messageBytes);
+			if (size < 0) {
+				break;
+			}
 
-			// Reads of zero or fewer bytes are skipped; each positive read is decoded as one whole
+			// Reads of zero bytes are skipped; each positive read is decoded as one whole
 			// message.
 			if (size > 0) {
 				NatMessage recieved = NatDecoder.decode2(messageBytes);

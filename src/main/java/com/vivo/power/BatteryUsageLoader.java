@@ -209,8 +209,8 @@ public class BatteryUsageLoader extends UsageLoaderBase {
         long radioDataUptimeMs = batteryStats.getRadioDataUptime() / 1000;
         // Same rate calculation as getNetworkPowerPerByte, but from network activity counts
         // instead of TCP bytes.
-        long mobileBps = radioDataUptimeMs != 0
-                ? mobileData * 8 * 1000 / radioDataUptimeMs
+        double mobileBps = radioDataUptimeMs != 0 && mobileData != 0
+                ? mobileData * 8 * 1000.0 / radioDataUptimeMs
                 : 200000;
         return averagePower / ((mobileBps / 8));
     }
@@ -275,11 +275,11 @@ public class BatteryUsageLoader extends UsageLoaderBase {
         radioDataUptimeMs = batteryStats.getRadioDataUptime() / 1000;
 
         // Converts bytes per ms to bits per second: 50000 bytes over 2000 ms gives 200000 bps.
-        // With no radio uptime, 200000 is assumed.
-        final long mobileBps = radioDataUptimeMs != 0
-                ? tcpMobileBytes * 8 * 1000 / radioDataUptimeMs
+        // With no radio uptime or no mobile bytes, 200000 is assumed.
+        final double mobileBps = radioDataUptimeMs != 0 && tcpMobileBytes != 0
+                ? tcpMobileBytes * 8 * 1000.0 / radioDataUptimeMs
                 : 200000;
-        // mobileBps / 8 is long division back to bytes per second, so 200000 bps gives 25000.
+        // mobileBps / 8 converts back to bytes per second, so 200000 bps gives 25000.
         final double mobilePowerPerByte =
                 averageRadioPowerPerByteInMicroAmp / ((mobileBps / 8));
 
@@ -872,7 +872,7 @@ public class BatteryUsageLoader extends UsageLoaderBase {
             //add OS partial wakelock time
             final long osPartialWakeLockTime = batteryStats.computeBatteryUptime(
                     SystemClock.uptimeMillis() * 1000, which) / 1000
-                    - (batteryStats.getScreenOnTime(SystemClock.elapsedRealtime(), which) / 1000
+                    - (batteryStats.getScreenOnTime(batteryRealtime, which) / 1000
                     + wakelockTime);
 
             if (osPartialWakeLockTime > 0) {

@@ -1220,7 +1220,7 @@ public class PowerUsageCalculator extends UsageLoaderBase {
 
             try {
                 getNetworkActivityPackets = ((Object)batteryStats).getClass()
-                        .getDeclaredMethod("getNetworkActivityPackets", int.class, int.class);
+                        .getDeclaredMethod("getNetworkActivityBytes", int.class, int.class);
                 ue.mobileRxBytes = (Long)getNetworkActivityPackets.invoke(batteryStats, BatteryStats.NETWORK_MOBILE_RX_DATA, statsType);
                 ue.mobileTxBytes = (Long)getNetworkActivityPackets.invoke(batteryStats, BatteryStats.NETWORK_MOBILE_TX_DATA, statsType);
             } catch (NoSuchMethodException e) {

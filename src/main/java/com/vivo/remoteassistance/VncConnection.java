@@ -30,7 +30,7 @@ public class VncConnection implements ControlListener {
     private final String code;
     private volatile ConnectScheme scheme;
     private volatile Socket socket;
-    private DataOutputStream out;
+    private volatile DataOutputStream out;
     private volatile boolean closed;
     private final ExecutorService sender = Executors.newSingleThreadExecutor();
 
@@ -119,20 +119,21 @@ public class VncConnection implements ControlListener {
 
     private void read(Socket s) throws IOException {
         DataInputStream in = new DataInputStream(s.getInputStream());
-        out = new DataOutputStream(s.getOutputStream());
+        DataOutputStream o = new DataOutputStream(s.getOutputStream());
         in.readFully(new byte[12]);
-        out.write("RFB 003.008\n".getBytes("US-ASCII"));
+        o.write("RFB 003.008\n".getBytes("US-ASCII"));
         byte[] types = new byte[in.readUnsignedByte()];
         in.readFully(types);
-        out.write(1); // no security
+        o.write(1); // no security
         if (types.length == 0 || in.readInt() != 0) {
             throw new IOException("refused");
         }
-        out.write(1); // shared
+        o.write(1); // shared
         framebufferWidth = in.readUnsignedShort();
         framebufferHeight = in.readUnsignedShort();
         in.readFully(new byte[16]);
         in.readFully(new byte[in.readInt()]);
+        out = o;
         canvas.onConnected();
         requestUpdate(false);
         while (true) {

@@ -78,6 +78,19 @@ public class ConnectionCircleLine extends LinearLayout {
         startAnimation();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        animHandler.removeMessages(0);
+        startAnimation();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        animHandler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
+
     private void startAnimation() {
         Message message = new Message();
         message.what = 0;

@@ -14,10 +14,13 @@ public class UrlUtils
   {
     StringBuilder builder = new StringBuilder();
     if (!TextUtils.isEmpty(url) && url.contains("?")) {
-      builder.append(url.split("[?]")[1]);
+      builder.append(url.split("[?]", -1)[1]);
     }
     
     if (params != null && !params.isEmpty()) {
+      if (builder.length() != 0) {
+        builder.append('&');
+      }
       for (Map.Entry<String, String> entry : params.entrySet()) {
         builder.append(entry.getKey()).append('=')
             .append(entry.getValue()).append('&');

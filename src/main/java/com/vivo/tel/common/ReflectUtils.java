@@ -26,7 +26,12 @@ public class ReflectUtils {
   public static Object getFieldValue(Class classObject, Object object, String FieldName) {
     Object obj = null;
     try {
-      Field field = classObject.getField(FieldName);
+      Field field = null;
+      try {
+        field = classObject.getField(FieldName);
+      } catch (NoSuchFieldException e) {
+        LOG.logDebug(e.toString());
+      }
       if (field == null) {
         field = classObject.getDeclaredField(FieldName);
       }

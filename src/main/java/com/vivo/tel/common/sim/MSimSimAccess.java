@@ -294,7 +294,7 @@ public class MSimSimAccess implements SimInfoProvider {
 	@Override
 	public boolean isRadioOn(Context context, int slot) {
 		boolean ret = false;
-		if (isSubActiveMethod != null) {
+		if (isSubActiveMethod != null && msimTelephonyManager != null) {
 			// Calls isSubActive on the MSimTelephonyManager instance. Returns false when the
 			// method was not found.
 			ret = (Boolean) ReflectUtils.invokeMethod(msimTelephonyManager, isSubActiveMethod, slot);
@@ -349,7 +349,10 @@ public class MSimSimAccess implements SimInfoProvider {
 			state = tm.getSimState();
 		} else {
 			if (getSimStateBySlotMethod != null) {
-				state = (Integer) ReflectUtils.invokeMethod(null, getSimStateBySlotMethod, slot);
+				Object retobj = ReflectUtils.invokeMethod(null, getSimStateBySlotMethod, slot);
+				if (retobj != null) {
+					state = (Integer) retobj;
+				}
 			}
 		}
 		return state;

@@ -305,7 +305,7 @@ public class MtkSimAccess implements SimInfoProvider{
 	public boolean isRadioOn(Context context, int slot) {
 		boolean ret = false;
 		if (isRadioOnMethod != null) {
-			ret = (Boolean) ReflectUtils.invokeMethod(telephonyManagerEx, isRadioOnMethod, slot);
+			ret = Boolean.TRUE.equals(ReflectUtils.invokeMethod(telephonyManagerEx, isRadioOnMethod, slot));
 		}
 		return ret;
 	}
@@ -347,7 +347,10 @@ public class MtkSimAccess implements SimInfoProvider{
 			state = tm.getSimState();
 		} else {
 			if (getSimStateBySlotMethod != null) {
-				state = (Integer) ReflectUtils.invokeMethod(null, getSimStateBySlotMethod, slot);
+				Object retobj = ReflectUtils.invokeMethod(null, getSimStateBySlotMethod, slot);
+				if (retobj != null) {
+					state = (Integer) retobj;
+				}
 			}
 		}
 		return state;

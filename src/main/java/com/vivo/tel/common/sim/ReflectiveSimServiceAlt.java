@@ -351,7 +351,7 @@ public class ReflectiveSimServiceAlt implements SimInfoProvider {
         } else {
             try {
                 ITelephony iTel = ITelephony.Stub.asInterface(ServiceManager.getService("phone"));
-                if (iTel != null && isRadioOnMethod != null) {
+                if (iTel != null && (TelManager.androidVersion >= 23 ? isRadioOnWithPackageMethod : isRadioOnMethod) != null) {
                     Object val = null;
                     // From API 23, the isRadioOn overload taking a package name is used.
                     if (TelManager.androidVersion >= 23){

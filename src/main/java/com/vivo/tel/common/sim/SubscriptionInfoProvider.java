@@ -326,7 +326,8 @@ public class SubscriptionInfoProvider implements SimInfoProvider
         } else {
             try {
                 ITelephony phone = ITelephony.Stub.asInterface(ServiceManager.getService(Context.TELEPHONY_SERVICE));
-                if (phone != null && isRadioOnMethod != null) {
+                if (phone != null && (TelManager.androidVersion >= Build.VERSION_CODES.M
+                        ? isRadioOnForPackageMethod : isRadioOnMethod) != null) {
                     Object obj;
                     // From M on, the package-name overload is called with a fixed package string.
                     if (TelManager.androidVersion >= Build.VERSION_CODES.M) {

@@ -45,7 +45,13 @@ public class CheckRequestHandler implements HttpServerRequestCallback {
 			}
 		}
 		if (checkid != null) {
-			checkID = Integer.parseInt(checkid);
+			try {
+				checkID = Integer.parseInt(checkid);
+			} catch (NumberFormatException e) {
+				checkid = null;
+			}
+		}
+		if (checkid != null) {
 			if (checkID > 726) {
 				try {
 					jsonResp.put("check", 2);

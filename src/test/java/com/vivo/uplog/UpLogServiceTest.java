@@ -171,6 +171,7 @@ public class UpLogServiceTest {
         assertEquals(app.getString(R.string.pc_inspect_filesystem), files.getString("suggest"));
 
         assertEquals(2, get("/check?x=727").getInt("check"));
+        assertEquals(2, get("/check?x=abc").getInt("check"));
     }
 
     @Test

@@ -182,6 +182,8 @@ public class DeviceInfoHandler implements HttpServerRequestCallback {
             cpufreq = Long.parseLong(line, 10);
         } catch (IOException ex) {
             ex.printStackTrace();
+        } catch (NumberFormatException ex) {
+            ex.printStackTrace();
         } finally {
             if (cpuMaxFreqFile != null) {
                 try {

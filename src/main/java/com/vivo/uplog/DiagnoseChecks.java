@@ -117,6 +117,10 @@ public class DiagnoseChecks {
                     !SystemProperties.get("persist.sys.pastate", "unknown").equals("CTCC_CMCC")){
                 B1res = paStateChecker.queryBand1State();
                 B8res = paStateChecker.queryBand8State();
+            } else {
+                // B1 and B8 are not used by this PA state, only LTE decides the result
+                B1res = "wcdmapass";
+                B8res = "wcdmapass";
             }
             LTEres = paStateChecker.queryLteState();
         }

@@ -249,6 +249,17 @@ public class UpLogServiceTest {
     }
 
     @Test
+    public void fingerprintSelfCheckStartsTheStandardScreenFromAndroidTen() throws Exception {
+        HostServices.installApp("com.vivo.fingerprint", "Fingerprint", 10003);
+        check(714);
+        List<String> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.add(intent.getComponent().getClassName());
+        }
+        assertTrue(started.toString(), started.contains("com.iqoo.engineermode.standard.FingerPrintSelfCheckActivity"));
+    }
+
+    @Test
     public void crashCheckReadsPastATombstoneWithoutItsMarker() throws Exception {
         HostServices.installApp("com.example.mail", "Mail", 10001);
         File dropboxCrash = new File(Environment.getDataDirectory(), "system/dropbox/data_app_crash@1700000000000.txt");

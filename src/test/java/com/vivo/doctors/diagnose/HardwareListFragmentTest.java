@@ -51,5 +51,8 @@ public class HardwareListFragmentTest {
         AppFeature.versionString = "7.1";
         ListView list = (ListView) showMenu().findViewById(R.id.hardware_fragment_exlist);
         assertEquals(4, list.getAdapter().getCount());
+        AppFeature.versionString = "10";
+        list = (ListView) showMenu().findViewById(R.id.hardware_fragment_exlist);
+        assertEquals(4, list.getAdapter().getCount());
     }
 }

@@ -53,7 +53,7 @@ public class LogCollector implements HttpServerRequestCallback {
         }
         else
             for (final File child : file.listFiles()) {
-                count += addToZip(child, out, actualRoot, count);
+                count = addToZip(child, out, actualRoot, count);
             }
         return count;
     }
@@ -247,7 +247,7 @@ public class LogCollector implements HttpServerRequestCallback {
 
             if(file.getName().toLowerCase().contains("aee_exp") || file.getName().toLowerCase().contains("anr") ||
                     file.getName().toLowerCase().contains("dropbox") ||
-                    file.getName().toLowerCase().contains("bbk_panic")) continue;
+                    file.getName().toLowerCase().contains("bbk_panic") || file.getName().toLowerCase().contains("bbkpanic")) continue;
 
             if (file.isDirectory()) {
                 mergeLogFiles(file);

@@ -10,6 +10,7 @@ import com.vivo.uplog.DiagnosticManager.DiagnosticResult;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.util.Locale;
 
 /**
  * Reads temperatures from the zones under /sys/class/thermal, picking a zone by the text in its
@@ -69,13 +70,7 @@ public class ThermalInspector {
                     // leaves info untouched.
                     return;
                 }
-                int thermalCount = 0;
-                for (File file : fl) {
-                    if (file.isDirectory()) {
-                        thermalCount++;
-                    }
-                }
-                cputab_temp = new String[thermalCount];
+                cputab_temp = new String[fl.length];
                 int iIndex = cputab_path_temp.length();
                 for (int i = 0; i < fl.length; i++) {
                     if (fl[i].isDirectory()) {
@@ -83,7 +78,7 @@ public class ThermalInspector {
                         cputab_temp[i] = name + "/temp";
                         String nameType = name + "/type";
                         cpuTabType = readFirstLine(nameType);
-                        if (cpuTabType.equals("battery")) {
+                        if ("battery".equals(cpuTabType)) {
                             cpu_tempnode_path = i;
                         }
                     }
@@ -112,9 +107,9 @@ public class ThermalInspector {
                     // thousandths. Example: 38 gives "38.0", 45000 gives "45.0". The MTK and
                     // non-MTK branches scale the same way.
                     if (Integer.parseInt(cpuTabString) < 1000) {
-                        strCpu = String.format("%.1f", (float) ((Integer.parseInt(cpuTabString)) * 1.0f));
+                        strCpu = String.format(Locale.US, "%.1f", (float) ((Integer.parseInt(cpuTabString)) * 1.0f));
                     } else {
-                        strCpu = String.format("%.1f", (float) ((Integer.parseInt(cpuTabString)) * 0.001f));
+                        strCpu = String.format(Locale.US, "%.1f", (float) ((Integer.parseInt(cpuTabString)) * 0.001f));
                     }
                     // Any negative result, including the "-99" placeholder, is replaced by "32.6".
                     if (Float.parseFloat(strCpu) < 0) {
@@ -122,9 +117,9 @@ public class ThermalInspector {
                     }
                 } else {
                     if (Integer.parseInt(cpuTabString) < 1000) {
-                        strCpu = String.format("%.1f", (float) ((Integer.parseInt(cpuTabString)) * 1.0f));
+                        strCpu = String.format(Locale.US, "%.1f", (float) ((Integer.parseInt(cpuTabString)) * 1.0f));
                     } else {
-                        strCpu = String.format("%.1f", (float) ((Integer.parseInt(cpuTabString)) * 0.001f));
+                        strCpu = String.format(Locale.US, "%.1f", (float) ((Integer.parseInt(cpuTabString)) * 0.001f));
                     }
                     if (Float.parseFloat(strCpu) < 0) {
                         strCpu = "32.6";
@@ -172,13 +167,7 @@ public class ThermalInspector {
                 if (fl == null || fl.length == 0) {
                     return;
                 }
-                int thermalCount = 0;
-                for (File file : fl) {
-                    if (file.isDirectory()) {
-                        thermalCount++;
-                    }
-                }
-                boardTabPath = new String[thermalCount];
+                boardTabPath = new String[fl.length];
                 int iIndex = boardpath.length();
                 for (int i = 0; i < fl.length; i++) {
                     if (fl[i].isDirectory()) {
@@ -186,7 +175,7 @@ public class ThermalInspector {
                         boardTabPath[i] = name + "/temp";
                         String nameType = name + "/type";
                         boardTabType = readFirstLine(nameType);
-                        if (boardTabType.matches("case_therm|board_therm|quiet_therm|mtktsAP")) {
+                        if (boardTabType != null && boardTabType.matches("case_therm|board_therm|quiet_therm|mtktsAP")) {
                             boardTabPathNum = i;
                         }
                     }
@@ -212,18 +201,18 @@ public class ThermalInspector {
             } else {
                 if (platform.startsWith("MTK")) {
                     if (Integer.parseInt(boardTabString) < 1000) {
-                        strBoard = String.format("%.1f", (float) ((Integer.parseInt(boardTabString)) * 1.0f));
+                        strBoard = String.format(Locale.US, "%.1f", (float) ((Integer.parseInt(boardTabString)) * 1.0f));
                     } else {
-                        strBoard = String.format("%.1f", (float) ((Integer.parseInt(boardTabString)) * 0.001f));
+                        strBoard = String.format(Locale.US, "%.1f", (float) ((Integer.parseInt(boardTabString)) * 0.001f));
                     }
                     if (Float.parseFloat(strBoard) < 0) {
                         strBoard = "32.6";
                     }
                 } else {
                     if (Integer.parseInt(boardTabString) < 1000) {
-                        strBoard = String.format("%.1f", (float) ((Integer.parseInt(boardTabString)) * 1.0f));
+                        strBoard = String.format(Locale.US, "%.1f", (float) ((Integer.parseInt(boardTabString)) * 1.0f));
                     } else {
-                        strBoard = String.format("%.1f", (float) ((Integer.parseInt(boardTabString)) * 0.001f));
+                        strBoard = String.format(Locale.US, "%.1f", (float) ((Integer.parseInt(boardTabString)) * 0.001f));
                     }
                     if (Float.parseFloat(strBoard) < 0) {
                         strBoard = "32.6";

@@ -45,6 +45,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -188,6 +189,24 @@ public class UpLogServiceTest {
         JSONObject battery = check(301);
         assertTrue(battery.getBoolean("state"));
         assertEquals("45.0", battery.getString("content"));
+    }
+
+    @Test
+    public void batteryTemperatureSkipsAZoneWithoutTypeAndKeepsItsPointInAGermanLocale() throws Exception {
+        File zones = new File(app.getCacheDir(), "thermal");
+        new File(zones, "thermal_zone0").mkdirs();
+        File battery = new File(zones, "thermal_zone1");
+        battery.mkdirs();
+        Files.write(new File(battery, "type").toPath(), "battery".getBytes("UTF-8"));
+        Files.write(new File(battery, "temp").toPath(), "45000".getBytes("UTF-8"));
+        ThermalInspector.thermalDir = zones.getPath() + "/";
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("45.0", check(301).getString("content"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

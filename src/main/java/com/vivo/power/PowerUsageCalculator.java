@@ -1211,7 +1211,7 @@ public class PowerUsageCalculator extends UsageLoaderBase {
 
         dataPowerNew = mobileDataPower;
 
-        Method getNetworkActivityPackets;
+        Method getNetworkActivityBytes;
 
         if (dataPowerNew != 0) {
             UsageEntry ue = addEntry(context.getString
@@ -1219,10 +1219,10 @@ public class PowerUsageCalculator extends UsageLoaderBase {
                     0, dataPowerNew);
 
             try {
-                getNetworkActivityPackets = ((Object)batteryStats).getClass()
+                getNetworkActivityBytes = ((Object)batteryStats).getClass()
                         .getDeclaredMethod("getNetworkActivityBytes", int.class, int.class);
-                ue.mobileRxBytes = (Long)getNetworkActivityPackets.invoke(batteryStats, BatteryStats.NETWORK_MOBILE_RX_DATA, statsType);
-                ue.mobileTxBytes = (Long)getNetworkActivityPackets.invoke(batteryStats, BatteryStats.NETWORK_MOBILE_TX_DATA, statsType);
+                ue.mobileRxBytes = (Long)getNetworkActivityBytes.invoke(batteryStats, BatteryStats.NETWORK_MOBILE_RX_DATA, statsType);
+                ue.mobileTxBytes = (Long)getNetworkActivityBytes.invoke(batteryStats, BatteryStats.NETWORK_MOBILE_TX_DATA, statsType);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
                 Log.e("PowerUsageSummary", "getNetworkActivityPackets reflect error");

@@ -25,8 +25,8 @@ import java.net.SocketException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.event.log.a;
-import org.apache.event.log.b;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Registers this device with the dispatcher, then detects and reports the NAT type. All state is
@@ -36,7 +36,7 @@ public class NatClientBootstrap {
     private static String imei;
     private static String uniqueId;
     private static Context context;
-    private static final b logger = a.a(NatClientBootstrap.class);
+    private static final Logger logger = LoggerFactory.getLogger(NatClientBootstrap.class);
     public static String remoteAssistanceUrl = "http://dispatch.example";
     public static String backupServerUrl = "http://127.0.0.1:6271";
     private static int serverType = 0;
@@ -120,12 +120,12 @@ public class NatClientBootstrap {
             NatClientHandler.sendConScheme(conScheme);
         } catch (Exception e) {
             e.printStackTrace();
-            b.a("sendNatScheme exception:" + e.getMessage());
+            logger.info("sendNatScheme exception:" + e.getMessage());
         }
     }
 
     private static void initEnv() {
-        b.a("NatClientBootstrap initEnv");
+        logger.info("NatClientBootstrap initEnv");
         imei = null;
         uniqueId = null;
         otherSessionId = null;
@@ -184,7 +184,7 @@ public class NatClientBootstrap {
         DatagramSocket udpSocket = new DatagramSocket(0);
         // With P2P off, SYMMETRICNAT is reported without probing.
         if (!p2pEnabled) {
-            b.a("Not try P2P");
+            logger.info("Not try P2P");
             NatClientHandler.sendNatType(NatType.SYMMETRICNAT);
             return;
         }
@@ -194,7 +194,7 @@ public class NatClientBootstrap {
             natType = NatDetector.detect(udpSocket, new AddressInfo(NetUtils2.anyAddress, udpSocket.getLocalPort()));
             System.currentTimeMillis();
         } catch (Exception e) {
-            b.a("nat type check exception");
+            logger.info("nat type check exception");
         }
         // A detection exception is handled like a null result. Without network the controller is
         // stopped. Otherwise SYMMETRICNAT is reported as a fallback.

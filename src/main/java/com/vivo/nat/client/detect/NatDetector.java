@@ -18,11 +18,12 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import org.apache.event.log.b;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class NatDetector
 {
-    private final static b log = org.apache.a.a.a.a(NatDetector.class);
+    private final static Logger log = LoggerFactory.getLogger(NatDetector.class);
 
     private static NatType testAddressChange(DatagramSocket socket)
             throws IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
@@ -134,7 +135,7 @@ public class NatDetector
         } else
         {
             // can not receive the response from second server
-            log.a("can't receive server2 ack");
+            log.info("can't receive server2 ack");
             return null;
         }
     }

@@ -7,12 +7,13 @@ import com.vivo.nat.core.model.nat.NatMessageBuilder;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.event.log.b;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.greenrobot.eventbus.EventBus;
 
 public class PingTask extends TimerTask
 {
-    private final static b log = org.apache.a.a.a.a(PingTask.class);
+    private final static Logger log = LoggerFactory.getLogger(PingTask.class);
 
     private final long intervalSeconds;
     private volatile Timer timer;
@@ -55,7 +56,7 @@ public class PingTask extends TimerTask
             MessageSender.sendToMainServer(NatMessageBuilder.buildPingReqMsg());
         } catch (Exception e)
         {
-            log.b("ping error");
+            log.error("ping error");
             stop();
             EventBus.getDefault().post(new PingFailedEvent());
         }

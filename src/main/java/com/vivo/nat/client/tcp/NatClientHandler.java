@@ -29,15 +29,15 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import org.apache.event.log.a;
-import org.apache.event.log.b;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Static handlers for server messages; all read ClientContext.registResponse, which must be set
  * before any of them is called.
  */
 public class NatClientHandler {
-	private static final b LOG = a.a(NatClientHandler.class);
+	private static final Logger LOG = LoggerFactory.getLogger(NatClientHandler.class);
 
 	private NatClientHandler() {
 	}
@@ -64,7 +64,7 @@ public class NatClientHandler {
 		try {
 			sendConnectRequest(natType);
 		} catch (Exception e) {
-			b.b("mapp address ack error", e);
+			LOG.error("mapp address ack error", e);
 			NatController.getInstance().notifyError(ErrorCode.SEND_CON_FAILED, "sendConMsg throw exception");
 		}
 	}
@@ -82,7 +82,7 @@ public class NatClientHandler {
 				NatController.getInstance().notifyResult(true, ClientContext.registResponse.getSessionId());
 				ClientContext.pingTask = new PingTask(30L).start();
 			} catch (Exception e) {
-				b.b("sendSubscribeMsg error", e);
+				LOG.error("sendSubscribeMsg error", e);
 				// On failure the error text is passed in the sessionId argument.
 				NatController.getInstance().notifyResult(false, "sendSubscribeMsg error");
 			}
@@ -154,15 +154,15 @@ public class NatClientHandler {
 	 * server and the listener falls back to the repeater.
 	 */
 	private static void connectWithRetry(AddressInfo message) throws IOException {
-		b.a("try to connect to other, hosts:{}", message);
+		LOG.info("try to connect to other, hosts:{}", message);
 		for (int i = 0; i < 2; i++) {
 			try {
 				connectDirect(message);
-				b.a("connect to other success");
+				LOG.info("connect to other success");
 				return;
 			} catch (Exception e) {
 
-				b.b("connect to other host:{} failed", message);
+				LOG.error("connect to other host:{} failed", message);
 			}
 		}
 		MessageSender.sendToMainServer(NatMessageBuilder.buildResultMsg(NatResultType.FAILED));
@@ -198,10 +198,10 @@ public class NatClientHandler {
 		NatResultType type = JsonUtils.toObject(natMessage.getVariableHeader(), NatResultType.class);
 		switch (type) {
 		case SUCCESS:
-			b.a("ackResultMsg SUCCESS");
+			LOG.info("ackResultMsg SUCCESS");
 			break;
 		case FAILED:
-			b.a("ackResultMsg FAILED");
+			LOG.info("ackResultMsg FAILED");
 			NatController.getInstance().notifyRepeater(ClientContext.registResponse.getRepeater());
 			break;
 		default:
@@ -240,20 +240,20 @@ public class NatClientHandler {
 			@Override
 			public void run() {
 				try {
-					b.a("server.accept waiting");
+					LOG.info("server.accept waiting");
 					Socket s = serverSocket.accept();
 					s.setKeepAlive(true);
-					b.a("server.accept client connected");
+					LOG.info("server.accept client connected");
 					NatController.getInstance().notifyConnected(s, ClientContext.registResponse.getRepeater());
 				} catch (Exception e) {
 					e.printStackTrace();
-					b.a("server.accept Exception:", e.toString());
+					LOG.info("server.accept Exception:", e.toString());
 				}
 
 			}
 		});
 
-		b.a("wait as server, wait for connect!localPort:{}, other:{}", port, otherHosts);
+		LOG.info("wait as server, wait for connect!localPort:{}, other:{}", port, otherHosts);
 
 	}
 

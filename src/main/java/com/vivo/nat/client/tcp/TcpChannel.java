@@ -9,7 +9,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Map;
 
-import org.apache.event.log.b;
+import org.slf4j.Logger;
 
 /**
  * A TCP connection to a server address, cached per address and socket type, so the main and sub
@@ -90,7 +90,7 @@ public class TcpChannel extends AbstractStunHandler {
 			}
 		} catch (Exception e) {
 			// On failure the channel is still cached, with localPort left at 0.
-			b.b("tcp socket bind :{} {} error", remoteAddress.getIp(), remoteAddress.getPort(), e);
+			log.error("tcp socket bind :{} {} error", remoteAddress.getIp(), remoteAddress.getPort(), e);
 		}
 	}
 

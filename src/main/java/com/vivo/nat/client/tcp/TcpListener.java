@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.apache.event.log.b;
+import org.slf4j.Logger;
 
 /**
  * One reader per server address; it reads the main channel on its own single thread and routes
@@ -84,7 +84,7 @@ public class TcpListener extends AbstractStunHandler {
 		case DISCONNECT:
 			break;
 		default:
-			b.a("client receive from other socket:{}", recieved);
+			log.info("client receive from other socket:{}", recieved);
 			break;
 		}
 	}
@@ -132,7 +132,7 @@ public class TcpListener extends AbstractStunHandler {
 					readLoop(otherHosts);
 				} catch (Exception e) {
 					// Any exception, including one thrown by a handler, ends this reader.
-					b.b("tcp server :{} {} listen error,", otherHosts.getIp(), otherHosts.getPort(), e);
+					log.error("tcp server :{} {} listen error,", otherHosts.getIp(), otherHosts.getPort(), e);
 				}
 			}
 		});

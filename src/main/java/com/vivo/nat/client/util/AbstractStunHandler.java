@@ -2,10 +2,11 @@ package com.vivo.nat.client.util;
 
 import com.vivo.nat.core.model.stun.AddressInfo;
 
-import org.apache.event.log.b;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public abstract class AbstractStunHandler {
-	protected static final b log = org.apache.a.a.a.a(AbstractStunHandler.class.getName());
+	protected static final Logger log = LoggerFactory.getLogger(AbstractStunHandler.class.getName());
 
 	private volatile boolean active = Boolean.FALSE;
 

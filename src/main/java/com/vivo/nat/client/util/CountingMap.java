@@ -2,10 +2,12 @@ package com.vivo.nat.client.util;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class CountingMap<K, V> extends ConcurrentHashMap<K, V>
 {
-    private static final org.a.a log = org.a.b.a(CountingMap.class);
+    private static final Logger log = LoggerFactory.getLogger(CountingMap.class);
     private final AtomicInteger count = new AtomicInteger(0);
 
     @Override

@@ -5,11 +5,12 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
 
-import org.apache.event.log.b;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class NetUtils2
 {
-    private final static b log = org.apache.a.a.a.a(NetUtils2.class);
+    private final static Logger log = LoggerFactory.getLogger(NetUtils2.class);
 
     public final static String localAddress = findSiteLocalAddress();
     public final static String anyAddress = findAnyAddress();
@@ -22,7 +23,7 @@ public class NetUtils2
             netInterfaces = NetworkInterface.getNetworkInterfaces();
         } catch (SocketException e)
         {
-            log.b("get netInterfaces error", e);
+            log.error("get netInterfaces error", e);
         }
 
         while (netInterfaces != null && netInterfaces.hasMoreElements())

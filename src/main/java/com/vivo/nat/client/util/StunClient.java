@@ -20,10 +20,11 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import org.apache.event.log.b;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class StunClient {
-	private static b log = org.apache.a.a.a.a(StunClient.class);
+	private static Logger log = LoggerFactory.getLogger(StunClient.class);
 
 	public static StunMessage sendStunRequest(UdpChannel udpChannel)
 			throws IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
@@ -73,7 +74,7 @@ public class StunClient {
 				break;
 			} catch (Exception e) {
 				if (i == udpChannel.getRetries() - 1) {
-					log.a("wait time out type : {}, exception{}", udpChannel.getMessage().getMessageType(),
+					log.info("wait time out type : {}, exception{}", udpChannel.getMessage().getMessageType(),
 							e.getMessage());
 				}
 				i++;

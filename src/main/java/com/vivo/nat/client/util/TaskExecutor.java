@@ -4,6 +4,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class TaskExecutor {
 
@@ -15,7 +17,7 @@ public class TaskExecutor {
 
     private final ThreadPoolExecutor executor;
     private static TaskExecutor instance = null;
-    protected final org.a.a log = org.a.b.a(getClass());
+    protected final Logger log = LoggerFactory.getLogger(getClass());
     private final AtomicBoolean shutdown = new AtomicBoolean(false);
 
     private TaskExecutor(int coreSize) {
@@ -33,7 +35,7 @@ public class TaskExecutor {
     public void execute(Runnable work) {
         if (!shutdown.get()) {
             if (work == null) {
-                log.b("work is empty!");
+                log.error("work is empty!");
                 throw new NullPointerException();
             }
 

@@ -1,9 +1,10 @@
 package com.vivo.nat.core.log;
 
-import org.apache.event.log.b;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public interface LogHolder {
-    b logger = org.apache.a.a.a.a(LogHolder.class);
+    Logger logger = LoggerFactory.getLogger(LogHolder.class);
     LogHolder instance = new LogHolder() {
     };
 }

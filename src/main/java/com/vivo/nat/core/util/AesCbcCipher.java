@@ -7,10 +7,12 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class AesCbcCipher {
 
-	private static final org.a.a logger = org.a.b.a(AesCbcCipher.class);
+	private static final Logger logger = LoggerFactory.getLogger(AesCbcCipher.class);
 
 	static {
 		// initialize BC
@@ -26,7 +28,7 @@ public class AesCbcCipher {
             cipher.init(Cipher.ENCRYPT_MODE, key, iv);
 			result	= cipher.doFinal(bytes);
         }catch (Exception ex){
-            org.a.a.a("AES/CBC加密失败,原因", ex);
+            logger.error("AES/CBC加密失败,原因", ex);
         }
 		return	result;
 	}

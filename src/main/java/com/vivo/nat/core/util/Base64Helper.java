@@ -1,17 +1,19 @@
 package com.vivo.nat.core.util;
 
 import android.util.Base64;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class Base64Helper {
     private static String charset = "utf-8";
-    private static final org.a.a logger = org.a.b.a(Base64Helper.class);
+    private static final Logger logger = LoggerFactory.getLogger(Base64Helper.class);
 
 	public static String encode(byte[] bytes) {
 		String str = null;
 		try {
 			str = Base64.encodeToString(bytes, android.util.Base64.DEFAULT);
 		} catch (Exception e) {
-			org.a.a.a("base64编码异常", e);
+			logger.error("base64编码异常", e);
 		}
 		return str;
 	}
@@ -21,7 +23,7 @@ public class Base64Helper {
 		try {
 			bytes = android.util.Base64.decode(str, android.util.Base64.DEFAULT);
 		} catch (Exception e) {
-			org.a.a.a("base64解码异常", e);
+			logger.error("base64解码异常", e);
 		}
 		return bytes;
 	}

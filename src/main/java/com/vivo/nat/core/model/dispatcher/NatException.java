@@ -1,6 +1,6 @@
 package com.vivo.nat.core.model.dispatcher;
 
-import org.apache.event.log.b;
+import org.slf4j.Logger;
 
 public class NatException extends Exception {
     private static final long serialVersionUID = 1L;
@@ -52,8 +52,8 @@ public class NatException extends Exception {
         throw new NatException(e, msg);
     }
 
-    public static void log(b logger, ErrorCode e, String msg) throws NatException {
-        b.b(msg);
+    public static void log(Logger logger, ErrorCode e, String msg) throws NatException {
+        logger.error(msg);
         throw new NatException(e, msg);
     }
 

@@ -4,11 +4,11 @@ import com.vivo.nat.core.util.JsonUtil;
 
 import java.io.UnsupportedEncodingException;
 
-import org.apache.event.log.a;
-import org.apache.event.log.b;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class StunDecoder {
-    private static final b LOGGER = a.a(StunDecoder.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(StunDecoder.class);
 
     /**
      * Drops a 4-byte prefix and parses the rest; input shorter than 4 bytes gives a negative array

@@ -40,12 +40,12 @@ public class BatteryDetect implements Detectable {
     public String health = "";
     final int stateIdle = 0;
     final int stateDone = 1;
-    public List<com.vivo.power.UsageEntry> firstList = new ArrayList<UsageEntry>();
-    public List<com.vivo.power.UsageEntry> secondList = new ArrayList<UsageEntry>();
+    public List<com.vivo.power.UsageEntry> appPowerUsage = new ArrayList<UsageEntry>();
+    public List<com.vivo.power.UsageEntry> hardwarePowerUsage = new ArrayList<UsageEntry>();
     public String summary;
     public String notes;
-    public String romVersionCode = null;
-    public String detailInfo = "";
+    public String powerSavingText = null;
+    public String durationText = "";
     final int sdkVersion = android.os.Build.VERSION.SDK_INT;
     public String chargerStatus = "";
     static String platform = android.os.SystemProperties.get("ro.vivo.product.platform");
@@ -123,19 +123,19 @@ public class BatteryDetect implements Detectable {
         // newer uses PowerUsageCalculator. Both fill list 0 and list 1 the same way.
         if (sdkVersionCopy <= 20) {
             batteryReader = new BatteryUsageLoader(SystemServices.getInstance().getContext());
-            firstList = batteryReader.getUsageList(0);
-            secondList = batteryReader.getUsageList(1);
-            detailInfo = batteryReader.getTitle();
+            appPowerUsage = batteryReader.getUsageList(0);
+            hardwarePowerUsage = batteryReader.getUsageList(1);
+            durationText = batteryReader.getTitle();
         } else {
             batteryReader = new PowerUsageCalculator(SystemServices.getInstance().getContext());
-            firstList = batteryReader.getUsageList(0);
-            secondList = batteryReader.getUsageList(1);
-            detailInfo = batteryReader.getTitle();
+            appPowerUsage = batteryReader.getUsageList(0);
+            hardwarePowerUsage = batteryReader.getUsageList(1);
+            durationText = batteryReader.getTitle();
         }
 
         /*vivo version*/
         if(!SystemProperties.get("ro.vivo.rom.version").equals("rom_1.0")){
-            romVersionCode =  PowerSavingSetting.getPowerSavingText(context);
+            powerSavingText =  PowerSavingSetting.getPowerSavingText(context);
         }
 
         // On any other hardware, chargerStatus keeps its initial "". checkCharger() can block for

@@ -416,7 +416,7 @@ public class DoctorReport {
         result2.battery.health = this.batteryInspector.health;
         result2.battery.cpuTemp = this.batteryInspector.cpuTemp;
         result2.battery.pcbTemp = this.batteryInspector.pcbTemp;
-        for (UsageEntry usageEntry : this.batteryInspector.firstList) {
+        for (UsageEntry usageEntry : this.batteryInspector.appPowerUsage) {
             Result.RankingInfo rankingInfo = new Result.RankingInfo();
             rankingInfo.name = usageEntry.name;
             PackageManager packageManager = this.context.getPackageManager();
@@ -449,16 +449,16 @@ public class DoctorReport {
             rankingInfo.level = String.format("%.1f", new Object[]{Double.valueOf(usageEntry.percent * 1.0d)}) + "%";
             result2.battery.mSoftPowerUsage.add(rankingInfo);
         }
-        for (UsageEntry usageEntry2 : this.batteryInspector.secondList) {
+        for (UsageEntry usageEntry2 : this.batteryInspector.hardwarePowerUsage) {
             Result.RankingInfo rankingInfo2 = new Result.RankingInfo();
             rankingInfo2.name = usageEntry2.name;
             rankingInfo2.level = String.format("%.1f", new Object[]{Double.valueOf(usageEntry2.percent * 1.0d)}) + "%";
             result2.battery.mhardPowerUsage.add(rankingInfo2);
         }
-        result2.battery.durationString = this.batteryInspector.detailInfo;
+        result2.battery.durationString = this.batteryInspector.durationText;
         result2.battery.hardConsumePercent = this.batteryInspector.summary;
         result2.battery.softConsumePercent = this.batteryInspector.notes;
-        result2.battery.mPowerSavingMode = this.batteryInspector.romVersionCode;
+        result2.battery.mPowerSavingMode = this.batteryInspector.powerSavingText;
         result2.battery.chargerStatus = this.batteryInspector.chargerStatus;
         result2.mDataUsage = this.batteryInspector.rankingInfos;
         removeDuplicates(result2.mDataUsage);
@@ -466,8 +466,8 @@ public class DoctorReport {
         result2.networkBand = this.hardwareInspector.detail;
         result2.carrier = this.hardwareInspector.extraText2;
         result2.touchscreenResult = this.hardwareInspector.touchscreenResult;
-        result2.crashMap = this.anrCrashMonitor.cpuInfo;
-        result2.anrMap = this.anrCrashMonitor.ramInfo;
+        result2.crashMap = this.anrCrashMonitor.crashCounts;
+        result2.anrMap = this.anrCrashMonitor.anrCounts;
         for (String str2 : BatteryDetect.rejectedApps) {
             result2.g3_reject = result2.g3_reject + str2;
             result2.g3_reject = result2.g3_reject + ",";

@@ -22,8 +22,8 @@ public class HardwareDetector implements Detectable {
     public boolean enabled = true;
     public Context context;
     public boolean running = true;
-    public HashMap<String, Integer> cpuInfo;
-    public HashMap<String, Integer> ramInfo;
+    public HashMap<String, Integer> crashCounts;
+    public HashMap<String, Integer> anrCounts;
     private Handler handler;
     private final int maxDepth = 2;
     long startTime = 0;
@@ -36,8 +36,8 @@ public class HardwareDetector implements Detectable {
 
     public HardwareDetector() {
         this.context = SystemServices.getInstance().getContext();
-        cpuInfo = new HashMap<>();
-        ramInfo = new HashMap<>();
+        crashCounts = new HashMap<>();
+        anrCounts = new HashMap<>();
     }
 
     public HardwareDetector(Handler handler) {
@@ -221,8 +221,8 @@ public class HardwareDetector implements Detectable {
         handler.sendMessage(msg);
         long startTime = System.currentTimeMillis();
         CrashAnrCollector mQuery = new CrashAnrCollector(context);
-        cpuInfo = mQuery.collectCrashes();
-        ramInfo = mQuery.collectAnrs();
+        crashCounts = mQuery.collectCrashes();
+        anrCounts = mQuery.collectAnrs();
         runCpuBenchmark();
         // Must run before runMemtest, which executes /data/memtest/memtest.
         copyAssets(SystemServices.getInstance().getContext(), "memtest");

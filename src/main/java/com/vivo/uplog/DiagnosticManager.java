@@ -82,7 +82,7 @@ public class DiagnosticManager {
                     InspectionItems.checkThirdPartySecurity(context,handler,result,type);
                     break;
                 case 112:
-                    InspectionItems.checkBattery(context,handler,result,type);
+                    InspectionItems.checkSystemUpdate(context,handler,result,type);
                     break;
                 case 301:
                     ThermalInspector.checkCpuTemperature(context,handler,result,type);

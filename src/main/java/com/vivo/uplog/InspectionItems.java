@@ -279,14 +279,14 @@ public class InspectionItems {
 		do {
 			SystemServices.init(context);
 			StorageDetector storageDetector = new StorageDetector();
-			String rom = storageDetector.getInternalSdTotal();
-			String freeRom = storageDetector.getInternalSdFree();
+			String sdTotal = storageDetector.getInternalSdTotal();
+			String sdFree = storageDetector.getInternalSdFree();
 			inspectingHandle.sendEmptyMessage(3);
 			inspectingHandle.sendEmptyMessage(4);
 
 			info.type = key;
 			info.done = true;
-			info.content = rom + " / " + String.format("%.2f", Float.parseFloat(freeRom) / 1024.0f) + " GB";
+			info.content = sdTotal + " / " + String.format("%.2f", Float.parseFloat(sdFree) / 1024.0f) + " GB";
 			info.suggestion = "";
 		} while (false);
 		inspectingHandle.sendEmptyMessage(5);
@@ -299,8 +299,8 @@ public class InspectionItems {
 		do {
 			SystemServices.init(context);
 			StorageDetector storageDetector = new StorageDetector();
-			String rom = storageDetector.getRamTotal();
-			String freeRom = storageDetector.getRamFree();
+			String ramTotal = storageDetector.getRamTotal();
+			String ramFree = storageDetector.getRamFree();
 			inspectingHandle.sendEmptyMessage(3);
 			inspectingHandle.sendEmptyMessage(4);
 
@@ -309,13 +309,13 @@ public class InspectionItems {
 
 			// The test is strictly greater than 50, so exactly "50" counts as low. It shows "0.05
 			// GB" plus the low-memory label.
-			if (Float.parseFloat(freeRom) > 50.0f) {
-				info.content = rom + " / " + String.format("%.2f", Float.parseFloat(freeRom) / 1024.0f) + " GB";
+			if (Float.parseFloat(ramFree) > 50.0f) {
+				info.content = ramTotal + " / " + String.format("%.2f", Float.parseFloat(ramFree) / 1024.0f) + " GB";
 				info.suggestion = "";
 			} else {
-				info.content = rom
+				info.content = ramTotal
 						+ " / "
-						+ String.format("%.2f", Float.parseFloat(freeRom) / 1024.0f)
+						+ String.format("%.2f", Float.parseFloat(ramFree) / 1024.0f)
 						+ " GB"
 						+ "("
 						+ resources.getString(R.string.cloud_inspect_memorylow)
@@ -427,20 +427,20 @@ public class InspectionItems {
 		inspectingHandle.sendEmptyMessage(5);
 	}
 
-	//  电池
-	public static void checkBattery(Context context, Handler inspectingHandle, DiagnosticResult info, String key) {
+	//  系统更新
+	public static void checkSystemUpdate(Context context, Handler inspectingHandle, DiagnosticResult info, String key) {
 		Resources resources = context.getResources();
 
 		inspectingHandle.sendEmptyMessage(2);
 		do {
 			SystemServices.init(context);
 			SoftwareDetector softwareDetector = new SoftwareDetector();
-			String bat = "";
+			String updateVersion = "";
 
 			if (NetworkUtils.isNetworkAvailable(context)) {
-				bat = softwareDetector.checkSystemUpdate();
+				updateVersion = softwareDetector.checkSystemUpdate();
 			} else {
-				bat = resources.getString(R.string.cloud_inspect_battery_unknown);
+				updateVersion = resources.getString(R.string.cloud_inspect_battery_unknown);
 			}
 
 			inspectingHandle.sendEmptyMessage(3);
@@ -450,10 +450,10 @@ public class InspectionItems {
 			info.done = true;
 			// "e" or "n", in any case, gives empty content. Any other result, including the
 			// offline label, is shown as content.
-			if ("e".equalsIgnoreCase(bat) || "n".equalsIgnoreCase(bat)) {
+			if ("e".equalsIgnoreCase(updateVersion) || "n".equalsIgnoreCase(updateVersion)) {
 				info.content = "";
 			} else {
-				info.content = bat;
+				info.content = updateVersion;
 				info.suggestion = resources.getString(R.string.pc_inspect_swt);
 			}
 			// This assignment replaces the suggestion set above, so the final suggestion depends

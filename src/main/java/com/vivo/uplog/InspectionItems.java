@@ -386,39 +386,39 @@ public class InspectionItems {
 		do {
 			SystemServices.init(context);
 			SoftwareDetector softwareDetector = new SoftwareDetector();
-			List<String> autoApkList = softwareDetector.getPreinstalledApps();
-			List<String> autobootAppNames = new ArrayList<String>();
-			String autoBootAppName = null;
+			List<String> securePkgs = softwareDetector.getThirdSecureApps();
+			List<String> secureAppLabels = new ArrayList<String>();
+			String secureApps = null;
 			// 显示APP名字
-			for (int i = 0; i < autoApkList.size(); i++) {
-				autoBootAppName = autoApkList.get(i);
+			for (int i = 0; i < securePkgs.size(); i++) {
+				secureApps = securePkgs.get(i);
 				try {
 					PackageManager pm = SystemServices.getInstance().getPackageManager();
-					ApplicationInfo info_temp = pm.getApplicationInfo(autoBootAppName, 0);
-					autoBootAppName = info_temp.loadLabel(pm).toString();
-					autobootAppNames.add(autoBootAppName);
+					ApplicationInfo info_temp = pm.getApplicationInfo(secureApps, 0);
+					secureApps = info_temp.loadLabel(pm).toString();
+					secureAppLabels.add(secureApps);
 
 				} catch (final PackageManager.NameNotFoundException e) {
-					autobootAppNames.add(autoBootAppName);
+					secureAppLabels.add(secureApps);
 					e.printStackTrace();
 				}
 			}
-			autoBootAppName = "";
-			for (String str : autobootAppNames) {
-				autoBootAppName += str;
-				autoBootAppName += ",";
+			secureApps = "";
+			for (String str : secureAppLabels) {
+				secureApps += str;
+				secureApps += ",";
 			}
-			int index = autoBootAppName.lastIndexOf(',');
+			int index = secureApps.lastIndexOf(',');
 			if (index > 0) {
-				autoBootAppName = autoBootAppName.substring(0, index);
+				secureApps = secureApps.substring(0, index);
 			}
 			inspectingHandle.sendEmptyMessage(3);
 			inspectingHandle.sendEmptyMessage(4);
 
 			info.type = key;
 			info.done = true;
-			info.content = autoBootAppName; //动态显示内容
-			if ("".equals(autoBootAppName)) {
+			info.content = secureApps; //动态显示内容
+			if ("".equals(secureApps)) {
 				info.suggestion = "";
 			} else {
 				info.suggestion = resources.getString(R.string.thirdsecure_suggest);

@@ -397,7 +397,7 @@ public class DoctorReport {
             permInfo.pkg = joinList((ArrayList<String>) entry.getValue());
             result2.perms.add(permInfo);
         }
-        result2.thirdSecureSoft = joinList(this.appInspector.preinstalledApps);
+        result2.thirdSecureSoft = joinList(this.appInspector.thirdSecureApps);
         result2.timer = this.appInspector.timerInfos;
         result2.updateVersion = this.appInspector.sysUpdateVersion;
         result2.sim.carrier = this.simInspector.carriers;

@@ -55,8 +55,8 @@ public class SoftwareDetector implements Detectable {
     private HashMap<String, ArrayList<String>> permissionMap = new HashMap<String, ArrayList<String>>();
     /** 系统版本 */
     String osVersion = SystemProperties.get("ro.vivo.os.version");
-    /** 预装应用列表 */
-    public List<String> preinstalledApps = null;
+    /** 已安装的第三方安全应用列表 */
+    public List<String> thirdSecureApps = null;
     /** 黑名单列表 */
     private String[] blacklistPackages = new String[]{
             "com.qihoo360.mobilesafe",
@@ -337,7 +337,7 @@ public class SoftwareDetector implements Detectable {
         thirdPartyPackages = getThirdPartyAppList();
         runningProcesses = getRunningProcesses();
         // This call fills the static appInfos again, replacing the list assigned just above.
-        preinstalledApps = getPreinstalledApps();
+        thirdSecureApps = getThirdSecureApps();
         // The return value is not needed, because the result stays in permissionMap.
         getPermissionMap();
         timerInfos = getTimerInfos();
@@ -500,10 +500,10 @@ public class SoftwareDetector implements Detectable {
     }
 
     /**
-     * 获取预装应用列表
+     * 获取已安装的第三方安全应用列表
      */
-    public List<String> getPreinstalledApps() {
-        List<String> preinstalledApps = new ArrayList<String>();
+    public List<String> getThirdSecureApps() {
+        List<String> thirdSecureApps = new ArrayList<String>();
         appInfos = getInstalledAppInfos();
         // The installed list is read once more if the first read is empty.
         if (appInfos.size() == 0)
@@ -513,11 +513,11 @@ public class SoftwareDetector implements Detectable {
         for (String blackListPkg : blacklistPackages) {
             for (AppInfo ai : appInfos) {
                 if (blackListPkg.equals(ai.pkgName)) {
-                    preinstalledApps.add(ai.pkgName);
+                    thirdSecureApps.add(ai.pkgName);
                 }
             }
         }
-        return preinstalledApps;
+        return thirdSecureApps;
     }
 
     /**

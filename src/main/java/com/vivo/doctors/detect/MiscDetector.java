@@ -81,10 +81,10 @@ public class MiscDetector implements Detectable {
         handler.sendMessage(msg);
         long startTime = System.currentTimeMillis();
         if (isMultiSim()) {
-            this.carriers = getImsiList();
+            this.carriers = getCarrierNames();
         } else {
             this.carriers = new ArrayList();
-            this.carriers.add(getImsi());
+            this.carriers.add(getCarrierName());
         }
         Log.v("Misc", "isRoot = " + isRoot());
         // Set before message 38 so that carriers is filled when completion is signalled.
@@ -96,7 +96,7 @@ public class MiscDetector implements Detectable {
         logCarriers();
     }
 
-    public String getImsi() {
+    public String getCarrierName() {
         try {
             TelephonyManager tm = SystemServices.getInstance().getTelephonyManager();
             String temp = tm.getSubscriberId();
@@ -107,8 +107,8 @@ public class MiscDetector implements Detectable {
         return "N/A";
     }
 
-    public List<String> getImsiList() {
-        List<String> imsis = new ArrayList();
+    public List<String> getCarrierNames() {
+        List<String> carrierNames = new ArrayList();
         String platForm = SystemProperties.get("ro.vivo.product.platform");
         String temp = null;
         Context context = SystemServices.getInstance().getContext();
@@ -128,11 +128,11 @@ public class MiscDetector implements Detectable {
             // On a platform that is neither QCOM nor MTK, temp is null on the first pass and N/A
             // after, and getOperatorName accepts both.
             Log.d("Misc", "imsi = " + temp);
-            imsis.add(getOperatorName(temp));
+            carrierNames.add(getOperatorName(temp));
             i++;
             temp = "N/A";
         }
-        return imsis;
+        return carrierNames;
     }
 
     public boolean isRoot() {

@@ -267,10 +267,10 @@ public class CleanActivity extends Activity {
 	 * thread before the update message is sent.
 	 */
 	private void addThirdPartyItems() {
-		ArrayList<Response.ThirdApp> valuables = ((MainApplication)getApplication()).getResponse().software.thirdSecurePkgs;
+		ArrayList<Response.ThirdApp> securePkgs = ((MainApplication)getApplication()).getResponse().software.thirdSecurePkgs;
 
 		// With no secure list, nothing is deleted and no uninstall row or labels are added.
-		if(valuables==null) {
+		if(securePkgs==null) {
 			return;
 		}
 		
@@ -278,7 +278,7 @@ public class CleanActivity extends Activity {
 		SystemCleaner cleaner = SystemCleaner.getInstance(context);
 		
 		int num = 0;
-		for(Response.ThirdApp value : valuables) {			
+		for(Response.ThirdApp value : securePkgs) {			
 			cleaner.deletePackage(value.pkg);
 			toRemoveSecure.add(value);
 			num++;
@@ -286,13 +286,13 @@ public class CleanActivity extends Activity {
 		
 		ArrayList<Response.ThirdApp> toRemove = new ArrayList<Response.ThirdApp>();
 		
-		ArrayList<Response.ThirdApp> ignored = new ArrayList<Response.ThirdApp>();
-		ignored.addAll(((MainApplication)getApplication()).getResponse().software.thirdPkgs);
+		ArrayList<Response.ThirdApp> thirdPkgs = new ArrayList<Response.ThirdApp>();
+		thirdPkgs.addAll(((MainApplication)getApplication()).getResponse().software.thirdPkgs);
 	
-		for(Response.ThirdApp ignore : ignored) {
-			if(Integer.parseInt(ignore.secureLevel) == 3) {
-				cleaner.deletePackage(ignore.pkg);
-				toRemove.add(ignore);
+		for(Response.ThirdApp app : thirdPkgs) {
+			if(Integer.parseInt(app.secureLevel) == 3) {
+				cleaner.deletePackage(app.pkg);
+				toRemove.add(app);
 				num++;
 			}
 			
@@ -543,13 +543,13 @@ public class CleanActivity extends Activity {
 				// Entry [1] of getMemoryInfo() is read before and after the force stop. For
 				// example 800 before and 950 after shows "150MB"; a drop from 950 to 900 shows
 				// "0MB", because negative deltas are clamped.
-				int totalMem = SystemUtils2.getMemoryInfo()[1];
+				int freeMemBefore = SystemUtils2.getMemoryInfo()[1];
 				cleaner.forceStopPackages(cleaner.getBackgroundProcesses(false));
-				int totalMemDelta = SystemUtils2.getMemoryInfo()[1] - totalMem;
+				int freedMem = SystemUtils2.getMemoryInfo()[1] - freeMemBefore;
 				
 				JunkItem item2 = new JunkItem();
 				item2.title = context.getResources().getString(R.string.ram);
-				item2.size = ((totalMemDelta >= 0 ? totalMemDelta : 0)) + "MB";
+				item2.size = ((freedMem >= 0 ? freedMem : 0)) + "MB";
 				junkItems.add(item2);
 				
 				// addThirdPartyItems dereferences the response without checking it, so it may only

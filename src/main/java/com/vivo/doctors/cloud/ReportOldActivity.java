@@ -150,7 +150,7 @@ public class ReportOldActivity extends AppCompatActivity {
 
             childViewHolder.titleView.setText(childrenByGroup.get(groupPosition).get(childPosition).title);
             childViewHolder.contentView.setText(childrenByGroup.get(groupPosition).get(childPosition).content);
-            childViewHolder.stateView.setText(childrenByGroup.get(groupPosition).get(childPosition).padding);
+            childViewHolder.stateView.setText(childrenByGroup.get(groupPosition).get(childPosition).state);
 
             return convertView;
         }
@@ -249,7 +249,7 @@ public class ReportOldActivity extends AppCompatActivity {
          * Shown in the state column; loadReport replaces it with the text of each childitem
          * element.
          */
-        String padding = "      ";
+        String state = "      ";
     }
 
     /**
@@ -291,30 +291,30 @@ public class ReportOldActivity extends AppCompatActivity {
             parser = Xml.newPullParser();
             parser.setInput(in, "UTF-8");
             int eventType = parser.getEventType();
-            List<GroupData> list_g = null;
-            ReportOldActivity.GroupData groupItem = null;
+            List<GroupData> parsedGroups = null;
+            ReportOldActivity.GroupData groupData = null;
             ReportOldActivity.ChildItem childItem = null;
             List<ReportOldActivity.ChildItem> itemList = null;
 
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
                     case XmlPullParser.START_DOCUMENT:
-                        // list_g is only created here, which works because START_DOCUMENT is the
+                        // parsedGroups is only created here, which works because START_DOCUMENT is the
                         // first event of a fresh parser.
-                        list_g = new ArrayList<GroupData>();
+                        parsedGroups = new ArrayList<GroupData>();
                         break;
                     case XmlPullParser.START_TAG:
                         if ("groupitem".equals(parser.getName())) {
-                            groupItem = new GroupData();
+                            groupData = new GroupData();
                             // The title comes from the first attribute, whatever its name.
-                            groupItem.setTitle(parser.getAttributeValue(0));
+                            groupData.setTitle(parser.getAttributeValue(0));
                             itemList = new ArrayList<ChildItem>();
                         } else if ("childitem".equals(parser.getName())) {
                             childItem = new ChildItem();
                             childItem.title = parser.getAttributeValue(0);
                             // nextText consumes the element's text and stops on its END_TAG, so
                             // the END_TAG case below sees "childitem" and ignores it.
-                            childItem.padding = parser.nextText();
+                            childItem.state = parser.nextText();
                             // A childitem must be nested in a groupitem, because itemList is only
                             // created at a groupitem start tag.
                             itemList.add(childItem);
@@ -325,9 +325,9 @@ public class ReportOldActivity extends AppCompatActivity {
                         break;
                     case XmlPullParser.END_TAG:
                         if ("groupitem".equals(parser.getName())) {
-                            groupItem.setItems(itemList);
-                            list_g.add(groupItem);
-                            groupItem = null;
+                            groupData.setItems(itemList);
+                            parsedGroups.add(groupData);
+                            groupData = null;
                         }
                         break;
                     default:
@@ -338,33 +338,33 @@ public class ReportOldActivity extends AppCompatActivity {
 
             // Groups are matched by their localized titles, so a report only matches when it was
             // written with the same string resources. Groups are displayed in file order.
-            for (int i = 0; i < list_g.size(); i++) {
-                GroupItem gI = new GroupItem();
-                gI.title = list_g.get(i).getTitle();
-                groups.add(gI);
-                if (getResources().getString(R.string.device_info).equals(gI.title)) {
-                    deviceInfoItems = list_g.get(i).items;
+            for (int i = 0; i < parsedGroups.size(); i++) {
+                GroupItem groupItem = new GroupItem();
+                groupItem.title = parsedGroups.get(i).getTitle();
+                groups.add(groupItem);
+                if (getResources().getString(R.string.device_info).equals(groupItem.title)) {
+                    deviceInfoItems = parsedGroups.get(i).items;
                     childrenByGroup.add(deviceInfoItems);
-                } else if (getResources().getString(R.string.system_stab).equals(gI.title)) {
-                    systemStabItems = list_g.get(i).items;
+                } else if (getResources().getString(R.string.system_stab).equals(groupItem.title)) {
+                    systemStabItems = parsedGroups.get(i).items;
                     childrenByGroup.add(systemStabItems);
-                } else if (getResources().getString(R.string.network_check).equals(gI.title)) {
-                    networkCheckItems = list_g.get(i).items;
+                } else if (getResources().getString(R.string.network_check).equals(groupItem.title)) {
+                    networkCheckItems = parsedGroups.get(i).items;
                     childrenByGroup.add(networkCheckItems);
-                } else if (getResources().getString(R.string.mobile_heat).equals(gI.title)) {
-                    mobileHeatItems = list_g.get(i).items;
+                } else if (getResources().getString(R.string.mobile_heat).equals(groupItem.title)) {
+                    mobileHeatItems = parsedGroups.get(i).items;
                     childrenByGroup.add(mobileHeatItems);
-                } else if (getResources().getString(R.string.power_usage).equals(gI.title)) {
-                    powerUsageItems = list_g.get(i).items;
+                } else if (getResources().getString(R.string.power_usage).equals(groupItem.title)) {
+                    powerUsageItems = parsedGroups.get(i).items;
                     childrenByGroup.add(powerUsageItems);
-                } else if (gI.title != null && gI.title.contains(getResources().getString(R.string.no_simcard_data_control))) {
-                    noSimcardItems = list_g.get(i).items;
+                } else if (groupItem.title != null && groupItem.title.contains(getResources().getString(R.string.no_simcard_data_control))) {
+                    noSimcardItems = parsedGroups.get(i).items;
                     childrenByGroup.add(noSimcardItems);
-                } else if (getResources().getString(R.string.cloud_inspect_device_check).equals(gI.title)) {
-                    cloudInspectItems = list_g.get(i).items;
+                } else if (getResources().getString(R.string.cloud_inspect_device_check).equals(groupItem.title)) {
+                    cloudInspectItems = parsedGroups.get(i).items;
                     childrenByGroup.add(cloudInspectItems);
                 } else {
-                    groups.remove(gI);
+                    groups.remove(groupItem);
                 }
             }
 

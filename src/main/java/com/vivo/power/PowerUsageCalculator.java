@@ -527,7 +527,7 @@ public class PowerUsageCalculator extends UsageLoaderBase {
         Method getNumberSpeedSteps = null;
         Method getNumberClusters = null;
         Method getSpeedStepsInCluster = null;
-        Method getCoreSpeeds = null;
+        Method getAveragePowerForCpuCore = null;
         Method getTimeAtSpeed = null;
 
         int calBins = statsType;
@@ -554,7 +554,7 @@ public class PowerUsageCalculator extends UsageLoaderBase {
                         "getNumCpuClusters", null);
                 getSpeedStepsInCluster = ReflectUtils.findMethod(PowerProfile.class,
                         "getNumSpeedStepsInCpuCluster", new Class[] {int.class });
-                getCoreSpeeds = ReflectUtils.findMethod(PowerProfile.class,
+                getAveragePowerForCpuCore = ReflectUtils.findMethod(PowerProfile.class,
                         "getAveragePowerForCpuCore", new Class[] {int.class, int.class });
                 getTimeAtSpeed = ReflectUtils.findMethod(BatteryStats.Uid.class, "getTimeAtCpuSpeed",
                         new Class[] {int.class, int.class, int.class });
@@ -562,7 +562,7 @@ public class PowerUsageCalculator extends UsageLoaderBase {
                 // entries and no CPU, mobile or sensor category entries are produced, but
                 // refreshStats2 still runs.
                 if (getNumberClusters == null || getSpeedStepsInCluster == null
-                        || getCoreSpeeds == null || getTimeAtSpeed == null) {
+                        || getAveragePowerForCpuCore == null || getTimeAtSpeed == null) {
                     Log.i("PowerUsageSummary", "Reflect method for android 6.0.1 error!");
                     return;
                 }
@@ -626,7 +626,7 @@ public class PowerUsageCalculator extends UsageLoaderBase {
         }
 
         Method getCpuSpeedTimeStep = null;
-        Method getCpuSpeedTimeStep1 = null;
+        Method getUidTimeAtCpuSpeed = null;
         Method getProcessStats = null;
         Method getUserCpuTime = null;
         Method getSystemCpuTime = null;
@@ -638,7 +638,7 @@ public class PowerUsageCalculator extends UsageLoaderBase {
             Log.e("PowerUsageSummary", "Exception:", e);
         }
         try {
-            getCpuSpeedTimeStep1 = ReflectUtils.findMethod(BatteryStats.Uid.class,
+            getUidTimeAtCpuSpeed = ReflectUtils.findMethod(BatteryStats.Uid.class,
                     "getTimeAtCpuSpeed", new Class[] { int.class, int.class});
         } catch (Exception e) {
             Log.e("PowerUsageSummary", "Exception:", e);
@@ -718,14 +718,14 @@ public class PowerUsageCalculator extends UsageLoaderBase {
                                 + clustersNumber);
                         // The first pass only sums time over all clusters and steps; the second
                         // pass spreads timeMs in proportion to it.
-                        for (int speed = 0; speed < clustersNumber; speed++) {
+                        for (int cluster = 0; cluster < clustersNumber; cluster++) {
                             // Not all clusters might have the same
                             // number of speed steps.
                             int numSpeedStepInCluster = (Integer) ReflectUtils.invokeMethod(
-                                    powerProfile, getSpeedStepsInCluster, speed);
+                                    powerProfile, getSpeedStepsInCluster, cluster);
                             for (int step = 0; step < numSpeedStepInCluster; step++) {
                                 timeAtProfileTotal += (Long) ReflectUtils.invokeMethod(u,
-                                        getTimeAtSpeed, speed, step, calBins);
+                                        getTimeAtSpeed, cluster, step, calBins);
                             }
                         }
                         // Clamped to at least 1 so the division below is defined when no speed
@@ -733,32 +733,32 @@ public class PowerUsageCalculator extends UsageLoaderBase {
                         timeAtProfileTotal = timeAtProfileTotal > 1 ? timeAtProfileTotal : 1;
                         Log.d("PowerUsageSummary", "totalTimeAtSpeeds: "
                                 + timeAtProfileTotal);
-                        for (int speed = 0; speed < clustersNumber; speed++) {
+                        for (int cluster = 0; cluster < clustersNumber; cluster++) {
                             // Not all clusters might have the same
                             // number of speed steps.
                             int numSpeedStepInCluster = (Integer) ReflectUtils.invokeMethod(
-                                    powerProfile, getSpeedStepsInCluster, speed);
+                                    powerProfile, getSpeedStepsInCluster, cluster);
                             Log.d("PowerUsageSummary",
                                     "getNumSpeedStepsInCpuCluster: "
                                             + numSpeedStepInCluster + " cluster: "
-                                            + speed);
+                                            + cluster);
                             for (int step = 0; step < numSpeedStepInCluster; step++) {
                                 long timeAtProfileSpeed = (Long) ReflectUtils.invokeMethod(
-                                        u, getTimeAtSpeed, speed, step, calBins);
+                                        u, getTimeAtSpeed, cluster, step, calBins);
                                 // Example: step times 300 and 100, timeMs 2000, currents 100 and
                                 // 200 mA give 0.75 × 2000 × 100 + 0.25 × 2000 × 200 = 250,000
                                 // mA·ms. Dividing by 3,600,000 later gives ≈ 0.069 mAh.
                                 calpower += (timeAtProfileSpeed / (double) timeAtProfileTotal) * timeMs
                                         * (Double) ReflectUtils.invokeMethod(powerProfile,
-                                                getCoreSpeeds, speed, step);
+                                                getAveragePowerForCpuCore, cluster, step);
                             }
                         }
                         Log.d("PowerUsageSummary", "in 6.0.1--cpuPowerMaMs: " + calpower);
                     } else {
                         for (int p = 0; p < cpuSpeedStepTimes.length; p++) {
-                            if (getCpuSpeedTimeStep1 != null) {
+                            if (getUidTimeAtCpuSpeed != null) {
                                 cpuSpeedStepTimes[p] = (Long) ReflectUtils.invokeMethod(u,
-                                        getCpuSpeedTimeStep1, p, calBins);
+                                        getUidTimeAtCpuSpeed, p, calBins);
                             }
                             totalTimeUs += cpuSpeedStepTimes[p];
                         }
@@ -818,22 +818,22 @@ public class PowerUsageCalculator extends UsageLoaderBase {
                         if (tn == 0) {
                             tn = 1;
                         }
-                        double mProcTime = 0;
+                        double procPower = 0;
                         for (int p = 0; p < cpuSpeedStepTimes.length; p++) {
-                            mProcTime += ((double) cpuSpeedStepTimes[p] / tn) * timeMs * powerCpuNormal[p];
+                            procPower += ((double) cpuSpeedStepTimes[p] / tn) * timeMs * powerCpuNormal[p];
                         }
 
                         // Keeps track of the highest consumer
                         if (maxCpuName == null || maxCpuName.startsWith("*")) {
                             maxCpuName = ent.getKey();
-                            maxCpuPower = mProcTime;
+                            maxCpuPower = procPower;
                         } else {
-                            if (maxCpuPower < mProcTime && !ent.getKey().startsWith("*")) {
+                            if (maxCpuPower < procPower && !ent.getKey().startsWith("*")) {
                                 maxCpuName = ent.getKey();
-                                maxCpuPower = mProcTime;
+                                maxCpuPower = procPower;
                             }
                         }
-                        power += mProcTime;
+                        power += procPower;
                         timeAtCpuSpeedTotal += timeMs;
                     }
                 }

@@ -22,11 +22,11 @@ public class PowerDiagnostic {
     public static void checkPowerRank(Context context, Handler handler, DiagnosticManager.DiagnosticResult result, String type) {
         Resources resources = context.getResources();
         handler.sendEmptyMessage(2);
-        int osVersion = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         List<UsageEntry> list = new ArrayList<UsageEntry>();
         List<UsageItem> list2 = new ArrayList<UsageItem>();
         String versionName = SystemProperties.get("ro.vivo.os.version");
-        if (osVersion <= 20) {
+        if (sdkInt <= 20) {
             BatteryUsageLoader mStatsHelper;
             mStatsHelper = new BatteryUsageLoader(context);
             list = mStatsHelper.getUsageList(0);
@@ -105,12 +105,12 @@ public class PowerDiagnostic {
     public static void checkPowerUsageInfo(Context context, Handler handler, DiagnosticManager.DiagnosticResult result, String type) {
         Resources resources = context.getResources();
         handler.sendEmptyMessage(2);
-        int osVersion = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         List<UsageEntry> list = new ArrayList<UsageEntry>();
         List<UsageItem> list2 = new ArrayList<UsageItem>();
         String osVersionInfo = SystemProperties.get("ro.vivo.os.version");
         String versionName = osVersionInfo;
-        if (osVersion <= 20) {
+        if (sdkInt <= 20) {
             BatteryUsageLoader mStatsHelper;
             mStatsHelper = new BatteryUsageLoader(context);
             list = mStatsHelper.getUsageList(1);
@@ -186,9 +186,9 @@ public class PowerDiagnostic {
     public static void checkPowerUsageTitle(Context context, Handler handler, DiagnosticManager.DiagnosticResult result, String type) {
 
         handler.sendEmptyMessage(2);
-        int osVersion = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         String title = "";
-        if (osVersion <= 20) {
+        if (sdkInt <= 20) {
             BatteryUsageLoader mStatsHelper;
             mStatsHelper = new BatteryUsageLoader(context);
             title = mStatsHelper.getTitle();
@@ -210,17 +210,17 @@ public class PowerDiagnostic {
     public static void checkPowerSave(Context context, Handler handler, DiagnosticManager.DiagnosticResult result, String type) {
         Resources resources = context.getResources();
         handler.sendEmptyMessage(2);
-        String saveMode = SystemProperties.get("ro.vivo.rom.version");
-        String textVaule = null;
-        if (!"".equals(saveMode)) {
-            textVaule = PowerSavingSetting.getPowerSavingText(context);
+        String romVersion = SystemProperties.get("ro.vivo.rom.version");
+        String powerSavingText = null;
+        if (!"".equals(romVersion)) {
+            powerSavingText = PowerSavingSetting.getPowerSavingText(context);
         }
         handler.sendEmptyMessage(3);
         handler.sendEmptyMessage(4);
         result.type = type;
         result.done = true;
-        result.content = textVaule;
-        if (textVaule != null && textVaule.equals(resources.getString(R.string.power_saving_topspeed_setting))) {
+        result.content = powerSavingText;
+        if (powerSavingText != null && powerSavingText.equals(resources.getString(R.string.power_saving_topspeed_setting))) {
             result.suggestion = resources.getString(R.string.cloud_inspect_powersaving_suggest);
         } else {
             result.suggestion = "";

@@ -394,7 +394,7 @@ extends SimManagerBase {
                     } else if (platform.startsWith("MTK")) {
                         simState = TelephonyManagerEx.getDefault().getSimState(0);
                     }
-                    if (simState == 5) {
+                    if (simState == TelephonyManager.SIM_STATE_READY) {
                         SimInfoManager.this.activeSlotId = 0;
                         SimInfoManager.this.activeSimCount = 1;
                     } else {
@@ -432,7 +432,7 @@ extends SimManagerBase {
                     } else {
                         newSimCount = SimInfoManager.this.getPhoneCountReflect();
                     }
-                    if (TelephonyManager.getDefault().getSimState() == 5) {
+                    if (TelephonyManager.getDefault().getSimState() == TelephonyManager.SIM_STATE_READY) {
                         activeSimCountTemp = 1;
                         activeSlot = 0;
                     } else {

@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     Uri uri = Uri.parse("https://m.service.example/service/map.html?system_set=1");
                     Intent intent = new Intent("android.intent.action.VIEW", uri);
-                    intent.addFlags(335577088);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.setPackage("com.vivo.browser");
                     MainActivity.this.startActivity(intent);
                 } catch (Exception e) {
@@ -121,13 +121,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 LogHelper.debug("VDS_MainActivity", " mCurState == R.id.remote_help");
                 Intent remoteIntent = new Intent();
                 remoteIntent.setComponent(new ComponentName("com.vivo.doctors", "com.vivo.remoteassistance.MainActivity"));
-                remoteIntent.addFlags(268435456);
+                remoteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MainActivity.this.startActivity(remoteIntent);
             } else if (MainActivity.this.currentPage == R.id.hardware_check) {
                 try {
                     Uri Url = Uri.parse("space://vivo.com/hardware/autodetect?nativeType=3&targetPackage=com.vivo.space&urltype=300");
                     Intent hardwareIntent = new Intent("android.intent.action.VIEW", Url);
-                    hardwareIntent.addFlags(268468224);
+                    hardwareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     MainActivity.this.startActivity(hardwareIntent);
                 } catch (Exception e) {
                     LogHelper.error("VDS_MainActivity", "start space e: " + e.toString());
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     Uri intelligent_qa = Uri.parse("space://vivo.com/commonservice?chatType=2");
                     Intent intelligent_qaIntent = new Intent("android.intent.action.VIEW", intelligent_qa);
-                    intelligent_qaIntent.addFlags(268468224);
+                    intelligent_qaIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     MainActivity.this.startActivity(intelligent_qaIntent);
                 } catch (Exception e) {
                     LogHelper.error("VDS_MainActivity", "start space e: " + e.toString());
@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (this.pageViews[this.currentPage] == null) {
             this.pageViews[this.currentPage] = this.pageStubs[this.currentPage].inflate();
         }
-        this.pageViews[this.currentPage].setVisibility(0);
+        this.pageViews[this.currentPage].setVisibility(View.VISIBLE);
         this.pageViews[this.currentPage].setAlpha(1.0f);
         int pageWidth = this.homeLayout.getWidth();
         int pageHeight = this.homeLayout.getHeight();
@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         animatSet.playTogether(new Animator[]{alphaAnimator, scaleXYAnimator});
         animatSet.addListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animation) {
-                MainActivity.this.homeLayout.setVisibility(4);
+                MainActivity.this.homeLayout.setVisibility(View.INVISIBLE);
                 ((PageView) MainActivity.this.pageViews[MainActivity.this.currentPage]).onShown();
             }
 
@@ -544,7 +544,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (this.currentPage == -1 || this.currentPage == 3 || this.currentPage == 5 || this.currentPage == 0 || this.currentPage >= this.pageViews.length) {
                 super.onBackPressed();
             } else {
-                this.homeLayout.setVisibility(0);
+                this.homeLayout.setVisibility(View.VISIBLE);
                 PropertyValuesHolder alphaAnimator1 = PropertyValuesHolder.ofFloat(View.ALPHA, new float[]{1.0f, 0.0f});
                 // This reuses the scale factors stored by animateToEntryPage, so the page shrinks
                 // to the same rectangle it grew from.
@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 animator.setInterpolator(new EaseInterpolator(EaseType.easeOutQuad));
                 animator.addListener(new AnimatorListenerAdapter() {
                     public void onAnimationEnd(Animator animation) {
-                        MainActivity.this.pageViews[MainActivity.this.currentPage].setVisibility(4);
+                        MainActivity.this.pageViews[MainActivity.this.currentPage].setVisibility(View.INVISIBLE);
                         ((PageView) MainActivity.this.pageViews[MainActivity.this.currentPage]).onHidden();
                         MainActivity.this.pageViews[MainActivity.this.currentPage].clearAnimation();
                         // currentPage is reset to -1 only after the animation, so the listener

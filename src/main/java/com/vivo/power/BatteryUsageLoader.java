@@ -146,8 +146,7 @@ public class BatteryUsageLoader extends UsageLoaderBase {
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService("connectivity");
         boolean bool;
-        // Network type 0 is ConnectivityManager.TYPE_MOBILE.
-        if (!connectivityManager.isNetworkSupported(0)) {
+        if (!connectivityManager.isNetworkSupported(ConnectivityManager.TYPE_MOBILE)) {
             bool = true;
         } else {
             bool = false;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -118,15 +119,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ((View) new ViewFinder<View>().find(R.id.offer_help1_pic)).setOnClickListener(this);
         ((View) new ViewFinder<View>().find(R.id.setting)).setOnClickListener(this);
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_test_env", false)) {
-            ((TextView) new ViewFinder<TextView>().find(R.id.testEnv)).setVisibility(0);
+            ((TextView) new ViewFinder<TextView>().find(R.id.testEnv)).setVisibility(View.VISIBLE);
         }
         if (Boolean.valueOf("true")) {
             ((ImageView) new ViewFinder<ImageView>().find(R.id.back)).setOnClickListener(this);
         } else {
             Log.d("VNC", "VersionUpgradeManager->versionUpgradeCheck");
-            ((ImageView) new ViewFinder<ImageView>().find(R.id.back)).setVisibility(8);
+            ((ImageView) new ViewFinder<ImageView>().find(R.id.back)).setVisibility(View.GONE);
         }
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             // The request code 1000 must match the case in onRequestPermissionsResult, where a
             // denial closes the activity.
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE"}, 1000);
@@ -216,15 +217,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ((View) new ViewFinder<View>().find(R.id.offer_help1_pic)).setOnClickListener(this);
         ((View) new ViewFinder<View>().find(R.id.setting)).setOnClickListener(this);
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_test_env", false)) {
-            ((TextView) new ViewFinder<TextView>().find(R.id.testEnv)).setVisibility(0);
+            ((TextView) new ViewFinder<TextView>().find(R.id.testEnv)).setVisibility(View.VISIBLE);
         }
         if (Boolean.valueOf("true")) {
             ((ImageView) new ViewFinder<ImageView>().find(R.id.back)).setOnClickListener(this);
         } else {
             Log.d("VNC", "VersionUpgradeManager->versionUpgradeCheck");
-            ((ImageView) new ViewFinder<ImageView>().find(R.id.back)).setVisibility(8);
+            ((ImageView) new ViewFinder<ImageView>().find(R.id.back)).setVisibility(View.GONE);
         }
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE"}, 1000);
         }
     }
@@ -246,7 +247,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 1000:
                 // An empty result array, as when the request is interrupted, is treated like a
                 // denial and finishes the activity.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 finish();

@@ -496,27 +496,25 @@ public class UpgrageModleHelper
 		}
 
 	    /**
-	     * The literals 1, 2 and 3 equal NORMAL_MODE, WIFI_SLIENTDOWLOAD_NOTIFYSETUP_MODE and
-	     * FORCE_MODE. On Wi-Fi, 6 and 3 become 3, 1 and 2 stay, and 5 or any unknown value becomes
-	     * NOT_HANDLE.
+	     * On Wi-Fi, 6 and 3 become 3, 1 and 2 stay, and 5 or any unknown value becomes NOT_HANDLE.
 	     */
 	    private int wifiLevelAdjust(int level)
 	    {
 			LogPrinter.print(UpgrageModleHelper.TAG, "wifiLevelAdjust:", level);
 			
-		    int finalLevel = 1;
+		    int finalLevel = NORMAL_MODE;
 		    
 		    if(level == WIFI_FORCE_MODE || level == FORCE_MODE)
 		    {
-		    	finalLevel = 3;
+		    	finalLevel = FORCE_MODE;
 		    }
 		    else if(NORMAL_MODE == level)
 		    {
-		    	finalLevel = 1;
+		    	finalLevel = NORMAL_MODE;
 		    }
 		    else if(WIFI_SLIENTDOWLOAD_NOTIFYSETUP_MODE == level)
 		    {
-		    	finalLevel = 2;
+		    	finalLevel = WIFI_SLIENTDOWLOAD_NOTIFYSETUP_MODE;
 		    }
 		    else if(HAND_MODE == level)
 		    {
@@ -538,16 +536,16 @@ public class UpgrageModleHelper
 	    {
 	    	LogPrinter.print(INNER_TAG, "mobileNetWorkLevelAdjust:", level);
 
-	    	int finalLevel = 3;
+	    	int finalLevel = FORCE_MODE;
 	    	
 		    if(level == NORMAL_MODE || level == WIFI_FORCE_MODE 
 		    		||level == WIFI_SLIENTDOWLOAD_NOTIFYSETUP_MODE)
 		    {
-		    	finalLevel = 1;
+		    	finalLevel = NORMAL_MODE;
 		    }
 		    else if(FORCE_MODE == level)
 		    {
-		    	finalLevel = 3;
+		    	finalLevel = FORCE_MODE;
 		    }
 		    else if(HAND_MODE == level)
 		    {

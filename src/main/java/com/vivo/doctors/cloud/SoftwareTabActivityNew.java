@@ -106,9 +106,9 @@ public class SoftwareTabActivityNew extends Activity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // keyCode 4 is KeyEvent.KEYCODE_BACK. Back pops the swap if one is on the stack, so the
-        // button text is reset to the listFragment state before the default handling runs.
-        if(keyCode==4){
+        // Back pops the swap if one is on the stack, so the button text is reset to the
+        // listFragment state before the default handling runs.
+        if(keyCode==KeyEvent.KEYCODE_BACK){
             titleBar.setRightButtonText(R.string.softwart_tab_by_time);
         }
         return super.onKeyDown(keyCode, event);

@@ -303,7 +303,7 @@ public class CloudInspectLayout extends LinearLayout implements RotationAnimatio
                     ComponentName componentName = new ComponentName(jt.packageName, jt.className);
                     Intent intent = new Intent();
                     intent.setComponent(componentName);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if ("com.vivo.doctors.cloud.SecureActivity".equals(jt.className)) {
                         // Only THIRD_SECURE items lead here, and parseResult creates those only
                         // when response.software is non-null. The package and rationale lists are
@@ -963,7 +963,7 @@ public class CloudInspectLayout extends LinearLayout implements RotationAnimatio
             public void onClick(View v) {
                 try {
                     Intent intent1 = new Intent();
-                    intent1.addFlags(67141632);
+                    intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     ComponentName cn = new ComponentName(CloudInspectLayout.this.context, "com.vivo.doctors.MainActivity");
                     intent1.setComponent(cn);
                     CloudInspectLayout.this.context.startActivity(intent1);

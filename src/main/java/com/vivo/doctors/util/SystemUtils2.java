@@ -295,8 +295,8 @@ public class SystemUtils2 {
         PackageManager pms = context.getPackageManager();
         PackageInfo pi = null;
         try {
-            // 64 is PackageManager.GET_SIGNATURES; without it pi.signatures is not filled in.
-            pi = pms.getPackageInfo(packageName, 64);
+            // Without GET_SIGNATURES pi.signatures is not filled in.
+            pi = pms.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             if (pi == null) {
                 return null;
             }

@@ -126,7 +126,7 @@ public class PagedView extends ViewGroup implements ViewGroup.OnHierarchyChangeL
         // start.
         mNextPage = 0xffffffff;
         mLastScreenCenter = -1;
-        mTouchState = 0;
+        mTouchState = TOUCH_STATE_REST;
         mForceScreenScrolled = false;
         mAllowLongPress = false;
         mCellCountX = 0;
@@ -134,7 +134,7 @@ public class PagedView extends ViewGroup implements ViewGroup.OnHierarchyChangeL
         mAllowOverScroll = false;
         mTempVisiblePagesRange = new int[2];
         mAheadScroll = false;
-        mActivePointerId= -1;
+        mActivePointerId= INVALID_POINTER;
         mFadeInAdjacentScreens = false;
         mIsPageMoving = false;
         mPageSecondlyMoveEnable = true;
@@ -302,7 +302,7 @@ public class PagedView extends ViewGroup implements ViewGroup.OnHierarchyChangeL
 
             // Moving only ends if no drag is in progress; a drag that caught the animation still
             // owns the moving state.
-            if (mTouchState == 0) {
+            if (mTouchState == TOUCH_STATE_REST) {
                 pageEndMoving();
             }
             return true;

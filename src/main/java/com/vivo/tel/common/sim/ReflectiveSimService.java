@@ -337,8 +337,8 @@ public class ReflectiveSimService implements SimInfoProvider {
                 }
             } else {
                 int sim_state = getSimState4(context, slotId);
-                // 5 is TelephonyManager.SIM_STATE_READY; only a ready SIM counts as radio on.
-                if ( sim_state == 5) {
+                // Only a ready SIM counts as radio on.
+                if ( sim_state == TelephonyManager.SIM_STATE_READY) {
                     ret = true;
                 }
             }

@@ -273,11 +273,10 @@ public class ReflectiveSimServiceAlt implements SimInfoProvider {
 
     @Override
     public boolean isSimInserted(Context context, int slotId) {
-        // 1 is TelephonyManager.SIM_STATE_ABSENT. getSimState5 yields 0, equal to
-        // SIM_STATE_UNKNOWN, when the state cannot be read, so a failed read counts as not
-        // inserted.
+        // getSimState5 yields 0, equal to SIM_STATE_UNKNOWN, when the state cannot be read, so a
+        // failed read counts as not inserted.
         int status = getSimState5(context, slotId);
-        return status != 1 && status != TelephonyManager.SIM_STATE_UNKNOWN;
+        return status != TelephonyManager.SIM_STATE_ABSENT && status != TelephonyManager.SIM_STATE_UNKNOWN;
     }
 
     /**
@@ -343,8 +342,8 @@ public class ReflectiveSimServiceAlt implements SimInfoProvider {
                 }
             } else {
                 int sim_state = getSimState5(context, slotId);
-                // 5 is TelephonyManager.SIM_STATE_READY; only a ready SIM counts as radio on.
-                if (sim_state == 5) {
+                // Only a ready SIM counts as radio on.
+                if (sim_state == TelephonyManager.SIM_STATE_READY) {
                     ret = true;
                 }
             }

@@ -1219,7 +1219,7 @@ public class PowerUsageCalculator extends UsageLoaderBase {
                     0, dataPowerNew);
 
             try {
-                getNetworkActivityBytes = ((Object)batteryStats).getClass()
+                getNetworkActivityBytes = batteryStats.getClass()
                         .getDeclaredMethod("getNetworkActivityBytes", int.class, int.class);
                 ue.mobileRxBytes = (Long)getNetworkActivityBytes.invoke(batteryStats, BatteryStats.NETWORK_MOBILE_RX_DATA, statsType);
                 ue.mobileTxBytes = (Long)getNetworkActivityBytes.invoke(batteryStats, BatteryStats.NETWORK_MOBILE_TX_DATA, statsType);
@@ -1431,7 +1431,7 @@ public class PowerUsageCalculator extends UsageLoaderBase {
                     wifiRunningTimeMs, wifiPower + this.wifiPower);
 
             try {
-                Method getNetworkActivityBytes = ((Object)batteryStats).getClass()
+                Method getNetworkActivityBytes = batteryStats.getClass()
                         .getDeclaredMethod("getNetworkActivityBytes", int.class,int.class);
                 ue.wifiRxBytes = (Long)getNetworkActivityBytes.invoke(batteryStats, BatteryStats.NETWORK_WIFI_RX_DATA, statsType);
                 ue.wifiTxBytes = (Long)getNetworkActivityBytes.invoke(batteryStats, BatteryStats.NETWORK_WIFI_TX_DATA, statsType);
@@ -1593,7 +1593,7 @@ public class PowerUsageCalculator extends UsageLoaderBase {
         long radioUp = 0;
 
         try {
-            Method getNetworkActivityPackets = ((Object)batteryStats).getClass().getDeclaredMethod(
+            Method getNetworkActivityPackets = batteryStats.getClass().getDeclaredMethod(
                     "getNetworkActivityPackets", int.class, int.class);
             radioDown = (Long) getNetworkActivityPackets.invoke(batteryStats,
                     BatteryStats.NETWORK_MOBILE_RX_DATA,
@@ -1618,7 +1618,7 @@ public class PowerUsageCalculator extends UsageLoaderBase {
         long mobileActiveTime = 0;
 
         try {
-            Method getMobileRadioActiveTime =  ((Object)batteryStats).getClass().getDeclaredMethod(
+            Method getMobileRadioActiveTime =  batteryStats.getClass().getDeclaredMethod(
                     "getMobileRadioActiveTime", long.class, int.class);
             mobileActiveTime = (Long) getMobileRadioActiveTime.invoke(batteryStats,
                     realtimeUs, statsType)

@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // Codes of fewer than three characters are rejected with a toast. "ab" fails and
                 // "abc" passes. The raw text is checked, so spaces count.
                 if (!(text.getText().toString().length() > 2)) {
-                    VToast.makeText(MainActivity.this.getBaseContext(), (CharSequence) ResourceHelper.getString2(R.string.ra_invalidate_opcode), 0, ResourceHelper.getDrawable2(R.drawable.check_tips)).show();
+                    VToast.makeText(MainActivity.this.getBaseContext(), ResourceHelper.getString2(R.string.ra_invalidate_opcode), 0, ResourceHelper.getDrawable2(R.drawable.check_tips)).show();
                     return;
                 }
                 View view = text;
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 showOpcodeDialog();
             }
         } else {
-            VToast.makeText(getBaseContext(), (CharSequence) ResourceHelper.getString2(R.string.ra_please_check_network), 0, ResourceHelper.getDrawable2(R.drawable.check_network)).show();
+            VToast.makeText(getBaseContext(), ResourceHelper.getString2(R.string.ra_please_check_network), 0, ResourceHelper.getDrawable2(R.drawable.check_network)).show();
         }
     } else if (id == R.id.setting) {
         SettingActivity.start(this);

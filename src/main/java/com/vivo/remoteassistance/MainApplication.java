@@ -29,7 +29,7 @@ public class MainApplication extends Application {
         // at process start.
         NatClientBootstrap.setServerType(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_test_env", false) ? 1 : 0);
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_upgrade_debug_server", false)) {
-            Toast.makeText(this, (CharSequence) ResourceHelper.getString2(R.string.ra_test_update_server), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, ResourceHelper.getString2(R.string.ra_test_update_server), Toast.LENGTH_LONG).show();
             UpgrageModleHelper.setUpgradeUseDebugServer();
         }
     }

@@ -107,9 +107,9 @@ public class ThermalInspector {
                     // thousandths. Example: 38 gives "38.0", 45000 gives "45.0". The MTK and
                     // non-MTK branches scale the same way.
                     if (Integer.parseInt(cpuTabString) < 1000) {
-                        strCpu = String.format(Locale.US, "%.1f", (float) ((Integer.parseInt(cpuTabString)) * 1.0f));
+                        strCpu = String.format(Locale.US, "%.1f", Integer.parseInt(cpuTabString) * 1.0f);
                     } else {
-                        strCpu = String.format(Locale.US, "%.1f", (float) ((Integer.parseInt(cpuTabString)) * 0.001f));
+                        strCpu = String.format(Locale.US, "%.1f", Integer.parseInt(cpuTabString) * 0.001f);
                     }
                     // Any negative result, including the "-99" placeholder, is replaced by "32.6".
                     if (Float.parseFloat(strCpu) < 0) {
@@ -117,9 +117,9 @@ public class ThermalInspector {
                     }
                 } else {
                     if (Integer.parseInt(cpuTabString) < 1000) {
-                        strCpu = String.format(Locale.US, "%.1f", (float) ((Integer.parseInt(cpuTabString)) * 1.0f));
+                        strCpu = String.format(Locale.US, "%.1f", Integer.parseInt(cpuTabString) * 1.0f);
                     } else {
-                        strCpu = String.format(Locale.US, "%.1f", (float) ((Integer.parseInt(cpuTabString)) * 0.001f));
+                        strCpu = String.format(Locale.US, "%.1f", Integer.parseInt(cpuTabString) * 0.001f);
                     }
                     if (Float.parseFloat(strCpu) < 0) {
                         strCpu = "32.6";
@@ -201,18 +201,18 @@ public class ThermalInspector {
             } else {
                 if (platform.startsWith("MTK")) {
                     if (Integer.parseInt(boardTabString) < 1000) {
-                        strBoard = String.format(Locale.US, "%.1f", (float) ((Integer.parseInt(boardTabString)) * 1.0f));
+                        strBoard = String.format(Locale.US, "%.1f", Integer.parseInt(boardTabString) * 1.0f);
                     } else {
-                        strBoard = String.format(Locale.US, "%.1f", (float) ((Integer.parseInt(boardTabString)) * 0.001f));
+                        strBoard = String.format(Locale.US, "%.1f", Integer.parseInt(boardTabString) * 0.001f);
                     }
                     if (Float.parseFloat(strBoard) < 0) {
                         strBoard = "32.6";
                     }
                 } else {
                     if (Integer.parseInt(boardTabString) < 1000) {
-                        strBoard = String.format(Locale.US, "%.1f", (float) ((Integer.parseInt(boardTabString)) * 1.0f));
+                        strBoard = String.format(Locale.US, "%.1f", Integer.parseInt(boardTabString) * 1.0f);
                     } else {
-                        strBoard = String.format(Locale.US, "%.1f", (float) ((Integer.parseInt(boardTabString)) * 0.001f));
+                        strBoard = String.format(Locale.US, "%.1f", Integer.parseInt(boardTabString) * 0.001f);
                     }
                     if (Float.parseFloat(strBoard) < 0) {
                         strBoard = "32.6";

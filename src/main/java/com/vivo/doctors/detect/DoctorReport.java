@@ -394,7 +394,7 @@ public class DoctorReport {
         for (Map.Entry<String, ArrayList<String>> entry : this.appInspector.getPermissionMap().entrySet()) {
             Result.PermInfo permInfo = new Result.PermInfo();
             permInfo.perm = entry.getKey();
-            permInfo.pkg = joinList((ArrayList<String>) entry.getValue());
+            permInfo.pkg = joinList(entry.getValue());
             result2.perms.add(permInfo);
         }
         result2.thirdSecureSoft = joinList(this.appInspector.thirdSecureApps);
@@ -504,7 +504,7 @@ public class DoctorReport {
         }
         Log.d(this.tag, "response from server: " + str5);
         try {
-            response = (Response) gson.fromJson(str5, Response.class);
+            response = gson.fromJson(str5, Response.class);
         } catch (JsonSyntaxException e3) {
             Log.e(this.tag, "JsonSyntaxException: parse from the server response");
             response = null;
@@ -519,7 +519,7 @@ public class DoctorReport {
         } catch (IOException e32) {
             e32.printStackTrace();
         }
-        result = (Result) gson.fromJson(toJson, Result.class);
+        result = gson.fromJson(toJson, Result.class);
         Log.v(this.tag, "androidVersion = " + result.deviceInfo.androidVersion);
         Log.v(this.tag, "model = " + result.deviceInfo.model);
         for (Map.Entry entry3 : result.ram.entrySet()) {
@@ -626,10 +626,10 @@ public class DoctorReport {
             } else {
                 builder.append(str + this.resources.getString(R.string.mobile_udisk_info) + strArr[20 - displayWidth(this.resources.getString(R.string.mobile_udisk_info))] + str2 + this.result.storageInfo.interSdTotalSpace + " / " + String.format("%.2f", new Object[]{Float.valueOf(Float.parseFloat(this.result.storageInfo.interSdFreeSpace) / 1024.0f)}) + " GB\r\n");
             }
-            if (Float.parseFloat((String) this.result.ram.get("free")) > 50.0f) {
-                builder.append(str + this.resources.getString(R.string.memory_info) + strArr[20 - displayWidth(this.resources.getString(R.string.memory_info))] + str2 + ((String) this.result.ram.get("total")) + " / " + String.format("%.2f", new Object[]{Float.valueOf(Float.parseFloat((String) this.result.ram.get("free")) / 1024.0f)}) + " GB\r\n");
+            if (Float.parseFloat(this.result.ram.get("free")) > 50.0f) {
+                builder.append(str + this.resources.getString(R.string.memory_info) + strArr[20 - displayWidth(this.resources.getString(R.string.memory_info))] + str2 + this.result.ram.get("total") + " / " + String.format("%.2f", new Object[]{Float.valueOf(Float.parseFloat(this.result.ram.get("free")) / 1024.0f)}) + " GB\r\n");
             } else {
-                builder.append(str + this.resources.getString(R.string.memory_info) + strArr[20 - displayWidth(this.resources.getString(R.string.memory_info))] + str2 + ((String) this.result.ram.get("total")) + " / " + String.format("%.2f", new Object[]{Float.valueOf(Float.parseFloat((String) this.result.ram.get("free")) / 1024.0f)}) + " GB(" + this.resources.getString(R.string.cloud_inspect_memorylow) + ")\r\n");
+                builder.append(str + this.resources.getString(R.string.memory_info) + strArr[20 - displayWidth(this.resources.getString(R.string.memory_info))] + str2 + this.result.ram.get("total") + " / " + String.format("%.2f", new Object[]{Float.valueOf(Float.parseFloat(this.result.ram.get("free")) / 1024.0f)}) + " GB(" + this.resources.getString(R.string.cloud_inspect_memorylow) + ")\r\n");
                 builder.append(str + wrapText(this.resources.getString(R.string.cloud_inspect_memorylow_suggest)) + "\r\n");
             }
             if (!this.result.autoBootApps.equals("")) {

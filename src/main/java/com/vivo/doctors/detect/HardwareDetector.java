@@ -127,7 +127,7 @@ public class HardwareDetector implements Detectable {
                     for (i = 1; i < this.runCount; i++) {
                         this.averageTime += this.timings[i];
                     }
-                    this.averageTime /= (long) this.runCount;
+                    this.averageTime /= this.runCount;
                 }
                 // The CPU counts as unstable when the last run deviates too far from the average
                 if (this.averageTime != 0 && Math.abs(this.timings[this.runCount] / this.averageTime - 1.0f) > 1.0f) {

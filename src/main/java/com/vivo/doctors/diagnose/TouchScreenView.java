@@ -45,10 +45,10 @@ public class TouchScreenView extends View {
 		if ((strokeNumber <= 0) && (this.currentStroke == null))
 			return;
 		for (int i = 0; i < strokeNumber; i++) {
-			ArrayList stroke = (ArrayList) this.strokes.get(i);
+			ArrayList<Point> stroke = this.strokes.get(i);
 			for (int j = 0; j < stroke.size() - 1; j++) {
-				Point p1 = (Point) stroke.get(j);
-				Point p2 = (Point) stroke.get(j + 1);
+				Point p1 = stroke.get(j);
+				Point p2 = stroke.get(j + 1);
 				canvas.drawLine(p1.x, p1.y, p2.x, p2.y, this.paint);
 			}
 		}

@@ -294,7 +294,7 @@ public class CloudInspectLayout extends LinearLayout implements RotationAnimatio
 
         @Override
         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-            InspectType type = ((ChildItem) ((List) CloudInspectLayout.this.childItems.get(groupPosition)).get(childPosition)).type;
+            InspectType type = CloudInspectLayout.this.childItems.get(groupPosition).get(childPosition).type;
             // The map is scanned for a key equal to the tapped item's type. A type with no entry,
             // such as ROOT or NONE, falls through and nothing is launched.
             for (Map.Entry<InspectType, JumpTarget> argType : CloudInspectLayout.this.jumpTargets.entrySet()) {
@@ -378,11 +378,11 @@ public class CloudInspectLayout extends LinearLayout implements RotationAnimatio
         }
 
         public Object getChild(int groupPosition, int childPosition) {
-            return ((List) CloudInspectLayout.this.childItems.get(groupPosition)).get(childPosition);
+            return CloudInspectLayout.this.childItems.get(groupPosition).get(childPosition);
         }
 
         public long getChildId(int groupPosition, int childPosition) {
-            return (long) childPosition;
+            return childPosition;
         }
 
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
@@ -402,8 +402,8 @@ public class CloudInspectLayout extends LinearLayout implements RotationAnimatio
             } else {
                 holder = (ChildViewHolder) convertView.getTag();
             }
-            holder.title.setText(((ChildItem) ((List) CloudInspectLayout.this.childItems.get(groupPosition)).get(childPosition)).text);
-            Drawable temp = ((ChildItem) ((List) CloudInspectLayout.this.childItems.get(groupPosition)).get(childPosition)).icon;
+            holder.title.setText(CloudInspectLayout.this.childItems.get(groupPosition).get(childPosition).text);
+            Drawable temp = CloudInspectLayout.this.childItems.get(groupPosition).get(childPosition).icon;
             // A null icon explicitly clears the image so a recycled row does not keep the previous
             // row's arrow.
             if (temp != null) {
@@ -418,7 +418,7 @@ public class CloudInspectLayout extends LinearLayout implements RotationAnimatio
             if (CloudInspectLayout.this.childItems == null) {
                 return 0;
             }
-            return ((List) CloudInspectLayout.this.childItems.get(groupPosition)).size();
+            return CloudInspectLayout.this.childItems.get(groupPosition).size();
         }
 
         public Object getGroup(int groupPosition) {
@@ -430,7 +430,7 @@ public class CloudInspectLayout extends LinearLayout implements RotationAnimatio
         }
 
         public long getGroupId(int groupPosition) {
-            return (long) groupPosition;
+            return groupPosition;
         }
 
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {

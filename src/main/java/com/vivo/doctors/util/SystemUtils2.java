@@ -153,7 +153,7 @@ public class SystemUtils2 {
         if (arrayList != null) {
             for (int j = 0; j < arrayList.size() - 1; j++) {
                 for (int i = arrayList.size() - 1; i > j; i--) {
-                    if (((String) arrayList.get(j)).equals(arrayList.get(i))) {
+                    if (arrayList.get(j).equals(arrayList.get(i))) {
                         arrayList.remove(i);
                     }
                 }

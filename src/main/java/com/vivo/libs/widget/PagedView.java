@@ -217,7 +217,7 @@ public class PagedView extends ViewGroup implements ViewGroup.OnHierarchyChangeL
             f /= Math.abs(f);
         }
 
-        int overScrollAmount = (int) Math.round(f * screenSize);
+        int overScrollAmount = Math.round(f * screenSize);
         if (amount < 0) {
             mOverScrollX = overScrollAmount;
             super.scrollTo(0, getScrollY());
@@ -331,7 +331,7 @@ public class PagedView extends ViewGroup implements ViewGroup.OnHierarchyChangeL
             f /= Math.abs(f);
         }
 
-        int overScrollAmount = (int) Math.round(OVERSCROLL_DAMP_FACTOR * f * screenSize);
+        int overScrollAmount = Math.round(OVERSCROLL_DAMP_FACTOR * f * screenSize);
         if (amount < 0) {
             mOverScrollX = overScrollAmount;
             super.scrollTo(0, getScrollY());

@@ -169,11 +169,11 @@ public class NatClientBootstrap {
         if (TextUtils.isEmpty(strRet)) {
             return false;
         }
-        WebResult webResult = (WebResult) JsonUtils.parseObject(strRet, WebResult.class);
+        WebResult webResult = JsonUtils.parseObject(strRet, WebResult.class);
         if (webResult.isStatus()) {
             String result = (String) webResult.getResult();
             String decrypt = objSecure.decrypt(result);
-            ClientContext.registResponse = (RegistResponse) JsonUtils.parseObject(decrypt, RegistResponse.class);
+            ClientContext.registResponse = JsonUtils.parseObject(decrypt, RegistResponse.class);
             return true;
         }
         return false;

@@ -114,15 +114,13 @@ public class UidDetailProvider {
      */
     public UidDetail getUidDetail(int uid, boolean blocking) {
         UidDetail detail;
-        SparseArray<UidDetail> sparseArray = this.uidDetailCache;
-        synchronized (sparseArray) {
+        synchronized (this.uidDetailCache) {
             detail = this.uidDetailCache.get(uid);
         }
         if (detail == null) {
             if (blocking) {
                 detail = this.buildUidDetail(uid);
-                SparseArray<UidDetail> sparseArray2 = this.uidDetailCache;
-                synchronized (sparseArray2) {
+                synchronized (this.uidDetailCache) {
                     this.uidDetailCache.put(uid, detail);
                 }
             }

@@ -1642,8 +1642,7 @@ public class PowerUsageCalculator extends UsageLoaderBase {
         double powerFactor = (activePackets != 0 && mobileActiveTime != 0)
                 ? (double) activePackets / mobileActiveTime * 1000
                 : 61.03515625;
-        double data = mobileActiveAverage / powerFactor;
-        return data;
+        return mobileActiveAverage / powerFactor;
     }
 
     /**

@@ -109,8 +109,7 @@ public class UpgradeModleConfig {
 
     public static boolean isUpgradeStarted() {
         // True as soon as any instance has been built, not only while a download runs.
-        boolean isUpgrading = UPGRADE_PROGRESS_STATE != 0;
-        return isUpgrading;
+        return UPGRADE_PROGRESS_STATE != 0;
     }
 
     public static void releaseInstance() {

@@ -341,8 +341,7 @@ public class StorageDetector implements Detectable  {
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
         // Available blocks leave out any space reserved for root.
         long blocks = stat.getAvailableBlocks();
-        long freeSpace = stat.getBlockSize() * blocks;
-        return freeSpace;
+        return stat.getBlockSize() * blocks;
     }
 
     public long getInternalSdBytes() {

@@ -172,8 +172,7 @@ public class SymptomListFragment extends Fragment {
 
         @Override
         public Object getChild(int groupPosition, int childPosition) {
-            String title = getChildTitle(groupPosition, childPosition);
-            return title;
+            return getChildTitle(groupPosition, childPosition);
         }
 
         public String getChildTitle(int groupPosition, int childPosition) {

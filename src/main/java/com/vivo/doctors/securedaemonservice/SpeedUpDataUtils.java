@@ -1105,13 +1105,10 @@ public class SpeedUpDataUtils {
 
 
     public long getReleasableMemMb() {
-        long ret = 0;
         // The byte count is converted to megabytes with the same unit base that Formatter uses
         // on this platform, then rounded; for example 12.5 MB rounds to 13.
         double unit = (Build.VERSION.SDK_INT >= 24) ? 1000.0 : 1024.0;
-        double mem = releasableMemSize / (unit * unit);
-        ret = Math.round(mem);
-        return ret;
+        return Math.round(releasableMemSize / (unit * unit));
     }
 
     /**

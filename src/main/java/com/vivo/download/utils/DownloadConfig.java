@@ -26,7 +26,6 @@ public class DownloadConfig {
     public static int getDownloadId(int id) {
         // Shifts the id one decimal digit left and appends DOWNLOAD_FLAG, so 42 becomes 421. Ids
         // above 214748364 overflow int.
-        id = id * ID_RADIX + DOWNLOAD_FLAG;
-        return id;
+        return id * ID_RADIX + DOWNLOAD_FLAG;
     }
 }

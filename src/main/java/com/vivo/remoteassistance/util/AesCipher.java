@@ -74,13 +74,11 @@ public class AesCipher {
      */
     public static byte[] encryptAes(String key, byte[] data) throws InvalidAlgorithmParameterException, InvalidKeyException,
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        byte[] encryptBytes = null;
         byte[] raw = key.getBytes();
         SecretKeySpec keySpec = new SecretKeySpec(raw, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(IV));
-        encryptBytes = cipher.doFinal(data);
-        return encryptBytes;
+        return cipher.doFinal(data);
     }
 
     /**
@@ -92,12 +90,10 @@ public class AesCipher {
      */
     private static byte[] decryptBytes(String key, byte[] data) throws InvalidAlgorithmParameterException, InvalidKeyException,
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        byte[] decryptBytes = null;
         byte[] raw = key.getBytes();
         SecretKeySpec keySpec = new SecretKeySpec(raw, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(IV));
-        decryptBytes = cipher.doFinal(data);
-        return decryptBytes;
+        return cipher.doFinal(data);
     }
 }

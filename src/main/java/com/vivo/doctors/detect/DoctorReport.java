@@ -531,106 +531,106 @@ public class DoctorReport {
 
     public synchronized String getReportText() {
         StringBuilder builder;
-        String[] strArr;
-        String str;
-        String str2;
+        String[] spaces;
+        String indent;
+        String separator;
         builder = new StringBuilder(1024);
-        strArr = new String[]{"", " ", "  ", "   ", "    ", "     ", "      ", "       ", "        ", "         ", "          ", "           ", "            ", "             ", "              ", "               ", "                ", "                 ", "                  ", "                   ", "                    "};
-        str = strArr[10];
-        str2 = strArr[10] + ":" + strArr[10];
-        builder.append("\r\n" + str + strArr[20] + strArr[5] + this.resources.getString(R.string.vivo_doctor_report) + "\r\n");
-        builder.append(str + "============================================================\r\n");
-        builder.append(str + this.resources.getString(R.string.device_info) + "\r\n");
-        builder.append(str + "------------------------------------------------------------\r\n");
-        builder.append(str + this.resources.getString(R.string.mobile_type) + strArr[20 - displayWidth(this.resources.getString(R.string.mobile_type))] + str2 + SystemProperties.get("ro.product.model", this.defaultValue) + "\r\n");
-        builder.append(str + this.resources.getString(R.string.android_version) + strArr[20 - displayWidth(this.resources.getString(R.string.android_version))] + str2 + SystemProperties.get("ro.build.version.release", this.defaultValue) + "\r\n");
-        builder.append(str + this.resources.getString(R.string.cpu_type) + strArr[20 - displayWidth(this.resources.getString(R.string.cpu_type))] + str2 + SystemProperties.get("ro.vivo.product.platform", this.defaultValue) + "\r\n");
+        spaces = new String[]{"", " ", "  ", "   ", "    ", "     ", "      ", "       ", "        ", "         ", "          ", "           ", "            ", "             ", "              ", "               ", "                ", "                 ", "                  ", "                   ", "                    "};
+        indent = spaces[10];
+        separator = spaces[10] + ":" + spaces[10];
+        builder.append("\r\n" + indent + spaces[20] + spaces[5] + this.resources.getString(R.string.vivo_doctor_report) + "\r\n");
+        builder.append(indent + "============================================================\r\n");
+        builder.append(indent + this.resources.getString(R.string.device_info) + "\r\n");
+        builder.append(indent + "------------------------------------------------------------\r\n");
+        builder.append(indent + this.resources.getString(R.string.mobile_type) + spaces[20 - displayWidth(this.resources.getString(R.string.mobile_type))] + separator + SystemProperties.get("ro.product.model", this.defaultValue) + "\r\n");
+        builder.append(indent + this.resources.getString(R.string.android_version) + spaces[20 - displayWidth(this.resources.getString(R.string.android_version))] + separator + SystemProperties.get("ro.build.version.release", this.defaultValue) + "\r\n");
+        builder.append(indent + this.resources.getString(R.string.cpu_type) + spaces[20 - displayWidth(this.resources.getString(R.string.cpu_type))] + separator + SystemProperties.get("ro.vivo.product.platform", this.defaultValue) + "\r\n");
         int parseInt = Integer.parseInt(getResult().deviceInfo.cpuMaxFreq) / 1000;
-        int parseInt2 = Integer.parseInt(getResult().deviceInfo.cpuNum);
-        builder.append(str + this.resources.getString(R.string.cpu_frequency) + strArr[20 - displayWidth(this.resources.getString(R.string.cpu_frequency))] + str2 + String.format("%.1f", new Object[]{Double.valueOf(((double) parseInt) / 1000.0d)}) + " GHz x " + parseInt2 + " " + this.resources.getString(R.string.core) + "\r\n");
+        int cpuCores = Integer.parseInt(getResult().deviceInfo.cpuNum);
+        builder.append(indent + this.resources.getString(R.string.cpu_frequency) + spaces[20 - displayWidth(this.resources.getString(R.string.cpu_frequency))] + separator + String.format("%.1f", new Object[]{Double.valueOf(((double) parseInt) / 1000.0d)}) + " GHz x " + cpuCores + " " + this.resources.getString(R.string.core) + "\r\n");
         WindowManager windowManager = (WindowManager) this.context.getSystemService("window");
         DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
         windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
         parseInt = displayMetrics.widthPixels;
         int i = displayMetrics.heightPixels;
         LogHelper.log(this.tag, "widthPixels is " + parseInt + " heightPixels is " + i);
-        builder.append(str + this.resources.getString(R.string.screen_resolution) + strArr[20 - displayWidth(this.resources.getString(R.string.screen_resolution))] + str2 + parseInt + " x " + i + "\r\n");
-        builder.append(str + this.resources.getString(R.string.software_version) + strArr[20 - displayWidth(this.resources.getString(R.string.software_version))] + str2 + SystemProperties.get("ro.vivo.product.version", this.defaultValue) + "\r\n");
+        builder.append(indent + this.resources.getString(R.string.screen_resolution) + spaces[20 - displayWidth(this.resources.getString(R.string.screen_resolution))] + separator + parseInt + " x " + i + "\r\n");
+        builder.append(indent + this.resources.getString(R.string.software_version) + spaces[20 - displayWidth(this.resources.getString(R.string.software_version))] + separator + SystemProperties.get("ro.vivo.product.version", this.defaultValue) + "\r\n");
         TelephonyManager telephonyManager = (TelephonyManager) this.context.getSystemService("phone");
-        builder.append(str + this.resources.getString(R.string.imei) + strArr[20 - displayWidth(this.resources.getString(R.string.imei))] + str2 + telephonyManager.getDeviceId() + "\r\n");
+        builder.append(indent + this.resources.getString(R.string.imei) + spaces[20 - displayWidth(this.resources.getString(R.string.imei))] + separator + telephonyManager.getDeviceId() + "\r\n");
         try {
-            builder.append(str + "------------------------------------------------------------\r\n");
-            builder.append(str + this.resources.getString(R.string.system_stab) + "\r\n");
-            builder.append(str + "------------------------------------------------------------\r\n");
-            int i2;
+            builder.append(indent + "------------------------------------------------------------\r\n");
+            builder.append(indent + this.resources.getString(R.string.system_stab) + "\r\n");
+            builder.append(indent + "------------------------------------------------------------\r\n");
+            int cpuResult;
             if (!(this.result.anrMap == null || this.result.anrMap.isEmpty())) {
                 parseInt = 0;
                 for (Map.Entry<String, Integer> entry : this.result.anrMap.entrySet()) {
-                    String str3 = entry.getKey();
+                    String appName = entry.getKey();
                     i = entry.getValue().intValue();
-                    if (!(this.resources.getString(R.string.app_name).equals(str3) || this.resources.getString(R.string.android_os).equals(str3) || "DoctorsHelper".equals(str3))) {
-                        this.tempValue = str3 + "(" + i + this.resources.getString(R.string.cloud_inspect_times) + ")";
+                    if (!(this.resources.getString(R.string.app_name).equals(appName) || this.resources.getString(R.string.android_os).equals(appName) || "DoctorsHelper".equals(appName))) {
+                        this.tempValue = appName + "(" + i + this.resources.getString(R.string.cloud_inspect_times) + ")";
                         parseInt++;
-                        builder.append(str + this.resources.getString(R.string.cloud_inspect_anr) + parseInt + strArr[20 - displayWidth(this.resources.getString(R.string.cloud_inspect_anr) + (parseInt + 1))] + str2 + this.tempValue + "\r\n");
+                        builder.append(indent + this.resources.getString(R.string.cloud_inspect_anr) + parseInt + spaces[20 - displayWidth(this.resources.getString(R.string.cloud_inspect_anr) + (parseInt + 1))] + separator + this.tempValue + "\r\n");
                     }
                 }
             }
             if (!(this.result.crashMap == null || this.result.crashMap.isEmpty())) {
                 parseInt = 0;
                 for (Map.Entry<String, Integer> entry2 : this.result.crashMap.entrySet()) {
-                    String str4 = entry2.getKey();
+                    String appName = entry2.getKey();
                     i = entry2.getValue().intValue();
-                    if (!(this.resources.getString(R.string.app_name).equals(str4) || this.resources.getString(R.string.android_os).equals(str4) || "DoctorsHelper".equals(str4))) {
-                        this.tempValue = str4 + "(" + i + this.resources.getString(R.string.cloud_inspect_times) + ")";
+                    if (!(this.resources.getString(R.string.app_name).equals(appName) || this.resources.getString(R.string.android_os).equals(appName) || "DoctorsHelper".equals(appName))) {
+                        this.tempValue = appName + "(" + i + this.resources.getString(R.string.cloud_inspect_times) + ")";
                         parseInt++;
-                        builder.append(str + this.resources.getString(R.string.cloud_inspect_crash) + parseInt + strArr[20 - displayWidth(this.resources.getString(R.string.cloud_inspect_crash) + (parseInt + 1))] + str2 + this.tempValue + "\r\n");
+                        builder.append(indent + this.resources.getString(R.string.cloud_inspect_crash) + parseInt + spaces[20 - displayWidth(this.resources.getString(R.string.cloud_inspect_crash) + (parseInt + 1))] + separator + this.tempValue + "\r\n");
                     }
                 }
             }
             if (!(this.result.anrMap == null || this.result.anrMap.isEmpty()) || !(this.result.crashMap == null || this.result.crashMap.isEmpty())) {
-                builder.append(str + wrapText(this.resources.getString(R.string.cloud_inspect_crash_anr_suggest)) + "\r\n");
+                builder.append(indent + wrapText(this.resources.getString(R.string.cloud_inspect_crash_anr_suggest)) + "\r\n");
             }
             SharedPreferences prefs = this.context.getSharedPreferences("cpuramstab", 0);
-            i2 = prefs.getInt("cpu", 0);
+            cpuResult = prefs.getInt("cpu", 0);
             parseInt = prefs.getInt("ram", 0);
-            this.tempValue = i2 == 1 ? this.normalText : this.abnormalText;
-            builder.append(str + this.resources.getString(R.string.cpu_stab) + strArr[20 - displayWidth(this.resources.getString(R.string.cpu_stab))] + str2 + this.tempValue + "\r\n");
+            this.tempValue = cpuResult == 1 ? this.normalText : this.abnormalText;
+            builder.append(indent + this.resources.getString(R.string.cpu_stab) + spaces[20 - displayWidth(this.resources.getString(R.string.cpu_stab))] + separator + this.tempValue + "\r\n");
             this.tempValue = parseInt == 1 ? this.normalText : this.abnormalText;
-            builder.append(str + this.resources.getString(R.string.ram_stab) + strArr[20 - displayWidth(this.resources.getString(R.string.ram_stab))] + str2 + this.tempValue + "\r\n");
+            builder.append(indent + this.resources.getString(R.string.ram_stab) + spaces[20 - displayWidth(this.resources.getString(R.string.ram_stab))] + separator + this.tempValue + "\r\n");
             if (SystemProperties.get("persist.sys.is_root").equals("1")) {
                 this.tempValue = this.resources.getString(R.string.is_root);
             } else {
                 this.tempValue = this.resources.getString(R.string.no_root);
             }
-            builder.append(str + this.resources.getString(R.string.root_or_no) + strArr[20 - displayWidth(this.resources.getString(R.string.root_or_no))] + str2 + this.tempValue + "\r\n");
+            builder.append(indent + this.resources.getString(R.string.root_or_no) + spaces[20 - displayWidth(this.resources.getString(R.string.root_or_no))] + separator + this.tempValue + "\r\n");
             if (SystemProperties.get("persist.sys.is_root").equals("1")) {
-                builder.append(str + wrapText(this.resources.getString(R.string.root_suggest)) + "\r\n");
+                builder.append(indent + wrapText(this.resources.getString(R.string.root_suggest)) + "\r\n");
             }
             File file = new File("/system/bin/richk");
             if (this.sdkLevel >= 21 && file.exists()) {
                 this.tempValue = this.result.fileCheckResult;
-                builder.append(str + this.resources.getString(R.string.cloud_inspect_check_fileintegrity) + strArr[20 - displayWidth(this.resources.getString(R.string.cloud_inspect_check_fileintegrity))] + str2 + this.tempValue + "\r\n");
+                builder.append(indent + this.resources.getString(R.string.cloud_inspect_check_fileintegrity) + spaces[20 - displayWidth(this.resources.getString(R.string.cloud_inspect_check_fileintegrity))] + separator + this.tempValue + "\r\n");
             }
             this.tempValue = this.result.updateVersion;
             if (!("e".equalsIgnoreCase(this.tempValue) || "n".equalsIgnoreCase(this.tempValue) || this.tempValue == null)) {
-                builder.append(str + this.resources.getString(R.string.cloud_inspect_check_updater) + strArr[20 - displayWidth(this.resources.getString(R.string.cloud_inspect_check_updater))] + str2 + this.tempValue + "\r\n");
+                builder.append(indent + this.resources.getString(R.string.cloud_inspect_check_updater) + spaces[20 - displayWidth(this.resources.getString(R.string.cloud_inspect_check_updater))] + separator + this.tempValue + "\r\n");
             }
             if (Float.parseFloat(this.result.storageInfo.systemFreeSpace) > 200.0f) {
-                builder.append(str + this.resources.getString(R.string.system_space_info) + strArr[20 - displayWidth(this.resources.getString(R.string.system_space_info))] + str2 + this.result.storageInfo.systemTotalSpace + " / " + String.format("%.2f", new Object[]{Float.valueOf(Float.parseFloat(this.result.storageInfo.systemFreeSpace) / 1024.0f)}) + " GB\r\n");
+                builder.append(indent + this.resources.getString(R.string.system_space_info) + spaces[20 - displayWidth(this.resources.getString(R.string.system_space_info))] + separator + this.result.storageInfo.systemTotalSpace + " / " + String.format("%.2f", new Object[]{Float.valueOf(Float.parseFloat(this.result.storageInfo.systemFreeSpace) / 1024.0f)}) + " GB\r\n");
             } else {
-                builder.append(str + this.resources.getString(R.string.system_space_info) + strArr[20 - displayWidth(this.resources.getString(R.string.system_space_info))] + str2 + this.result.storageInfo.systemTotalSpace + " / " + String.format("%.2f", new Object[]{Float.valueOf(Float.parseFloat(this.result.storageInfo.systemFreeSpace) / 1024.0f)}) + " GB(" + this.resources.getString(R.string.cloud_inspect_systemspacelow) + ")\r\n");
-                builder.append(str + wrapText(this.resources.getString(R.string.cloud_inspect_systemspacelow_suggest)) + "\r\n");
+                builder.append(indent + this.resources.getString(R.string.system_space_info) + spaces[20 - displayWidth(this.resources.getString(R.string.system_space_info))] + separator + this.result.storageInfo.systemTotalSpace + " / " + String.format("%.2f", new Object[]{Float.valueOf(Float.parseFloat(this.result.storageInfo.systemFreeSpace) / 1024.0f)}) + " GB(" + this.resources.getString(R.string.cloud_inspect_systemspacelow) + ")\r\n");
+                builder.append(indent + wrapText(this.resources.getString(R.string.cloud_inspect_systemspacelow_suggest)) + "\r\n");
             }
             if (Environment.isExternalStorageEmulated()) {
-                builder.append(str + this.resources.getString(R.string.storage_info) + strArr[20 - displayWidth(this.resources.getString(R.string.storage_info))] + str2 + this.result.storageInfo.interSdTotalSpace + " / " + String.format("%.2f", new Object[]{Float.valueOf(Float.parseFloat(this.result.storageInfo.interSdFreeSpace) / 1024.0f)}) + " GB\r\n");
+                builder.append(indent + this.resources.getString(R.string.storage_info) + spaces[20 - displayWidth(this.resources.getString(R.string.storage_info))] + separator + this.result.storageInfo.interSdTotalSpace + " / " + String.format("%.2f", new Object[]{Float.valueOf(Float.parseFloat(this.result.storageInfo.interSdFreeSpace) / 1024.0f)}) + " GB\r\n");
             } else {
-                builder.append(str + this.resources.getString(R.string.mobile_udisk_info) + strArr[20 - displayWidth(this.resources.getString(R.string.mobile_udisk_info))] + str2 + this.result.storageInfo.interSdTotalSpace + " / " + String.format("%.2f", new Object[]{Float.valueOf(Float.parseFloat(this.result.storageInfo.interSdFreeSpace) / 1024.0f)}) + " GB\r\n");
+                builder.append(indent + this.resources.getString(R.string.mobile_udisk_info) + spaces[20 - displayWidth(this.resources.getString(R.string.mobile_udisk_info))] + separator + this.result.storageInfo.interSdTotalSpace + " / " + String.format("%.2f", new Object[]{Float.valueOf(Float.parseFloat(this.result.storageInfo.interSdFreeSpace) / 1024.0f)}) + " GB\r\n");
             }
             if (Float.parseFloat(this.result.ram.get("free")) > 50.0f) {
-                builder.append(str + this.resources.getString(R.string.memory_info) + strArr[20 - displayWidth(this.resources.getString(R.string.memory_info))] + str2 + this.result.ram.get("total") + " / " + String.format("%.2f", new Object[]{Float.valueOf(Float.parseFloat(this.result.ram.get("free")) / 1024.0f)}) + " GB\r\n");
+                builder.append(indent + this.resources.getString(R.string.memory_info) + spaces[20 - displayWidth(this.resources.getString(R.string.memory_info))] + separator + this.result.ram.get("total") + " / " + String.format("%.2f", new Object[]{Float.valueOf(Float.parseFloat(this.result.ram.get("free")) / 1024.0f)}) + " GB\r\n");
             } else {
-                builder.append(str + this.resources.getString(R.string.memory_info) + strArr[20 - displayWidth(this.resources.getString(R.string.memory_info))] + str2 + this.result.ram.get("total") + " / " + String.format("%.2f", new Object[]{Float.valueOf(Float.parseFloat(this.result.ram.get("free")) / 1024.0f)}) + " GB(" + this.resources.getString(R.string.cloud_inspect_memorylow) + ")\r\n");
-                builder.append(str + wrapText(this.resources.getString(R.string.cloud_inspect_memorylow_suggest)) + "\r\n");
+                builder.append(indent + this.resources.getString(R.string.memory_info) + spaces[20 - displayWidth(this.resources.getString(R.string.memory_info))] + separator + this.result.ram.get("total") + " / " + String.format("%.2f", new Object[]{Float.valueOf(Float.parseFloat(this.result.ram.get("free")) / 1024.0f)}) + " GB(" + this.resources.getString(R.string.cloud_inspect_memorylow) + ")\r\n");
+                builder.append(indent + wrapText(this.resources.getString(R.string.cloud_inspect_memorylow_suggest)) + "\r\n");
             }
             if (!this.result.autoBootApps.equals("")) {
                 String[] autoBootPkgs = ReportActivity.splitList(this.result.autoBootApps);
@@ -642,9 +642,9 @@ public class DoctorReport {
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }
-                        builder.append(str + this.resources.getString(R.string.auto_boot_software) + (parseInt + 1) + strArr[20 - displayWidth(this.resources.getString(R.string.auto_boot_software) + "1")] + str2 + this.tempValue + "\r\n");
+                        builder.append(indent + this.resources.getString(R.string.auto_boot_software) + (parseInt + 1) + spaces[20 - displayWidth(this.resources.getString(R.string.auto_boot_software) + "1")] + separator + this.tempValue + "\r\n");
                     }
-                    builder.append(str + wrapText(this.resources.getString(R.string.autoboot_suggest)) + "\r\n");
+                    builder.append(indent + wrapText(this.resources.getString(R.string.autoboot_suggest)) + "\r\n");
                 }
             }
             String[] securePkgs = ReportActivity.splitList(this.result.thirdSecureSoft);
@@ -656,40 +656,40 @@ public class DoctorReport {
                     } catch (PackageManager.NameNotFoundException e2) {
                         e2.printStackTrace();
                     }
-                    builder.append(str + this.resources.getString(R.string.third_secure_software) + (parseInt + 1) + strArr[20 - displayWidth(this.resources.getString(R.string.third_secure_software) + "1")] + str2 + this.tempValue + "\r\n");
+                    builder.append(indent + this.resources.getString(R.string.third_secure_software) + (parseInt + 1) + spaces[20 - displayWidth(this.resources.getString(R.string.third_secure_software) + "1")] + separator + this.tempValue + "\r\n");
                 }
                 if (securePkgs.length > 1) {
-                    builder.append(str + wrapText(this.resources.getString(R.string.thirdsecure_suggest)) + "\r\n");
+                    builder.append(indent + wrapText(this.resources.getString(R.string.thirdsecure_suggest)) + "\r\n");
                 }
             }
-            builder.append(str + "------------------------------------------------------------\r\n");
-            builder.append(str + this.resources.getString(R.string.network_check) + "\r\n");
-            builder.append(str + "------------------------------------------------------------\r\n");
+            builder.append(indent + "------------------------------------------------------------\r\n");
+            builder.append(indent + this.resources.getString(R.string.network_check) + "\r\n");
+            builder.append(indent + "------------------------------------------------------------\r\n");
             this.netCheckStates = this.context.getResources().getStringArray(R.array.net_check_state);
             this.netCheckDescs = this.context.getResources().getStringArray(R.array.net_check_des);
             for (parseInt = 0; parseInt < this.netCheckStates.length - 1; parseInt++) {
                 this.netCheckIndex = prefs.getInt(netCheckKeys[parseInt], 0);
-                builder.append(str + this.netCheckDescs[parseInt] + strArr[20 - displayWidth(this.netCheckDescs[parseInt])] + str2 + this.netCheckStates[this.netCheckIndex] + "\r\n");
+                builder.append(indent + this.netCheckDescs[parseInt] + spaces[20 - displayWidth(this.netCheckDescs[parseInt])] + separator + this.netCheckStates[this.netCheckIndex] + "\r\n");
             }
             // The last entry is stored as text rather than as a state index.
             String string = prefs.getString(netCheckKeys[parseInt], null);
-            builder.append(str + this.netCheckDescs[parseInt] + strArr[20 - displayWidth(this.netCheckDescs[parseInt])] + str2 + string + "\r\n");
-            builder.append(str + "------------------------------------------------------------\r\n");
-            builder.append(str + this.resources.getString(R.string.mobile_heat) + "\r\n");
-            builder.append(str + "------------------------------------------------------------\r\n");
-            builder.append(str + this.resources.getString(R.string.battery_temperature) + strArr[20 - displayWidth(this.resources.getString(R.string.battery_temperature))] + str2 + this.context.getResources().getString(R.string.normal) + "\r\n");
-            builder.append(str + this.resources.getString(R.string.cpu_temperature) + strArr[20 - displayWidth(this.resources.getString(R.string.cpu_temperature))] + str2 + this.result.battery.cpuTemp + "\r\n");
-            builder.append(str + this.resources.getString(R.string.pcb_temperature) + strArr[20 - displayWidth(this.resources.getString(R.string.pcb_temperature))] + str2 + this.result.battery.pcbTemp + "\r\n");
-            builder.append(str + wrapText(this.resources.getString(R.string.cloud_inspect_temprature_suggest)) + "\r\n");
-            builder.append(str + "------------------------------------------------------------\r\n");
-            builder.append(str + this.resources.getString(R.string.power_usage) + "\r\n");
-            builder.append(str + "------------------------------------------------------------\r\n");
+            builder.append(indent + this.netCheckDescs[parseInt] + spaces[20 - displayWidth(this.netCheckDescs[parseInt])] + separator + string + "\r\n");
+            builder.append(indent + "------------------------------------------------------------\r\n");
+            builder.append(indent + this.resources.getString(R.string.mobile_heat) + "\r\n");
+            builder.append(indent + "------------------------------------------------------------\r\n");
+            builder.append(indent + this.resources.getString(R.string.battery_temperature) + spaces[20 - displayWidth(this.resources.getString(R.string.battery_temperature))] + separator + this.context.getResources().getString(R.string.normal) + "\r\n");
+            builder.append(indent + this.resources.getString(R.string.cpu_temperature) + spaces[20 - displayWidth(this.resources.getString(R.string.cpu_temperature))] + separator + this.result.battery.cpuTemp + "\r\n");
+            builder.append(indent + this.resources.getString(R.string.pcb_temperature) + spaces[20 - displayWidth(this.resources.getString(R.string.pcb_temperature))] + separator + this.result.battery.pcbTemp + "\r\n");
+            builder.append(indent + wrapText(this.resources.getString(R.string.cloud_inspect_temprature_suggest)) + "\r\n");
+            builder.append(indent + "------------------------------------------------------------\r\n");
+            builder.append(indent + this.resources.getString(R.string.power_usage) + "\r\n");
+            builder.append(indent + "------------------------------------------------------------\r\n");
             int i3;
             if (this.result.battery.mSoftPowerUsage != null) {
                 i3 = 0;
                 for (Result.RankingInfo rankingInfo : this.result.battery.mSoftPowerUsage) {
                     i3++;
-                    builder.append(str + this.resources.getString(R.string.software_powerusage_ranking) + i3 + strArr[20 - displayWidth(this.resources.getString(R.string.software_powerusage_ranking) + "1")] + str2);
+                    builder.append(indent + this.resources.getString(R.string.software_powerusage_ranking) + i3 + spaces[20 - displayWidth(this.resources.getString(R.string.software_powerusage_ranking) + "1")] + separator);
                     if (this.osVersion == null || this.osVersion.compareTo("2.4") <= 0) {
                         if (rankingInfo.name.equals(this.resources.getString(R.string.vivo_daemon))) {
                             builder.append(this.resources.getString(R.string.android_os) + "\r\n");
@@ -711,7 +711,7 @@ public class DoctorReport {
                 i3 = 0;
                 for (Result.RankingInfo rankingInfo2 : this.result.battery.mhardPowerUsage) {
                     i3++;
-                    builder.append(str + this.resources.getString(R.string.hardware_powerusage_ranking) + i3 + strArr[20 - displayWidth(this.resources.getString(R.string.hardware_powerusage_ranking) + "1")] + str2);
+                    builder.append(indent + this.resources.getString(R.string.hardware_powerusage_ranking) + i3 + spaces[20 - displayWidth(this.resources.getString(R.string.hardware_powerusage_ranking) + "1")] + separator);
                     if (this.osVersion == null || this.osVersion.compareTo("2.4") <= 0) {
                         builder.append(rankingInfo2.name + "\r\n");
                     } else {
@@ -722,27 +722,27 @@ public class DoctorReport {
                     }
                 }
             }
-            builder.append(str + wrapText(this.resources.getString(R.string.powerusage_suggest)) + "\r\n");
-            builder.append(str + this.resources.getString(R.string.battery_used) + strArr[20 - displayWidth(this.resources.getString(R.string.battery_used))] + str2 + this.result.battery.durationString + "\r\n");
+            builder.append(indent + wrapText(this.resources.getString(R.string.powerusage_suggest)) + "\r\n");
+            builder.append(indent + this.resources.getString(R.string.battery_used) + spaces[20 - displayWidth(this.resources.getString(R.string.battery_used))] + separator + this.result.battery.durationString + "\r\n");
             if (this.result.battery.mPowerSavingMode != null) {
-                builder.append(str + this.resources.getString(R.string.cloud_inspect_powersavingmode) + strArr[20 - displayWidth(this.resources.getString(R.string.cloud_inspect_powersavingmode))] + str2 + this.result.battery.mPowerSavingMode + "\r\n");
+                builder.append(indent + this.resources.getString(R.string.cloud_inspect_powersavingmode) + spaces[20 - displayWidth(this.resources.getString(R.string.cloud_inspect_powersavingmode))] + separator + this.result.battery.mPowerSavingMode + "\r\n");
                 if (this.result.battery.mPowerSavingMode.equals(this.resources.getString(R.string.power_saving_topspeed_setting))) {
-                    builder.append(str + wrapText(this.resources.getString(R.string.cloud_inspect_powersaving_suggest)) + "\r\n");
+                    builder.append(indent + wrapText(this.resources.getString(R.string.cloud_inspect_powersaving_suggest)) + "\r\n");
                 }
             }
             if (this.sdkLevel >= 19) {
-                builder.append(str + "------------------------------------------------------------\r\n");
+                builder.append(indent + "------------------------------------------------------------\r\n");
                 if (TelManager.getInstance().isSimInserted(this.context, 0) || TelManager.getInstance().isSimInserted(this.context, 1)) {
-                    builder.append(str + this.resources.getString(R.string.data_control) + "\r\n");
+                    builder.append(indent + this.resources.getString(R.string.data_control) + "\r\n");
                 } else {
-                    builder.append(str + this.resources.getString(R.string.no_simcard_data_control) + "\r\n");
+                    builder.append(indent + this.resources.getString(R.string.no_simcard_data_control) + "\r\n");
                 }
-                builder.append(str + "------------------------------------------------------------\r\n");
+                builder.append(indent + "------------------------------------------------------------\r\n");
                 if (this.result.mDataUsage != null) {
                     i3 = 0;
                     for (Result.RankingInfo rankingInfo22 : this.result.mDataUsage) {
                         i3++;
-                        builder.append(str + this.resources.getString(R.string.data_usage) + i3 + strArr[20 - displayWidth(this.resources.getString(R.string.data_usage) + "1")] + str2);
+                        builder.append(indent + this.resources.getString(R.string.data_usage) + i3 + spaces[20 - displayWidth(this.resources.getString(R.string.data_usage) + "1")] + separator);
                         if (rankingInfo22.level.equals("*")) {
                             builder.append(rankingInfo22.name + "\r\n");
                         } else {
@@ -750,19 +750,19 @@ public class DoctorReport {
                         }
                     }
                 }
-                builder.append(str + wrapText(this.resources.getString(R.string.datausage_suggest)) + "\r\n");
+                builder.append(indent + wrapText(this.resources.getString(R.string.datausage_suggest)) + "\r\n");
                 String[] rejectedApps = ReportActivity.splitList(this.result.g3_reject);
                 if (!this.result.g3_reject.equals("")) {
                     for (i3 = 0; i3 < rejectedApps.length; i3++) {
                         this.tempValue = rejectedApps[i3];
-                        builder.append(str + this.resources.getString(R.string.data_reject) + (i3 + 1) + strArr[20 - displayWidth(this.resources.getString(R.string.data_reject) + "1")] + str2 + this.tempValue + "\r\n");
+                        builder.append(indent + this.resources.getString(R.string.data_reject) + (i3 + 1) + spaces[20 - displayWidth(this.resources.getString(R.string.data_reject) + "1")] + separator + this.tempValue + "\r\n");
                     }
-                    builder.append(str + wrapText(this.resources.getString(R.string.datareject_suggest)) + "\r\n");
+                    builder.append(indent + wrapText(this.resources.getString(R.string.datareject_suggest)) + "\r\n");
                 }
             }
-            builder.append(str + "------------------------------------------------------------\r\n");
-            builder.append(str + this.resources.getString(R.string.cloud_inspect_device_check) + "\r\n");
-            builder.append(str + "------------------------------------------------------------\r\n");
+            builder.append(indent + "------------------------------------------------------------\r\n");
+            builder.append(indent + this.resources.getString(R.string.cloud_inspect_device_check) + "\r\n");
+            builder.append(indent + "------------------------------------------------------------\r\n");
             if (this.hasExternalSd) {
                 i3 = 0;
                 parseInt = 0;
@@ -781,15 +781,15 @@ public class DoctorReport {
                 } else {
                     this.tempValue = String.format("%.2f", new Object[]{Float.valueOf(Float.parseFloat(this.result.storageInfo.exterSdFreeSpace) / 1024.0f)}) + " / " + this.result.storageInfo.exterSdTotalSpace + " GB";
                 }
-                builder.append(str + this.resources.getString(R.string.sd_card) + strArr[20 - displayWidth(this.resources.getString(R.string.sd_card))] + str2 + this.tempValue + "\r\n");
+                builder.append(indent + this.resources.getString(R.string.sd_card) + spaces[20 - displayWidth(this.resources.getString(R.string.sd_card))] + separator + this.tempValue + "\r\n");
                 if (i3 != 0) {
-                    builder.append(str + wrapText(this.resources.getString(R.string.sd_card_free_small_suggest)) + "\r\n");
+                    builder.append(indent + wrapText(this.resources.getString(R.string.sd_card_free_small_suggest)) + "\r\n");
                 }
                 if ("YES".equals(this.result.storageInfo.exterSpeedLow)) {
-                    builder.append(str + wrapText(this.resources.getString(R.string.sd_card_speed_low_suggest)) + "\r\n");
+                    builder.append(indent + wrapText(this.resources.getString(R.string.sd_card_speed_low_suggest)) + "\r\n");
                 }
                 if (parseInt != 0) {
-                    builder.append(str + wrapText(this.resources.getString(R.string.sd_card_broken_suggest)) + "\r\n");
+                    builder.append(indent + wrapText(this.resources.getString(R.string.sd_card_broken_suggest)) + "\r\n");
                 }
             }
             if (ReportActivity.getEmmcWearLevel() == 0) {
@@ -799,12 +799,12 @@ public class DoctorReport {
             } else {
                 this.tempValue = this.resources.getString(R.string.cloud_inspect_emmc_certain);
             }
-            builder.append(str + this.resources.getString(R.string.cloud_inspect_check_emmc) + strArr[20 - displayWidth(this.resources.getString(R.string.cloud_inspect_check_emmc))] + str2 + this.tempValue + "\r\n");
-            builder.append(str + wrapText(this.resources.getString(R.string.cloud_inspect_emmc_suggest)) + "\r\n");
+            builder.append(indent + this.resources.getString(R.string.cloud_inspect_check_emmc) + spaces[20 - displayWidth(this.resources.getString(R.string.cloud_inspect_check_emmc))] + separator + this.tempValue + "\r\n");
+            builder.append(indent + wrapText(this.resources.getString(R.string.cloud_inspect_emmc_suggest)) + "\r\n");
         } catch (Exception e22) {
             e22.printStackTrace();
         }
-        builder.append(str + "============================================================\r\n");
+        builder.append(indent + "============================================================\r\n");
         return builder.toString();
     }
 

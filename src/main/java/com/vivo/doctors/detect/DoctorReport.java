@@ -67,7 +67,7 @@ public class DoctorReport {
     private StorageDetector systemInspector;
     private BatteryDetect batteryInspector;
     private MiscDetector simInspector;
-    private NetDetector extraInspector;
+    private NetDetector netDetector;
     private DevicesDetect hardwareInspector;
     private Result result;
     String platform;
@@ -123,9 +123,9 @@ public class DoctorReport {
     public static void removeDuplicates(List<Result.RankingInfo> list) {
         if (list != null) {
             for (int i = 0; i < list.size() - 1; i++) {
-                for (int size = list.size() - 1; size > i; size--) {
-                    if (list.get(i).name.equals(list.get(size).name)) {
-                        list.remove(size);
+                for (int j = list.size() - 1; j > i; j--) {
+                    if (list.get(i).name.equals(list.get(j).name)) {
+                        list.remove(j);
                     }
                 }
             }
@@ -274,7 +274,7 @@ public class DoctorReport {
             this.systemInspector = new StorageDetector(handler);
             this.simInspector = new MiscDetector(handler);
             this.batteryInspector = new BatteryDetect(handler);
-            this.extraInspector = new NetDetector(handler);
+            this.netDetector = new NetDetector(handler);
             this.hardwareInspector = new DevicesDetect(handler);
             addChecker(this.appInspector);
             addChecker(this.systemInspector);
@@ -282,7 +282,7 @@ public class DoctorReport {
             addChecker(this.hardwareInspector);
             addChecker(this.simInspector);
             addChecker(this.anrCrashMonitor);
-            addChecker(this.extraInspector);
+            addChecker(this.netDetector);
             for (Detectable detectable : this.checkers) {
                 detectable.detect();
             }

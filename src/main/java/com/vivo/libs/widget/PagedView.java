@@ -351,31 +351,31 @@ public class PagedView extends ViewGroup implements ViewGroup.OnHierarchyChangeL
      * f scales the touch slop. A scroll starts only when the horizontal move passes the scaled
      * slop, is larger than the vertical move, and there is room to scroll that way.
      */
-    protected void determineScrollingStart(MotionEvent motionevent, float f)
+    protected void determineScrollingStart(MotionEvent motionevent, float slopScale)
     {
-        int i = motionevent.findPointerIndex(mActivePointerId);
-        if (i == INVALID_POINTER) {
+        int pointerIndex = motionevent.findPointerIndex(mActivePointerId);
+        if (pointerIndex == INVALID_POINTER) {
             return;
         }
-        float f1 = motionevent.getX(i);
-        float f2 = motionevent.getY(i);
-        int j = (int) (f1 - mLastMotionX);
-        int k = (int) (f2 - mLastMotionY);
-        int l = Math.abs(j);
-        int i1 = Math.abs(k);
-        int j1 = Math.round((float) mTouchSlop * f);
-        boolean flag = (float) l > (float) mPagingTouchSlop;
-        boolean flag1 = (float) l > (float) j1;
-        boolean flag2 = (float) i1 > (float) j1;
+        float x = motionevent.getX(pointerIndex);
+        float y = motionevent.getY(pointerIndex);
+        int deltaX = (int) (x - mLastMotionX);
+        int deltaY = (int) (y - mLastMotionY);
+        int xDiff = Math.abs(deltaX);
+        int yDiff = Math.abs(deltaY);
+        int touchSlop = Math.round((float) mTouchSlop * slopScale);
+        boolean xPaged = (float) xDiff > (float) mPagingTouchSlop;
+        boolean xMoved = (float) xDiff > (float) touchSlop;
+        boolean yMoved = (float) yDiff > (float) touchSlop;
         // Nothing has passed either slop yet, so this is still treated as a possible tap.
-        if (!flag1 && !flag && !flag2) {
+        if (!xMoved && !xPaged && !yMoved) {
             return;
         }
-        // A positive j means the finger moved right, which scrolls toward page 0 and needs
+        // A positive deltaX means the finger moved right, which scrolls toward page 0 and needs
         // getScrollX() > 0. Cycle scroll and over-scroll always have room.
-        if (mCycleScroll || mAllowOverScroll || j > 0 && getScrollX() > 0 || j < 0 && getScrollX() < mMaxScrollX) {
+        if (mCycleScroll || mAllowOverScroll || deltaX > 0 && getScrollX() > 0 || deltaX < 0 && getScrollX() < mMaxScrollX) {
         	
-        	if (flag1 && l > i1) {
+        	if (xMoved && xDiff > yDiff) {
         		// 为了实现嵌套在另一个PagedView中时，子视图需要更多触摸判断的item，在父视图优先的情况下，给子视图多一次抢占事件的机会
         		if (mChildScrollFirst && !mChildScrollChance) {
         			mChildScrollChance = true;
@@ -388,13 +388,13 @@ public class PagedView extends ViewGroup implements ViewGroup.OnHierarchyChangeL
 		            // With mAheadScroll and a move beyond 1.5 times the slop, the whole distance
 		            // is applied at once. Otherwise only the baseline moves, so the slop distance
 		            // is never scrolled.
-		            if (mAheadScroll && (float)l > (float)j1 * 1.5F)
+		            if (mAheadScroll && (float)xDiff > (float)touchSlop * 1.5F)
 		            {
 		                initiateScroll(motionevent);
 		            } else
 		            {
-		                mTotalMotionX += Math.abs(mLastMotionX - f1);
-		                mLastMotionX = f1;
+		                mTotalMotionX += Math.abs(mLastMotionX - x);
+		                mLastMotionX = x;
 		                mSmoothingTime = (float)System.nanoTime() / NANOTIME_DIV;
 		            }
 		            cancelCurrentPageLongPress();
@@ -1168,18 +1168,18 @@ public class PagedView extends ViewGroup implements ViewGroup.OnHierarchyChangeL
         }
     }
 
-    protected void onMeasure(int i, int j) {
-        int k = MeasureSpec.getMode(i);
-        int l = MeasureSpec.getSize(i);
-        int i1 = MeasureSpec.getMode(j);
-        int j1 = MeasureSpec.getSize(j);
-        // 0x40000000 is MeasureSpec.EXACTLY; the width must be exact.
-        if(k != 0x40000000){
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+        // The width must be exact.
+        if(widthMode != MeasureSpec.EXACTLY){
             throw new IllegalStateException("Workspace can only be used in EXACTLY mode.");
         }
         // A zero size skips child measurement and the cache rebuild below.
-        if(l <= 0 || j1 <= 0) {
-            super.onMeasure(i, j);
+        if(widthSize <= 0 || heightSize <= 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
 
@@ -1190,8 +1190,8 @@ public class PagedView extends ViewGroup implements ViewGroup.OnHierarchyChangeL
         for (int childIndex = 0; childIndex < count; childIndex++ ){
         	int childWidthMeasureSpec;
         	int childHeightMeasureSpec;
-        	int childMaxWidth = l - hPadding;
-        	int childMaxHeight = j1 - vPadding;
+        	int childMaxWidth = widthSize - hPadding;
+        	int childMaxHeight = heightSize - vPadding;
         	
         	View child = getPageAt(childIndex);
         	LayoutParams lp = child.getLayoutParams();
@@ -1226,11 +1226,11 @@ public class PagedView extends ViewGroup implements ViewGroup.OnHierarchyChangeL
             maxHeight = Math.max(maxHeight, child.getMeasuredHeight());
         }
 
-        // 0x80000000 is MeasureSpec.AT_MOST. In that mode the height wraps the tallest page plus
-        // vertical padding; otherwise the given height is used.
+        // In AT_MOST mode the height wraps the tallest page plus vertical padding; otherwise the
+        // given height is used.
         setMeasuredDimension(
-                    l,
-                (i1 != 0x80000000) ? j1 : maxHeight + vPadding
+                    widthSize,
+                (heightMode != MeasureSpec.AT_MOST) ? heightSize : maxHeight + vPadding
         );
 
         // Offsets depend on the widths just measured, so the caches are cleared before any offset
@@ -1241,7 +1241,7 @@ public class PagedView extends ViewGroup implements ViewGroup.OnHierarchyChangeL
         // Width 1080 with a centred 1000 px page gives 40.
         if(count > 0 && (mPageSpacing == -1)){
             int leftMostOffset = getRelativeChildOffset(0);
-            int spacing = Math.max(leftMostOffset, l - leftMostOffset - getChildAt(0).getMeasuredWidth());
+            int spacing = Math.max(leftMostOffset, widthSize - leftMostOffset - getChildAt(0).getMeasuredWidth());
             setPageSpacing(spacing);
         }
 

@@ -18,55 +18,54 @@ public class HexCodec {
 		return charDigit;
 	}
 
-	public static String toHex(byte[] bArr) {
-		return toHex(bArr, true);
+	public static String toHex(byte[] bytes) {
+		return toHex(bytes, true);
 	}
 
-    public static String toHex(byte[] bArr, boolean z) {
-        return encodeHexString(bArr, z ? lowerHexDigits : upperHexDigits);
+    public static String toHex(byte[] bytes, boolean lowerCase) {
+        return encodeHexString(bytes, lowerCase ? lowerHexDigits : upperHexDigits);
     }
 
     public static byte[] fromHex(String str) {
-        char[] cArr = new char[str.length()];
         return fromHex(str.toCharArray());
     }
 
-    public static byte[] fromHex(char[] cArr) {
-        byte[] bArr;
-        int length = cArr.length;
+    public static byte[] fromHex(char[] hexChars) {
+        byte[] bytes;
+        int length = hexChars.length;
         if ((length & 1) != 0) {
             throw new RuntimeException("Odd number of characters.");
         }
-        bArr = new byte[(length >> 1)];
+        bytes = new byte[(length >> 1)];
         int i = 0;
-        int i2 = 0;
+        int byteIndex = 0;
         while (i < length) {
             int i3 = i + 1;
-            i = (digit(cArr[i], i) << 4) | digit(cArr[i3], i3);
-            bArr[i2] = (byte) (i & 255);
-            i2++;
+            i = (digit(hexChars[i], i) << 4) | digit(hexChars[i3], i3);
+            bytes[byteIndex] = (byte) (i & 255);
+            byteIndex++;
             i = i3 + 1;
         }
-        return bArr;
+        return bytes;
     }
 
-    protected static char[] encodeHex(byte[] bArr, char[] cArr) {
-        int length = bArr.length;
-        char[] cArr2 = new char[(length << 1)];
+    protected static char[] encodeHex(byte[] bytes, char[] digits) {
+        int length = bytes.length;
+        char[] out = new char[(length << 1)];
         int i = 0;
-        int i2 = 0;
-        while (i2 < length) {
+        int byteIndex = 0;
+        while (byteIndex < length) {
             int i3 = i + 1;
-            cArr2[i] = cArr[(bArr[i2] & 240) >>> 4];
+            out[i] = digits[(bytes[byteIndex] & 240) >>> 4];
             i = i3 + 1;
-            cArr2[i3] = cArr[bArr[i2] & 15];
-            i2++;
+            out[i3] = digits[bytes[byteIndex] & 15];
+            byteIndex++;
         }
-        return cArr2;
+        return out;
     }
 
-    protected static String encodeHexString(byte[] bArr, char[] cArr) {
-        return new String(encodeHex(bArr, cArr));
+    protected static String encodeHexString(byte[] bytes, char[] digits) {
+        return new String(encodeHex(bytes, digits));
     }
 
 }

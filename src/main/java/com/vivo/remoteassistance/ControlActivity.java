@@ -113,12 +113,12 @@ public class ControlActivity extends BaseActivity implements OnClickListener, On
 	 * Finger and pen exclude each other: both are cleared, then v gets b. With neither selected,
 	 * touch mode is used. Canvas modes are 0 touch, 1 finger, 2 pen.
 	 */
-	void selectInputMode(View v, boolean b) {
+	void selectInputMode(View v, boolean selected) {
 		int[] selectedBackgroundIds = new int[] { R.id.finger, R.id.pen };
 		for (int i = 0; i < selectedBackgroundIds.length; i++) {
 			findViewById(selectedBackgroundIds[i]).setSelected(false);
 		}
-		v.setSelected(b);
+		v.setSelected(selected);
 		if (findViewById(R.id.finger).isSelected()) {
 			inputHandler = getInputHandler(R.id.itemInputFinger);
 			this.vncCanvas.setInputMode((short) 1);

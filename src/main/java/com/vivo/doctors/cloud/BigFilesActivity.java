@@ -87,9 +87,9 @@ public class BigFilesActivity extends Activity implements AdapterView.OnItemClic
         }
     }
 
-    private void animateCleanButton(boolean v) {
+    private void animateCleanButton(boolean show) {
         ObjectAnimator animator;
-        if (v) {
+        if (show) {
             this.cleanButton.setVisibility(View.VISIBLE);
             animator = ObjectAnimator.ofFloat(this.cleanButton, View.ROTATION_X, new float[] {-90.0F, 0.0F});
             animator.setDuration(150);

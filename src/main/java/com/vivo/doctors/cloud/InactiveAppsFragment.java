@@ -276,8 +276,8 @@ public class InactiveAppsFragment extends Fragment implements AdapterView.OnItem
     }
 
     public int lastSelectedCount = 0;
-    private void animateButton(boolean b) {
-        if (b) {
+    private void animateButton(boolean show) {
+        if (show) {
             // Plays only when the button goes from no selection to one, so it does not replay on
             // every extra pick.
             if (lastSelectedCount == 0) {

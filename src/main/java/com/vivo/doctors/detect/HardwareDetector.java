@@ -211,12 +211,12 @@ public class HardwareDetector implements Detectable {
         handler.sendEmptyMessage(24);
         SharedPreferences prefs = SystemServices.getInstance().getContext().getSharedPreferences("scan", 0);
         SharedPreferences.Editor editor = prefs.edit();
-        long frac = prefs.getLong("hardware_time", 0);
+        long estimatedMillis = prefs.getLong("hardware_time", 0);
         ScanProgress info = new ScanProgress();
         info.progressStart = 55;
         info.progressEnd = 40;
-        info.estimatedMillis = frac > 0 ? frac : 500L;
-        Log.d("Hardware", "time is " + frac);
+        info.estimatedMillis = estimatedMillis > 0 ? estimatedMillis : 500L;
+        Log.d("Hardware", "time is " + estimatedMillis);
         Message msg = handler.obtainMessage(37, info);
         handler.sendMessage(msg);
         long startTime = System.currentTimeMillis();

@@ -67,16 +67,16 @@ public class MiscDetector implements Detectable {
         handler.sendEmptyMessage(22);
         SharedPreferences prefs = SystemServices.getInstance().getContext().getSharedPreferences("scan", 0);
         SharedPreferences.Editor editor = prefs.edit();
-        long frac = prefs.getLong("misc_time", 0);
+        long estimatedMillis = prefs.getLong("misc_time", 0);
         ScanProgress info = new ScanProgress();
         // Progress for this detector runs from 60 to 55. Missing or 0 misc_time defaults to 500
         // ms.
         info.progressStart = 60;
         info.progressEnd = 55;
-        if (frac <= 0) {
-            frac = 500;
+        if (estimatedMillis <= 0) {
+            estimatedMillis = 500;
         }
-        info.estimatedMillis = frac;
+        info.estimatedMillis = estimatedMillis;
         Message msg = handler.obtainMessage(37, info);
         handler.sendMessage(msg);
         long startTime = System.currentTimeMillis();

@@ -26,15 +26,15 @@ public class NetDetector implements Detectable {
         handler.sendEmptyMessage(25);
         SharedPreferences prefs = SystemServices.getInstance().getContext().getSharedPreferences("scan", 0);
         SharedPreferences.Editor editor = prefs.edit();
-        long frac = prefs.getLong("net_time", 0);
+        long estimatedMillis = prefs.getLong("net_time", 0);
         ScanProgress info = new ScanProgress();
         // Progress for this detector runs from 40 to 5. Missing or 0 net_time defaults to 500 ms.
         info.progressStart = 40;
         info.progressEnd = 5;
-        if (frac <= 0) {
-            frac = 500;
+        if (estimatedMillis <= 0) {
+            estimatedMillis = 500;
         }
-        info.estimatedMillis = frac;
+        info.estimatedMillis = estimatedMillis;
         Message msg = handler.obtainMessage(37, info);
         handler.sendMessage(msg);
         long startTime = System.currentTimeMillis();

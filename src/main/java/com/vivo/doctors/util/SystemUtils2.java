@@ -120,13 +120,13 @@ public class SystemUtils2 {
         return ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
     }
 
-    public static String formatDuration(Context context, double endTime) {
+    public static String formatDuration(Context context, double durationMs) {
         StringBuilder sb = new StringBuilder();
         int h = 0;
         int m = 0;
-        // endTime is in milliseconds and is floored to whole seconds; for example, 3725000 gives
+        // durationMs is in milliseconds and is floored to whole seconds; for example, 3725000 gives
         // h=1, m=2, s=5.
-        int s = (int) Math.floor(endTime / 1000.0d);
+        int s = (int) Math.floor(durationMs / 1000.0d);
         if (s > 3600) {
             h = s / 3600;
             s -= h * 3600;

@@ -22,6 +22,11 @@ public class AppFeature extends Application {
     public static boolean enabled = true;
     public static String androidVersion = Build.VERSION.RELEASE;
     public static String versionString = androidVersion;
+
+    /** True for "7" on, "10" and later too, whose first character alone sorts below '7'. */
+    public static boolean fromVersionSeven(String version) {
+        return version.charAt(0) >= '7' || (version.length() > 1 && Character.isDigit(version.charAt(1)));
+    }
     private AppFeature appInstance = null;
     @Override
     public void onCreate() {

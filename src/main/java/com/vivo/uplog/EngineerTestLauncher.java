@@ -1227,9 +1227,8 @@ public class EngineerTestLauncher {
 
             Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // contains("5.1") matches both "5.1" and "5.1.1". The charAt tests below look at
-            // the first two characters. "7.0", "8.1", "9", "10" and "11" take the standard class,
-            // while "6.0" falls to the common class.
+            // contains("5.1") matches both "5.1" and "5.1.1". "7.0", "8.1", "9", "10" and "11"
+            // take the standard class, while "6.0" falls to the common class.
             if (AppFeature.androidVersion.contains("5.1")) {
                 if (fptype.equals("1") || fptype.startsWith("fpc")) {
                     intent.setClassName("com.iqoo.engineermode",
@@ -1242,9 +1241,7 @@ public class EngineerTestLauncher {
                     // start below is still attempted, and then the Fpc fallbacks are tried.
                     result = -1;
                 }
-            } else if (AppFeature.androidVersion.charAt(0) >= '7'
-                    || (AppFeature.androidVersion.length() > 1
-                    && Character.isDigit(AppFeature.androidVersion.charAt(1)))) {
+            } else if (AppFeature.fromVersionSeven(AppFeature.androidVersion)) {
                 intent.setClassName("com.iqoo.engineermode",
                         "com.iqoo.engineermode.standard.FingerPrintSelfCheckActivity");
             } else {
@@ -1335,9 +1332,7 @@ public class EngineerTestLauncher {
                         result = -1;
                     }
                 }
-            } else if (AppFeature.androidVersion.charAt(0) >= '7'
-                    || (AppFeature.androidVersion.length() > 1
-                    && Character.isDigit(AppFeature.androidVersion.charAt(1)))) {
+            } else if (AppFeature.fromVersionSeven(AppFeature.androidVersion)) {
                 // The test_item extra stays on the reused intent, so the fallbacks below receive
                 // it too.
                 intent.putExtra("test_item", "fingercoverage_test");

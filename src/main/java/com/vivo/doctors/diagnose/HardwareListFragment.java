@@ -43,9 +43,8 @@ public class HardwareListFragment extends Fragment {
             DiagnoseItem item = new DiagnoseItem();
             item.icon = getResources().getDrawable(iconIds[i]);
             item.title = getResources().getString(titleIds[i]);
-            // The CPU/RAM/GPU entry is only listed below version 7; "10" and later have two digits
-            if (i != 4 || (AppFeature.versionString.charAt(0) < '7'
-                    && !(AppFeature.versionString.length() > 1 && Character.isDigit(AppFeature.versionString.charAt(1))))) {
+            // The CPU/RAM/GPU entry is only listed below version 7
+            if (i != 4 || !AppFeature.fromVersionSeven(AppFeature.versionString)) {
                 items.add(item);
             }
         }

@@ -95,6 +95,14 @@ public class UpLogServiceTest {
         }
     }
 
+    private List<String> startedActivities() {
+        List<String> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.add(intent.getComponent().getClassName());
+        }
+        return started;
+    }
+
     private static JSONObject get(String path) throws Exception {
         return new JSONObject(new String(fetch(path), "UTF-8"));
     }
@@ -260,10 +268,7 @@ public class UpLogServiceTest {
         JSONObject motor = check(701);
         assertEquals(app.getString(R.string.test_timeout), motor.getString("content"));
         assertEquals(app.getString(R.string.engineer_suggest), motor.getString("suggest"));
-        List<String> started = new ArrayList<>();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-            started.add(intent.getComponent().getClassName());
-        }
+        List<String> started = startedActivities();
         assertTrue(started.toString(), started.contains("com.iqoo.engineermode.MotorTestScreen"));
     }
 
@@ -271,10 +276,7 @@ public class UpLogServiceTest {
     public void fingerprintSelfCheckStartsTheStandardScreenFromAndroidTen() throws Exception {
         HostServices.installApp("com.vivo.fingerprint", "Fingerprint", 10003);
         check(714);
-        List<String> started = new ArrayList<>();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-            started.add(intent.getComponent().getClassName());
-        }
+        List<String> started = startedActivities();
         assertTrue(started.toString(), started.contains("com.iqoo.engineermode.standard.FingerPrintSelfCheckActivity"));
     }
 

@@ -261,16 +261,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private boolean isSameSignedPackage(File file) {
+    public static boolean isSameSignedPackage(Context context, File file) {
         try {
-            PackageManager pm = getPackageManager();
+            PackageManager pm = context.getPackageManager();
             PackageInfo archive = pm.getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_SIGNATURES);
             // An archive that can't be parsed, carries no signatures or names another package
             // counts as a mismatch.
-            if (archive == null || archive.signatures == null || archive.signatures.length == 0 || !getPackageName().equals(archive.packageName)) {
+            if (archive == null || archive.signatures == null || archive.signatures.length == 0 || !context.getPackageName().equals(archive.packageName)) {
                 return false;
             }
-            PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+            PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             // Arrays.equals compares element by element and in order, so both signature sets must
             // be identical.
             return installed.signatures != null && Arrays.equals(archive.signatures, installed.signatures);
@@ -503,7 +503,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // The downloaded file goes to the installer only when its package name matches
                     // this app and its signatures equal the installed ones. Otherwise it is
                     // deleted.
-                    if (MainActivity.this.isSameSignedPackage(file)) {
+                    if (isSameSignedPackage(MainActivity.this, file)) {
                         MainActivity.this.installApk(file);
                     } else {
                         Log.d("VDS_MainActivity", "apk package or signature mismatch");

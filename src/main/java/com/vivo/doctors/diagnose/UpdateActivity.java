@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.vivo.doctors.MainActivity;
 import com.vivo.doctors.R;
 import com.vivo.doctors.detect.MainApplication;
 import com.vivo.doctors.ui.titlebar.CommonTitle;
@@ -283,8 +284,12 @@ public class UpdateActivity extends Activity {
 					fo.flush();
 
 					mHandler.sendEmptyMessage(UPDATE_COMPELETED);
-					// 安装apk
-					installApk(file);
+					// 安装apk, only when it is this app signed as the installed one; else it is deleted
+					if (MainActivity.isSameSignedPackage(UpdateActivity.this, file)) {
+						installApk(file);
+					} else {
+						file.delete();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(UPDATE_COMPELETED);

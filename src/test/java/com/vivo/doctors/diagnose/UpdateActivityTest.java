@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -73,6 +76,8 @@ public class UpdateActivityTest {
                 + "\"size\":\"" + apk.length + "\",\"durl\":\"" + server.url("/doctors.apk") + "\"}");
         server.route("/doctors.apk", request -> new LocalHttpServer.Answer(200, "application/octet-stream", apk));
         UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+        File file = new File(Environment.getExternalStorageDirectory(), "doctors.apk");
+        signApks(activity, file, "0102", "0102");
         AlertDialog dialog = awaitDialog();
         String message = shadowOf(dialog).getMessage().toString();
         assertTrue(message, message.contains("2.0") && message.contains("Faster scan"));
@@ -80,11 +85,33 @@ public class UpdateActivityTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor("the install intent", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent install = shadowOf(activity).getNextStartedActivity();
-        File file = new File(Environment.getExternalStorageDirectory(), "doctors.apk");
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(file.getAbsolutePath(), install.getData().getPath());
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+
+    /** The installed app and the downloaded archive each signed with the given signature. */
+    private static void signApks(UpdateActivity activity, File file, String installed, String downloaded) {
+        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
+        packages.getInternalMutablePackageInfo(activity.getPackageName()).signatures = new Signature[] {new Signature(installed)};
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = activity.getPackageName();
+        archive.signatures = new Signature[] {new Signature(downloaded)};
+        packages.setPackageArchiveInfo(file.getAbsolutePath(), archive);
+    }
+
+    @Test
+    public void apkOfAnotherSignerIsDeletedNotInstalled() throws Exception {
+        server.route("/upapk/apk/query", 200, "{\"stat\":\"210\",\"version\":\"2.0\",\"description\":\"Faster scan\","
+                + "\"size\":\"7\",\"durl\":\"" + server.url("/doctors.apk") + "\"}");
+        server.route("/doctors.apk", 200, "new apk");
+        UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+        File file = new File(Environment.getExternalStorageDirectory(), "doctors.apk");
+        signApks(activity, file, "0102", "0304");
+        awaitDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor("the download to end and its apk to be dropped", () -> !ShadowDialog.getLatestDialog().isShowing() && !file.exists());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
+import com.koushikdutta.async.AsyncServer;
 import com.koushikdutta.async.http.server.AsyncHttpServer;
 import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
 import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
@@ -22,6 +23,8 @@ import com.vivo.doctors.util.ShellUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.net.InetAddress;
 
 public class HttpServer {
 
@@ -174,7 +177,9 @@ public class HttpServer {
 		server.get("/thirdappinfo", new ThirdAppInfoHandler(ctx, mHandler));
 		server.get("/check_result", new LogStatusHandler(ctx, mHandler));
 		server.get("/check", new CheckRequestHandler(ctx, mHandler));
-		server.listen(port);
+		// Only this device's own address, which the PC reaches through adb forward; the
+		// requests carry no credentials.
+		AsyncServer.getDefault().listen(InetAddress.getLoopbackAddress(), port, server.getListenCallback());
 	}
 
 	public void stop() {

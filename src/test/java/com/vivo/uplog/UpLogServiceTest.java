@@ -4,6 +4,7 @@ import static com.vivo.testing.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -126,6 +127,11 @@ public class UpLogServiceTest {
         JSONObject answer = get("/");
         assertEquals(0, answer.getInt("status"));
         assertEquals(1, answer.getInt("version"));
+        // Bound to 127.0.0.1 alone: another address of this host is not served.
+        try (Socket other = new Socket("127.0.0.2", 8881)) {
+            fail("served on " + other.getInetAddress());
+        } catch (ConnectException expected) {
+        }
     }
 
     @Test

@@ -179,7 +179,7 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(stateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(stateReceiver, intentFilter);
+			registerReceiver(stateReceiver, intentFilter, "com.vivo.doctors.permission.REMOTE_ASSISTANCE_STATE", null);
 		}
 
 		EventBus.getDefault().register(this);

@@ -9,7 +9,7 @@ import java.net.URLEncoder;
 import java.util.Arrays;
 
 public class HttpUtils {
-    public static String CONTENT_URL = "http://sysupgrade.example/update/query?";
+    public static String CONTENT_URL = "https://sysupgrade.example/update/query?";
     private static final String INITIAL_HBOOT_VERSION = "1.1.0";
     private static final String METHOD_ENCODE = "UTF-8";
     private static final String PROTOCAL_VERSION = "1.0";

@@ -14,7 +14,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Interpolator;
@@ -374,37 +373,41 @@ public class PcCheckActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Waits 2000 ms on the handler's thread, then settles checkState. If getResult() is positive,
-     * the user chooses normal or not through the dialog, and checkState becomes 1 only when a
-     * button is pressed. Otherwise checkState becomes 1 at once and testNormal is left unchanged.
+     * Settles checkState 2000 ms later, without holding the handler's thread meanwhile. If
+     * getResult() is positive then, the user chooses normal or not through the dialog, and
+     * checkState becomes 1 only when a button is pressed. Otherwise checkState becomes 1 at once
+     * and testNormal is left unchanged.
      */
     public void showResultDialog() {
-        SystemClock.sleep(2000);
-        if (EngineerTestLauncher.getResult() > 0) {
-            // The one builder is reused for every prompt. Title, message and both buttons are set
-            // again each time, so no earlier step's listeners carry over.
-            dialogBuilder.setTitle(R.string.select_result);
-            dialogBuilder.setMessage(R.string.is_test_result_normal);
-            dialogBuilder.setPositiveButton(R.string.pc_check_normal, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int id) {
-                    testNormal = true;
+        messageHandler.postDelayed(new Runnable() {
+            public void run() {
+                if (EngineerTestLauncher.getResult() > 0) {
+                    // The one builder is reused for every prompt. Title, message and both buttons
+                    // are set again each time, so no earlier step's listeners carry over.
+                    dialogBuilder.setTitle(R.string.select_result);
+                    dialogBuilder.setMessage(R.string.is_test_result_normal);
+                    dialogBuilder.setPositiveButton(R.string.pc_check_normal, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            testNormal = true;
+                            checkState = 1;
+                        }
+                    });
+                    dialogBuilder.setNegativeButton(R.string.wrong_unsupport, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            testNormal = false;
+                            checkState = 1;
+                        }
+                    });
+                    dialog = dialogBuilder.create();
+                    // Not cancelable, so back or an outside touch cannot close it. Only the two
+                    // buttons end the prompt.
+                    dialog.setCancelable(false);
+                    dialog.show();
+                } else {
                     checkState = 1;
                 }
-            });
-            dialogBuilder.setNegativeButton(R.string.wrong_unsupport, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int id) {
-                    testNormal = false;
-                    checkState = 1;
-                }
-            });
-            dialog = dialogBuilder.create();
-            // Not cancelable, so back or an outside touch cannot close it. Only the two buttons
-            // end the prompt.
-            dialog.setCancelable(false);
-            dialog.show();
-        } else {
-            checkState = 1;
-        }
+            }
+        }, 2000);
     }
 
     /**
@@ -516,6 +519,11 @@ public class PcCheckActivity extends Activity implements View.OnClickListener {
 
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(stepReceiver);
+        messageHandler.removeCallbacksAndMessages(null);
+        if (ringRotator != null) {
+            ringRotator.cancel();
+        }
     }
 
     // HOME is always swallowed; BACK is swallowed while the key lock is 0

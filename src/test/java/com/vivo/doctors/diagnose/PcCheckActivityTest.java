@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -18,7 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PcCheckActivityTest {
@@ -42,7 +46,12 @@ public class PcCheckActivityTest {
 
     @Test
     public void promptedStepTakesTheUsersVerdict() {
-        PcCheckActivity activity = step(Robolectric.buildActivity(PcCheckActivity.class).setup().get(), 703);
+        PcCheckActivity activity = Robolectric.buildActivity(PcCheckActivity.class).setup().get();
+        long start = SystemClock.uptimeMillis();
+        step(activity, 703);
+        // The prompt waits 2 s without holding the main thread.
+        assertTrue(SystemClock.uptimeMillis() - start < 2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.is_test_result_normal), shadowOf(dialog).getMessage().toString());
         assertEquals(0, PcCheckActivity.getCheckState());
@@ -50,6 +59,12 @@ public class PcCheckActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, PcCheckActivity.getCheckState());
         assertFalse(PcCheckActivity.getTestNormal());
+    }
+
+    @Test
+    public void destroyUnregistersTheStepReceiver() {
+        Robolectric.buildActivity(PcCheckActivity.class).setup().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.vivo.uplog.SHOW_STEP")).isEmpty());
     }
 
     private static void pressBack(PcCheckActivity activity) {

@@ -80,7 +80,7 @@ public class PowerDiagnostic {
         int loop = 0;
         for (UsageItem item : list2) {
             String processName = "";
-            if (versionName != null && versionName.compareTo("2.4") > 0) {
+            if (versionName != null && AppFeature.compareVersions(versionName, "2.4") > 0) {
                 if (resources.getString(R.string.vivo_daemon).equals(item.processName)) {
                     processName = resources.getString(R.string.android_os) + "(" + item.percent + ")";
                 } else {
@@ -162,7 +162,7 @@ public class PowerDiagnostic {
         String resultContent = "";
         for (UsageItem item : list2) {
             String processName = "";
-            if (versionName != null && versionName.compareTo("2.4") > 0) {
+            if (versionName != null && AppFeature.compareVersions(versionName, "2.4") > 0) {
                 if (resources.getString(R.string.vivo_daemon).equals(item.processName)) {
                     processName = resources.getString(R.string.android_os) + "(" + item.percent + ")";
                 } else {

@@ -233,6 +233,8 @@ public class UpLogServiceTest {
     @Test
     public void hardwarePowerRankingShowsPercents() throws Exception {
         HostServices.register();
+        // Percents show after OS 2.4, by number: 10.0 too.
+        SystemProperties.set("ro.vivo.os.version", "10.0");
         BatteryStatsImpl stats = HostServices.batteryStats.stats;
         long hourUs = 3600L * 1000 * 1000;
         stats.realtime = 5 * hourUs;

@@ -98,6 +98,13 @@ public class MainActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ControlActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("12345678", next.getStringExtra("sessionId"));
+
+        // A recreated screen closes the dialog it can no longer answer.
+        offer();
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(codeDialog());
     }
 
     @Test

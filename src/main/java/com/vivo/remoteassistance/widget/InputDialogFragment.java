@@ -52,6 +52,18 @@ public class InputDialogFragment extends DialogFragment {
         this.confirmText = confirmText;
     }
 
+    /**
+     * Restored after its activity was recreated, it has lost its title, confirm text and
+     * listener, which can't be saved, so it closes at once rather than take a code in vain.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (confirmListener == null) {
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         dialog = new Dialog(getActivity());

@@ -39,6 +39,18 @@ public class WaitOrExitDialogFragment extends DialogFragment {
         this.exitAction = runnable;
     }
 
+    /**
+     * Restored after its activity was recreated, it has lost its actions, which can't be
+     * saved, so it closes at once rather than take a tap that does nothing.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (exitAction == null) {
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         dialog = new Dialog(getActivity());

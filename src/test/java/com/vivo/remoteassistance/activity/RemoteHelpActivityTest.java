@@ -3,10 +3,13 @@ package com.vivo.remoteassistance.activity;
 import static com.vivo.testing.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -131,5 +134,17 @@ public class RemoteHelpActivityTest {
         RemoteHelpActivity activity = start();
         waitFor("the failed state", () -> shown(activity, R.id.get_opcode_failed_container));
         assertFalse(shown(activity, R.id.show_opcode_container));
+    }
+
+    @Test
+    public void noResponsePromptClosesWhenTheScreenIsRecreated() throws Exception {
+        StandIns.network(false, false);
+        RemoteHelpActivity activity = start();
+        activity.sendBroadcast(new Intent("com.vivo.remoteassistance.CLIENT_NO_RESPONSE").setPackage(activity.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("VNRDialog"));
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getFragmentManager().findFragmentByTag("VNRDialog"));
     }
 }

@@ -33,10 +33,19 @@ public class VersionUtils {
         int len = Math.min(f.length, t.length);
         for (int i = 0; i < len; i++) {
             if (!f[i].equals(t[i])) {
-                return Integer.parseInt(f[i]) - Integer.parseInt(t[i]);
+                return versionPart(f[i]) - versionPart(t[i]);
             }
         }
         return f.length - t.length;
+    }
+
+    /** A part that isn't a number, such as an unset property's empty version, counts as 0. */
+    private static int versionPart(String part) {
+        try {
+            return Integer.parseInt(part);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public static String composeVersionString() {

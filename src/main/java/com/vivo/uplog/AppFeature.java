@@ -27,30 +27,6 @@ public class AppFeature extends Application {
     public static boolean fromVersionSeven(String version) {
         return version.charAt(0) >= '7' || (version.length() > 1 && Character.isDigit(version.charAt(1)));
     }
-
-    /**
-     * Compares dotted versions number by number, so "10.0" follows "2.4"; a missing or non-numeric
-     * part counts as 0.
-     */
-    public static int compareVersions(String version, String other) {
-        String[] parts = version.split("\\.");
-        String[] otherParts = other.split("\\.");
-        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
-            int diff = Integer.compare(versionPart(parts, i), versionPart(otherParts, i));
-            if (diff != 0) {
-                return diff;
-            }
-        }
-        return 0;
-    }
-
-    private static int versionPart(String[] parts, int i) {
-        try {
-            return Integer.parseInt(parts[i]);
-        } catch (RuntimeException e) {
-            return 0;
-        }
-    }
     private AppFeature appInstance = null;
     @Override
     public void onCreate() {

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.SystemProperties;
 
+import com.evmerel.updater.VersionUtils;
 import com.vivo.doctors.R;
 import com.vivo.power.BatteryUsageLoader;
 import com.vivo.power.PowerSavingSetting;
@@ -80,7 +81,7 @@ public class PowerDiagnostic {
         int loop = 0;
         for (UsageItem item : list2) {
             String processName = "";
-            if (versionName != null && AppFeature.compareVersions(versionName, "2.4") > 0) {
+            if (versionName != null && VersionUtils.compare(versionName, "2.4") > 0) {
                 if (resources.getString(R.string.vivo_daemon).equals(item.processName)) {
                     processName = resources.getString(R.string.android_os) + "(" + item.percent + ")";
                 } else {
@@ -162,7 +163,7 @@ public class PowerDiagnostic {
         String resultContent = "";
         for (UsageItem item : list2) {
             String processName = "";
-            if (versionName != null && AppFeature.compareVersions(versionName, "2.4") > 0) {
+            if (versionName != null && VersionUtils.compare(versionName, "2.4") > 0) {
                 if (resources.getString(R.string.vivo_daemon).equals(item.processName)) {
                     processName = resources.getString(R.string.android_os) + "(" + item.percent + ")";
                 } else {

@@ -30,6 +30,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evmerel.updater.VersionUtils;
 import com.vivo.doctors.R;
 import com.vivo.doctors.datareport.AppLifecycleReporter;
 import com.vivo.doctors.detect.DoctorReport;
@@ -40,7 +41,6 @@ import com.vivo.doctors.util.SystemUtils2;
 import com.vivo.oem.os.SecondaryStorage;
 import com.vivo.result.Result;
 import com.vivo.tel.common.TelManager;
-import com.vivo.uplog.AppFeature;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -603,7 +603,7 @@ public class ReportActivity extends AppCompatActivity {
                 softPowerItem.title = resources.getString(R.string.software_powerusage_ranking) + (++tempPower);
                 // Versions compare number by number: "3.0", "2.10" and "10.0" pass, "2.4" does
                 // not, so only versions after 2.4 show the level in brackets.
-                if (osVersion != null && AppFeature.compareVersions(osVersion, "2.4") > 0) {
+                if (osVersion != null && VersionUtils.compare(osVersion, "2.4") > 0) {
                     // The daemon's entry is relabelled with the OS name, so it appears as the
                     // system rather than as a separate process.
                     if (resources.getString(R.string.vivo_daemon).equals(rankingInfo.name)) {
@@ -637,7 +637,7 @@ public class ReportActivity extends AppCompatActivity {
                 hardPowerItem = new ReportItem();
                 hardPowerItem.title = resources.getString(R.string.hardware_powerusage_ranking)
                         + (++hardPowerRanking);
-                if (osVersion != null && AppFeature.compareVersions(osVersion, "2.4") > 0) {
+                if (osVersion != null && VersionUtils.compare(osVersion, "2.4") > 0) {
                     hardPowerItem.state = rankingInfo.name + "(" + rankingInfo.level + ")";
                 } else {
                     hardPowerItem.state = rankingInfo.name;

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.evmerel.updater.VersionUtils;
 import com.vivo.doctors.R;
 import com.vivo.doctors.cloud.ReportActivity;
 import com.vivo.doctors.ui.CloudInspectLayout;
@@ -29,7 +30,6 @@ import com.vivo.power.UsageEntry;
 import com.vivo.result.Response;
 import com.vivo.result.Result;
 import com.vivo.tel.common.TelManager;
-import com.vivo.uplog.AppFeature;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -691,7 +691,7 @@ public class DoctorReport {
                 for (Result.RankingInfo rankingInfo : this.result.battery.mSoftPowerUsage) {
                     i3++;
                     builder.append(indent + this.resources.getString(R.string.software_powerusage_ranking) + i3 + spaces[20 - displayWidth(this.resources.getString(R.string.software_powerusage_ranking) + "1")] + separator);
-                    if (this.osVersion == null || AppFeature.compareVersions(this.osVersion, "2.4") <= 0) {
+                    if (this.osVersion == null || VersionUtils.compare(this.osVersion, "2.4") <= 0) {
                         if (rankingInfo.name.equals(this.resources.getString(R.string.vivo_daemon))) {
                             builder.append(this.resources.getString(R.string.android_os) + "\r\n");
                         } else {
@@ -713,7 +713,7 @@ public class DoctorReport {
                 for (Result.RankingInfo rankingInfo2 : this.result.battery.mhardPowerUsage) {
                     i3++;
                     builder.append(indent + this.resources.getString(R.string.hardware_powerusage_ranking) + i3 + spaces[20 - displayWidth(this.resources.getString(R.string.hardware_powerusage_ranking) + "1")] + separator);
-                    if (this.osVersion == null || AppFeature.compareVersions(this.osVersion, "2.4") <= 0) {
+                    if (this.osVersion == null || VersionUtils.compare(this.osVersion, "2.4") <= 0) {
                         builder.append(rankingInfo2.name + "\r\n");
                     } else {
                         builder.append(rankingInfo2.name + "(" + rankingInfo2.level + ")\r\n");

@@ -69,11 +69,16 @@ public class UpdateActivityTest {
         assertTrue(server.requests.get(0).query.startsWith("appName=com.vivo.doctors&"));
     }
 
+    /** The server offers version 2.0 of the given size, downloadable from /doctors.apk. */
+    private void offerVersionTwo(int size) {
+        server.route("/upapk/apk/query", 200, "{\"stat\":\"210\",\"version\":\"2.0\",\"description\":\"Faster scan\","
+                + "\"size\":\"" + size + "\",\"durl\":\"" + server.url("/doctors.apk") + "\"}");
+    }
+
     @Test
     public void newVersionIsOfferedThenDownloadedAndInstalled() throws Exception {
         final byte[] apk = "new apk".getBytes(StandardCharsets.UTF_8);
-        server.route("/upapk/apk/query", 200, "{\"stat\":\"210\",\"version\":\"2.0\",\"description\":\"Faster scan\","
-                + "\"size\":\"" + apk.length + "\",\"durl\":\"" + server.url("/doctors.apk") + "\"}");
+        offerVersionTwo(apk.length);
         server.route("/doctors.apk", request -> new LocalHttpServer.Answer(200, "application/octet-stream", apk));
         UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
         File file = new File(Environment.getExternalStorageDirectory(), "doctors.apk");
@@ -103,8 +108,7 @@ public class UpdateActivityTest {
 
     @Test
     public void apkOfAnotherSignerIsDeletedNotInstalled() throws Exception {
-        server.route("/upapk/apk/query", 200, "{\"stat\":\"210\",\"version\":\"2.0\",\"description\":\"Faster scan\","
-                + "\"size\":\"7\",\"durl\":\"" + server.url("/doctors.apk") + "\"}");
+        offerVersionTwo(7);
         server.route("/doctors.apk", 200, "new apk");
         UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
         File file = new File(Environment.getExternalStorageDirectory(), "doctors.apk");
@@ -116,8 +120,7 @@ public class UpdateActivityTest {
 
     @Test
     public void failedDownloadClosesItsProgressAndSaysSo() throws Exception {
-        server.route("/upapk/apk/query", 200, "{\"stat\":\"210\",\"version\":\"2.0\",\"description\":\"Faster scan\","
-                + "\"size\":\"7\",\"durl\":\"" + server.url("/doctors.apk") + "\"}");
+        offerVersionTwo(7);
         server.route("/doctors.apk", 404, "gone");
         UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
         awaitDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
